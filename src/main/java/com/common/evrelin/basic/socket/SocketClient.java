@@ -1,0 +1,257 @@
+package com.common.evrelin.basic.socket;
+
+import com.common.evrelin.basic.util.Util;
+
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.PrintWriter;
+import java.net.Socket;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * socket连接
+ * 能够接收byte[]、对象、字符串
+ * 服务端、客户端要保持一致
+ */
+public class SocketClient {
+	private int dstPort;
+	private String dstName;
+	private Socket socket;
+	private boolean isFlag = true;
+	//默认用接收对象 2对应字符串 1对应byte[]
+	private int interactType = 3;
+	private DataOutputStream dos;
+	private PrintWriter printWriter;
+	private ObjectOutputStream oos;
+	private ExecutorService cachedThreadPool;//创建一个可缓存线程池
+	private Callback callback;
+	
+	public SocketClient(String dstName,int dstPort,int interactType) {
+		this.dstName = dstName;
+		this.dstPort = dstPort;
+		this.interactType = interactType;
+		try {
+			cachedThreadPool = Executors.newCachedThreadPool();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	public void execute(){
+		cachedThreadPool.execute(reloadRunnable);
+	}
+
+	private void initSocket() throws Exception {
+		try {
+			//建立socket
+			socket = new Socket(dstName, dstPort);  //注意，这里服务端与客户端使得IP和端口号需要一致
+			socket.setKeepAlive(true);
+			if (interactType == 1) {
+				dos = new DataOutputStream(socket.getOutputStream());
+				receiveDataForBytes();
+			} else if (interactType == 2) {
+				printWriter = new PrintWriter(socket.getOutputStream(),true);
+				receiveDataForString();
+			} else if (interactType == 3) {
+				oos = new ObjectOutputStream(socket.getOutputStream());
+				receiveDataForObject();
+			}
+		} catch (Exception e) {
+			throw e;
+		}
+	}
+	
+	private void receiveDataForBytes() throws Exception{
+		try {
+			//接收数据
+			InputStream isrserver = socket.getInputStream();
+			while (isFlag) {
+				boolean isClose = socket.isClosed();
+				if (!isClose) {
+					byte[] result = Util.InputStreamToByte(isrserver);
+					if (callback!=null) {
+						callback.receive(result);
+					}
+				}
+			}
+			
+		} catch (Exception e) {
+			throw e;
+		}
+	}
+	
+	private void receiveDataForString() throws Exception{
+		try {
+			//接收数据
+			InputStreamReader isrserver = new InputStreamReader(socket.getInputStream());
+			BufferedReader brserver = new BufferedReader(isrserver);
+			while (isFlag) {
+				boolean isClose = socket.isClosed();
+				if (!isClose) {
+					String result = brserver.readLine();
+					if (callback!=null) {
+						callback.receive(result);
+					}
+				}
+			}
+			
+		} catch (Exception e) {
+			throw e;
+		}
+	}
+	
+	private void receiveDataForObject() throws Exception{
+		try {
+			//接收数据
+			ObjectInputStream ois = new ObjectInputStream(socket.getInputStream());
+			while (isFlag) {
+				boolean isClose = socket.isClosed();
+				if (!isClose) {
+					Object result = ois.readObject();
+					if (callback!=null) {
+						callback.receive(result);
+					}
+				}
+			}
+		} catch (Exception e) {
+			throw e;
+		}
+	}
+	
+	private void init() throws Exception {
+		if (isFlag) {
+			try {
+				if (socket==null) {
+					initSocket();
+				} else {
+					boolean isClosed = socket.isClosed();
+					if (!isClosed) {
+						initSocket();
+					}
+				}
+			} catch (Exception e) {
+				throw e;
+			}
+		}
+	}
+	
+	private Runnable reloadRunnable = new Runnable() {
+		
+		@Override
+		public void run() {
+			while (isFlag) {
+				try {
+					init();
+				} catch (Exception e) {
+				}
+				try {
+					Thread.sleep(1000*30);
+				} catch (InterruptedException e) {
+				}
+			}
+		}
+	};
+	
+	private Object sendObj;
+	public void send(Object sendObj){
+		this.sendObj = sendObj;
+		cachedThreadPool.execute(sendRunnable);
+	}
+	
+	private Runnable sendRunnable = new Runnable() {
+		
+		@Override
+		public void run() {
+			if (interactType == 1) {
+				sendObjForBytes(sendObj);
+			} else if (interactType == 2) {
+				sendObjForString(sendObj);
+			} else if (interactType == 3) {
+				sendObjForObj(sendObj);
+			}
+		}
+	}; 
+	
+	private void sendObjForBytes(Object sendObj){
+		try {
+			if (sendObj!=null) {
+				if (sendObj != null && socket!=null && !socket.isClosed()) {
+					dos.write((byte[]) sendObj);
+					dos.flush();
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	private void sendObjForObj(Object sendObj){
+		try {
+			if (sendObj!=null) {
+				if (sendObj != null && socket!=null && !socket.isClosed()) {
+					oos.writeObject(sendObj);  //调用ObjectOutputStream的writeObject方法将该对象输出到输出流
+					oos.flush();
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	private void sendObjForString(Object sendObj){
+		try {
+			if (sendObj!=null) {
+				if (sendObj != null && socket!=null && !socket.isClosed()) {
+					printWriter.println(sendObj);
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	} 
+	
+	public void colse() {
+		//不让系统自动链接
+		isFlag = false;
+		socketClose();
+		cachedThreadPool.shutdown();
+	}
+	
+	public void socketClose() {
+		try {
+			if (socket!=null) {
+				socket.close();
+			}
+			socket = null;
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public interface Callback{
+		void receive(Object data);
+	}
+
+	public int getInteractType() {
+		return interactType;
+	}
+
+	public void setInteractType(int interactType) {
+		this.interactType = interactType;
+	}
+
+	public Callback getCallback() {
+		return callback;
+	}
+
+	public void setCallback(Callback callback) {
+		this.callback = callback;
+	}
+	
+}
