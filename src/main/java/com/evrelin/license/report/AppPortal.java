@@ -7,13 +7,13 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.common.hugegis.basic.data.DeviceData;
-import com.common.hugegis.basic.data.InitData;
-import com.common.hugegis.basic.database.DBController;
-import com.common.hugegis.basic.log.Log;
-import com.common.hugegis.basic.network.task.AsyncTask;
-import com.common.hugegis.basic.util.Util;
-import com.common.hugegis.basic.versionupdate.UpdateManager;
+import com.common.evrelin.basic.data.DeviceData;
+import com.common.evrelin.basic.data.InitData;
+import com.common.evrelin.basic.database.DBController;
+import com.common.evrelin.basic.log.Log;
+import com.common.evrelin.basic.network.task.AsyncTask;
+import com.common.evrelin.basic.util.Util;
+import com.common.evrelin.basic.versionupdate.UpdateManager;
 import com.evrelin.license.report.activity.HomeActivity;
 import com.evrelin.license.report.define.PathDefine;
 

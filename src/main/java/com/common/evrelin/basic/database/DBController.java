@@ -180,8 +180,9 @@ public class DBController {
 	public SQLiteDatabase getDatabaseAsIndex(int index) {
 		SQLiteDatabase db = null;
 		// If the stored object gives no database, it is rebuilt from its saved InitData at the
-		// same index. This call still returns null; a later call uses the rebuilt object.
-		if (mDBList == null || index < mDBList.size()) {
+		// same index. This call still returns null; a later call uses the rebuilt object. With no
+		// list, or an index past its end, null is returned.
+		if (mDBList != null && index < mDBList.size()) {
 			Object obj = mDBList.get(index);
 			if (obj != null) {
 				if (obj instanceof DBHelper) {

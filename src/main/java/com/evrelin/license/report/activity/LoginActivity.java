@@ -14,11 +14,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.common.hugegis.basic.encrypt.EncryptMD5;
-import com.common.hugegis.basic.log.Log;
-import com.common.hugegis.basic.network.access.NetworkSynchroAccess;
-import com.common.hugegis.basic.network.task.AsyncTask;
-import com.common.hugegis.basic.util.Util;
+import com.common.evrelin.basic.encrypt.EncryptMD5;
+import com.common.evrelin.basic.log.Log;
+import com.common.evrelin.basic.network.access.NetworkSynchroAccess;
+import com.common.evrelin.basic.network.task.AsyncTask;
+import com.common.evrelin.basic.util.Util;
 import com.evrelin.license.report.R;
 import com.evrelin.license.report.service.CoreService;
 import com.evrelin.license.report.util.AcyivityStack;

@@ -9,11 +9,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.common.hugegis.basic.encrypt.EncryptMD5;
-import com.common.hugegis.basic.log.Log;
-import com.common.hugegis.basic.network.SynchroResp;
-import com.common.hugegis.basic.network.access.NetworkSynchroAccess;
-import com.common.hugegis.basic.util.Util;
+import com.common.evrelin.basic.encrypt.EncryptMD5;
+import com.common.evrelin.basic.log.Log;
+import com.common.evrelin.basic.network.SynchroResp;
+import com.common.evrelin.basic.network.access.NetworkSynchroAccess;
+import com.common.evrelin.basic.util.Util;
 import com.evrelin.license.report.R;
 import com.evrelin.license.report.util.LicenseUtil;
 
@@ -73,7 +73,7 @@ public class PassUpdateActivity extends Activity
 		});
 	}
 
-	private class PassUpdateTask extends com.common.hugegis.basic.network.task.AsyncTask
+	private class PassUpdateTask extends com.common.evrelin.basic.network.task.AsyncTask
 	{
 		private boolean isSuccess;
 		private String message;

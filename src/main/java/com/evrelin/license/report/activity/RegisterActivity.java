@@ -15,10 +15,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.common.hugegis.basic.encrypt.EncryptMD5;
-import com.common.hugegis.basic.log.Log;
-import com.common.hugegis.basic.network.access.NetworkSynchroAccess;
-import com.common.hugegis.basic.util.Util;
+import com.common.evrelin.basic.encrypt.EncryptMD5;
+import com.common.evrelin.basic.log.Log;
+import com.common.evrelin.basic.network.access.NetworkSynchroAccess;
+import com.common.evrelin.basic.util.Util;
 import com.evrelin.license.report.R;
 import com.evrelin.license.report.service.CoreService;
 import com.evrelin.license.report.util.AcyivityStack;
@@ -161,7 +161,7 @@ public class RegisterActivity extends Activity
 		}
 	}
 	
-	private class RegisterTask extends com.common.hugegis.basic.network.task.AsyncTask
+	private class RegisterTask extends com.common.evrelin.basic.network.task.AsyncTask
 	{
 		private boolean isSuccess;
 		private String message;

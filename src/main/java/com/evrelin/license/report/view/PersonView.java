@@ -17,11 +17,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.common.hugegis.basic.arch.SwitchButton;
-import com.common.hugegis.basic.log.Log;
-import com.common.hugegis.basic.network.task.AsyncTask;
-import com.common.hugegis.basic.util.Util;
-import com.common.hugegis.basic.versionupdate.UpdateManager;
+import com.common.evrelin.basic.arch.SwitchButton;
+import com.common.evrelin.basic.log.Log;
+import com.common.evrelin.basic.network.task.AsyncTask;
+import com.common.evrelin.basic.util.Util;
+import com.common.evrelin.basic.versionupdate.UpdateManager;
 import com.evrelin.license.report.AppInstance;
 import com.evrelin.license.report.R;
 import com.evrelin.license.report.activity.AboutActivity;

@@ -15,9 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.common.hugegis.basic.database.DBController;
-import com.common.hugegis.basic.database.provider.DataProvider;
-import com.common.hugegis.basic.log.Log;
+import com.common.evrelin.basic.database.DBController;
+import com.common.evrelin.basic.database.provider.DataProvider;
+import com.common.evrelin.basic.log.Log;
 import com.evrelin.license.report.R;
 import com.evrelin.license.report.activity.LoginActivity;
 import com.evrelin.license.report.activity.ReportActivity;
