@@ -34,10 +34,37 @@ public class StubServer {
 
 	private StubServer(int port) throws IOException {
 		dataDir = Files.createTempDirectory("stubserver").toFile();
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server = bind(port);
 		server.setExecutor(Executors.newCachedThreadPool());
+		// Another class loader's copy (each Robolectric sandbox loads its own) may hold the port: it stops on request.
+		server.createContext("/__stop", ex -> {
+			reply(ex, "stopped", "UTF-8");
+			new Thread(() -> server.stop(0)).start();
+		});
 		// Each area adds its endpoints here.
 		server.start();
+	}
+
+	private static HttpServer bind(int port) throws IOException {
+		for (int i = 0; ; i++) {
+			try {
+				return HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+			} catch (java.net.BindException e) {
+				if (i == 20) {
+					throw e;
+				}
+				try {
+					new java.net.URL("http://127.0.0.1:" + port + "/__stop").openStream().close();
+				} catch (IOException ignored) {
+					// already stopping
+				}
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException ie) {
+					throw new IOException(ie);
+				}
+			}
+		}
 	}
 
 	/** Starts the server on the default port once for this JVM and returns it. */
