@@ -4,8 +4,8 @@
  * in a temporary folder, and computes every answer from the request. Each area registers its
  * endpoints from a class of its own in this package.
  *
- * Run on its own: java -cp target/classes stubserver.StubServer [port]   (default 18080, where
- * src/main/assets/config.ini points).
+ * Run on its own (android-all gives org.json): java -cp target/classes:<android-all jar> stubserver.StubServer [port]
+ * (default 18080, where src/main/assets/config.ini points); README.md has the full command.
  */
 package stubserver;
 
@@ -42,6 +42,7 @@ public class StubServer {
 			new Thread(() -> server.stop(0)).start();
 		});
 		// Each area adds its endpoints here.
+		new AppEndpoints(this);
 		server.start();
 	}
 
@@ -81,7 +82,7 @@ public class StubServer {
 
 	public static void main(String[] args) throws IOException {
 		running = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
-		System.out.println("stub server on 127.0.0.1:" + running.server.getAddress().getPort());
+		System.out.println("stub server on 127.0.0.1:" + running.server.getAddress().getPort() + ", data in " + running.dataDir);
 	}
 
 	/** The query's and a form body's parameters, decoded in the given charset. */
