@@ -364,11 +364,13 @@ public class CoreService extends Service {
 
 					@Override
 					public void onReceived(String message) {
-						Message msg = new Message();
-						msg.what = 1;
-						msg.obj = message;
-						RegisterActivity.handlerUI.sendMessage(msg);
-						LoginActivity.handlerUI.sendMessage(msg);
+						// Each open screen gets its own Message; a screen never opened has no handler.
+						if (RegisterActivity.handlerUI != null) {
+							RegisterActivity.handlerUI.sendMessage(Message.obtain(RegisterActivity.handlerUI, 1, message));
+						}
+						if (LoginActivity.handlerUI != null) {
+							LoginActivity.handlerUI.sendMessage(Message.obtain(LoginActivity.handlerUI, 1, message));
+						}
 					}
 				});
 	}
