@@ -42,6 +42,7 @@ public class StubServer {
 			new Thread(() -> server.stop(0)).start();
 		});
 		// Each area adds its endpoints here.
+		new MapUploadEndpoints(this);
 		server.start();
 	}
 
