@@ -43,6 +43,7 @@ public class StubServer {
 		});
 		// Each area adds its endpoints here.
 		new AppEndpoints(this);
+		new MapUploadEndpoints(this);
 		server.start();
 	}
 
