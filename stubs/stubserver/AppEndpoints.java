@@ -7,8 +7,8 @@
  *   reports/<ID>.json              each report row received
  *   files/<FILENAME>, media/<ID>.xml   each uploaded file and its media row
  * Requests come as the app sends them: ReqXml=<JSON array> URL-encoded in GB2312 on a GET; the media upload is a
- * multipart POST with ReqXml=<XML row> URL-encoded in UTF-8; the SMS request has UTF-8 query parameters. Answers are
- * encoded in GB2312, as the app decodes them.
+ * multipart POST with ReqXml=<XML row> URL-encoded in UTF-8. Answers are in GB2312, as the app decodes them; the SMS
+ * request (xUtils) has UTF-8 query parameters and gets UTF-8.
  */
 package stubserver;
 
@@ -130,7 +130,7 @@ public class AppEndpoints {
 			System.out.println("SMS to " + tel + ": " + text);
 			answer.put("returnCode", 0).put("smsCode", code);
 		}
-		StubServer.reply(ex, answer.toString(), CHARSET);
+		StubServer.reply(ex, answer.toString(), "UTF-8");
 	}
 
 	/** The one object of the request's ReqXml array. */
