@@ -163,7 +163,7 @@ public class BTDilaog extends AlertDialog {
         LinearLayout.LayoutParams llp = new LinearLayout
                 .LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
         subLltView.addView(view, llp);
-        view.setBackgroundColor(Color.WHITE);
+        view.setBackgroundColor(Color.parseColor("#f4dbc6"));
 
         TextView subTxtView = new TextView(mContext);
         LinearLayout.LayoutParams llp1 = new LinearLayout
