@@ -665,6 +665,10 @@ public class HttpRequest {
 					// raw bytes are sent back to back under a multipart Content-Type.
 					if (isSign) {
 						StringBuilder sb1 = new StringBuilder();
+						// A part after the first starts with the CRLF that belongs to its delimiter.
+						if (dos.size() > 0) {
+							sb1.append(LINEND);
+						}
 						sb1.append(PREFIX);
 						sb1.append(BOUNDARY);
 						sb1.append(LINEND);

@@ -966,6 +966,8 @@ public class Util {
 		String LINEND = "\r\n";
 		final String CHARSET="UTF-8";
 		if(cntMap != null && cntMap.size() > 0){
+			// Every file of the map goes into the one body.
+			ByteArrayOutputStream all = new ByteArrayOutputStream();
 			Set<Map.Entry<String, File>> entryset = cntMap.entrySet();
 			for(Iterator<Map.Entry<String,File>> it = entryset.iterator(); it.hasNext();){
 				Map.Entry<String,File> entry = it.next();
@@ -1036,6 +1038,10 @@ public class Util {
 				if(isSign){
 					try{
 						StringBuilder sb = new StringBuilder();  
+						// A part after the first starts with the CRLF that belongs to its delimiter.
+						if(all.size() > 0){
+							sb.append(LINEND);
+						}
 						sb.append(PREFIX);  
 						sb.append(BOUNDARY);  
 						sb.append(LINEND);
@@ -1044,15 +1050,12 @@ public class Util {
 						sb.append(LINEND);  
 						// The header bytes use the platform default charset, not CHARSET.
 						byte[] start_data = sb.toString().getBytes();
-						// The part is framed as "--boundary", CRLF, the headers, a blank line, the
-						// file bytes, then CRLF "--boundary--" CRLF. The closing marker needs the
-						// trailing "--".
-						byte[] end_data = (LINEND + PREFIX + BOUNDARY + PREFIX + LINEND).getBytes();
+						// A part is framed as "--boundary", CRLF, the headers, a blank line and the
+						// file bytes; CRLF "--boundary--" CRLF closes the body after the last part.
 						ByteArrayOutputStream rtbaos = new ByteArrayOutputStream();
 						rtbaos.write(start_data,0,start_data.length);
 						rtbaos.write(result,0,result.length);
-						rtbaos.write(end_data,0,end_data.length);
-						rtbytes = rtbaos.toByteArray();
+						rtbaos.writeTo(all);
 					}catch(Exception e){
 						String errMsg = e.getMessage();
 						if(errMsg != null && errMsg.trim().length() > 0){
@@ -1072,9 +1075,16 @@ public class Util {
 							
 						}
 					}
-				}else{
-					rtbytes = result;
+				}else if(result != null){
+					all.write(result,0,result.length);
 				}
+			}
+			if(all.size() > 0){
+				if(isSign){
+					byte[] end_data = (LINEND + PREFIX + BOUNDARY + PREFIX + LINEND).getBytes();
+					all.write(end_data,0,end_data.length);
+				}
+				rtbytes = all.toByteArray();
 			}
 		}
 		return rtbytes;

@@ -1,0 +1,52 @@
+package com.common.evrelin.basic.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import com.common.evrelin.basic.network.access.NetworkSynchroAccess;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetworkSynchroAccessTest {
+	@Rule
+	public EchoPeer peer = new EchoPeer();
+
+	private SynchroResp send(int type, String url) {
+		NetworkSynchroAccess access = new NetworkSynchroAccess(type);
+		access.setCommandUrl(url);
+		HashMap<String, String> fields = new HashMap<String, String>();
+		fields.put("name", "中文");
+		access.setCntEntity(fields);
+		return access.synchroresp();
+	}
+
+	@Test
+	public void eachTransportSendsTheFieldsInGb2312() {
+		// 中文 in GB2312 is D6 D0 CE C4; type 2 sends it raw, type 3 URL-encodes it twice
+		assertEquals("GET name=%D6%D0%CE%C4", send(1, peer.url("/echo")).getResult());
+		assertEquals("POST name=中文", send(2, peer.url("/echo")).getResult());
+		assertEquals("POST name=%25D6%25D0%25CE%25C4", send(3, peer.url("/echo")).getResult());
+		assertEquals("GET name=%D6%D0%CE%C4", send(4, peer.url("/echo")).getResult());
+	}
+
+	@Test
+	public void nonOkAndUnreachableGiveTheirCodes() throws Exception {
+		for (int type = 1; type <= 4; type++) {
+			SynchroResp resp = send(type, peer.url("/missing"));
+			assertNull(resp.getResult());
+			assertEquals(404, resp.getResponse().getStatusCode());
+			assertEquals(404, resp.getResponse().getErrorCode());
+			assertFalse(resp.getResponse().isTrafficSuccess());
+		}
+		String down = EchoPeer.unreachable();
+		assertEquals(3005, send(1, down).getResponse().getErrorCode());
+		assertEquals(3004, send(4, down).getResponse().getErrorCode());
+	}
+}
