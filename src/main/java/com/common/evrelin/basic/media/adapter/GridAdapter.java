@@ -347,9 +347,7 @@ public class GridAdapter extends BaseAdapter
             LinkedList<String> cntList=new LinkedList<String>();
             cntList.add("删除");
             modalDialog.reloadViewUI(cntList);
-            // Returning false leaves the long press unconsumed, so the same touch can also reach
-            // the click listener on release.
-            return false;
+            return true;
         }
         
     }
