@@ -144,7 +144,6 @@ public class TreeAdapter extends BaseExpandableListAdapter {
 						if(sstc != null && sstc.trim().length() > 0) {
 							if(sstc.equalsIgnoreCase("MEN_AAT")) {
 								isFind = false;
-								break;
 							}
 						}
 					}
@@ -153,8 +152,8 @@ public class TreeAdapter extends BaseExpandableListAdapter {
 						break;
 					}
 					
-					if(currMap.containsKey("shape.len")) {
-						String strlen = currMap.get("shape.len").toString();
+					if(currMap.containsKey("shapelen")) {
+						String strlen = currMap.get("shapelen").toString();
 						if(strlen != null && strlen.trim().length() > 0) {
 							try {
 								double dlen = Double.parseDouble(strlen);

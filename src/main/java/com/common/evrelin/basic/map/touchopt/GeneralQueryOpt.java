@@ -134,7 +134,7 @@ public class GeneralQueryOpt {
 				}
 				
 				String searchUrl = prevUrl + "&SQL=";
-				searchUrl += sql;
+				searchUrl += changeChartSet(initWhich, sql);
 				
 				String[] strCharset = new String[3];
 		        strCharset[0] = "UTF-8";

@@ -257,6 +257,10 @@ public class TouchManualOpt {
 					return null;
 				}
 			}
+			// Nothing found (results null): onPostExecute shows the toast.
+			if (results == null) {
+				return null;
+			}
 			// 1, the default, groups results into a tree; 2 hands the flat list to the map view;
 			// other values build neither.
 			int initvalue = sharedPreferences.getInt("access.result.show", 1);
