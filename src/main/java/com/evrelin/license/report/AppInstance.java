@@ -2,7 +2,9 @@ package com.evrelin.license.report;
 
 import android.app.Application;
 
+import com.common.evrelin.basic.log.LoggerTrace;
 import com.common.evrelin.basic.util.Util;
+import com.evrelin.license.report.define.PathDefine;
 
 import java.io.File;
 
@@ -29,6 +31,8 @@ public class AppInstance extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		// 日志写到应用目录下的log文件夹(个人中心"清除缓存"删除的就是它)
+		LoggerTrace.LogSetting("license.report", PathDefine.INITIALDIR + "/log", "trace", 1, false, 7);
 	}
 
 	public static AppInstance getInstance() {
