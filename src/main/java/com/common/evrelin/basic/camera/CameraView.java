@@ -265,7 +265,15 @@ public class CameraView extends LinearLayout {
 		if(entryMap == null){
 			entryMap = new HashMap<String, Object>();
 		}
+		// The row's current value is checked; the first row when it matches none.
 		int checkedItem = 0;
+		String[] values = data.getEntryVlaues();
+		for (int i = 0; values != null && i < values.length; i++) {
+			if (values[i].equals(entryMap.get(data.getSpinnerName()))) {
+				checkedItem = i;
+				break;
+			}
+		}
 		final String[] entries = data.getEntries();
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setTitle("请选择" + data.getSpinnerName());

@@ -58,6 +58,8 @@ public class CheckBoxPreference extends Preference {
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		cbxView.setLayoutParams(mLlp);
 		cbxView.setGravity(Gravity.CENTER);
+		// Taps on the box reach the row, whose onClick stores the value.
+		cbxView.setClickable(false);
 		addPreView(cbxView);
 		
 		// Key is still null here, so the box starts at the field default of false.
