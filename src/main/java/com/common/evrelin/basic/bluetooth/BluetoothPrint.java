@@ -198,6 +198,7 @@ public class BluetoothPrint {
 			Set<BluetoothDevice> mPairedDevices = mBluetoothAdapter
 					.getBondedDevices();
 			Iterator<BluetoothDevice> iterator = mPairedDevices.iterator();
+			map.clear();
 			while (iterator.hasNext()) {
 				BluetoothDevice device = iterator.next();
 				String deviceName = device.getName();
