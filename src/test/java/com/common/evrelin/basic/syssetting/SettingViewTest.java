@@ -141,6 +141,8 @@ public class SettingViewTest {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "有新版本".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		new File(apkDir, "report-1.apk").delete();
+		new File(apkDir, "report-2.apk").delete();
 	}
 
 	@Test
