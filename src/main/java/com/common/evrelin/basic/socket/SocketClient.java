@@ -75,6 +75,9 @@ public class SocketClient {
 				boolean isClose = socket.isClosed();
 				if (!isClose) {
 					byte[] result = Util.InputStreamToByte(isrserver);
+					if (result.length == 0) {
+						break; // the peer closed: back to the reconnect loop
+					}
 					if (callback!=null) {
 						callback.receive(result);
 					}
@@ -95,6 +98,9 @@ public class SocketClient {
 				boolean isClose = socket.isClosed();
 				if (!isClose) {
 					String result = brserver.readLine();
+					if (result == null) {
+						break; // the peer closed: back to the reconnect loop
+					}
 					if (callback!=null) {
 						callback.receive(result);
 					}
