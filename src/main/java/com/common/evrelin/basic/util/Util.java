@@ -698,7 +698,7 @@ public class Util {
 						isDelete = false;
 					}
 				}
-				isSuccess = files[i].delete();
+				isSuccess = files[i].delete() || !files[i].exists();
 				if(!isSuccess && isDelete){
 					isDelete = false;
 				}
