@@ -44,6 +44,7 @@ public class StubServer {
 		// Each area adds its endpoints here.
 		new AppEndpoints(this);
 		new MapUploadEndpoints(this);
+		new TimeEndpoints(this);
 		server.start();
 	}
 
