@@ -9,6 +9,7 @@ import android.widget.RadioButton;
 
 import com.common.evrelin.basic.database.DBController;
 import com.common.evrelin.basic.database.provider.DataProvider;
+import com.common.evrelin.basic.log.Log;
 import com.evrelin.license.report.activity.HomeActivity;
 import com.evrelin.license.report.define.PathDefine;
 import com.evrelin.license.report.view.ReportView;
@@ -16,6 +17,7 @@ import com.evrelin.license.report.view.ReportView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -27,6 +29,10 @@ public class AppStartTest {
 
 	@Test
 	public void launcherPortalLoadsDataAndOpensHomeOnReportTab() throws Exception {
+		// The logger is static: an earlier test in this JVM installed it, and "clear cache" may have removed its
+		// folder. Start the log afresh, as a new process does.
+		Log.close();
+		RuntimeEnvironment.getApplication().onCreate();
 		HomeActivity home = AppRunner.startHome();
 
 		assertTrue(new File(PathDefine.DBNAME).isFile());
