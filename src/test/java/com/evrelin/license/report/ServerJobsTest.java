@@ -63,6 +63,10 @@ public class ServerJobsTest {
 
 	@After
 	public void stopCore() {
+		stopCoreService();
+	}
+
+	static void stopCoreService() {
 		if (core != null) core.destroy();
 		core = null;
 	}

@@ -1,0 +1,151 @@
+package com.evrelin.license.report;
+
+import static com.evrelin.license.report.ServerJobsTest.ask;
+import static com.evrelin.license.report.ServerJobsTest.data;
+import static com.evrelin.license.report.ServerJobsTest.md5;
+import static com.evrelin.license.report.ServerJobsTest.pref;
+import static com.evrelin.license.report.ServerJobsTest.setPref;
+import static com.evrelin.license.report.ServerJobsTest.toastAfterClick;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.common.evrelin.basic.database.DBController;
+import com.common.evrelin.basic.database.provider.DataProvider;
+import com.evrelin.license.report.activity.LoginActivity;
+import com.evrelin.license.report.activity.PassUpdateActivity;
+import com.evrelin.license.report.activity.RegisterActivity;
+import com.evrelin.license.report.define.PathDefine;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Properties;
+
+import stubserver.StubServer;
+
+/** The rules and error paths under issue 4's jobs: what the screens and the server refuse. */
+@RunWith(RobolectricTestRunner.class)
+public class ServerRulesTest {
+
+	@After
+	public void stopCore() {
+		ServerJobsTest.stopCoreService();
+	}
+
+	static void type(Activity screen, int id, String text) {
+		((TextView) screen.findViewById(id)).setText(text);
+	}
+
+	static void codeSent(String code, long ageMillis) {
+		setPref(PathDefine.MESSAGECODE, code);
+		setPref(PathDefine.MESSAGTIME, String.valueOf(System.currentTimeMillis() - ageMillis));
+	}
+
+	@Test
+	public void registerRefusesBadInputWrongOrStaleCodeAndTakenPhone() throws Exception {
+		StubServer.ensureStarted();
+		ask("register", "Username", "first", "Userpwd", md5("000000"), "Userphone", "13800000011");
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		assertEquals("帐号不能为空，请重新填写!", toastAfterClick(register, R.id.register_submit_txt));
+		type(register, R.id.register_name_edt, "zhao liu");
+		assertEquals("帐号不能包含空格，请重新填写!", toastAfterClick(register, R.id.register_submit_txt));
+		type(register, R.id.register_name_edt, "zhaoliu");
+		type(register, R.id.register_phone_edt, "1380000001");
+		assertEquals("手机号码输入不正确，请重新填写!", toastAfterClick(register, R.id.register_submit_txt));
+		type(register, R.id.register_phone_edt, "13800000011");
+		type(register, R.id.register_code, "111111");
+		codeSent("222222", 0);
+		assertEquals("验证码错误，请重新填写!", toastAfterClick(register, R.id.register_submit_txt));
+		type(register, R.id.register_code, "222222");
+		codeSent("222222", 61000);
+		assertEquals("验证码已失效，请重新获取!", toastAfterClick(register, R.id.register_submit_txt));
+		codeSent("222222", 0);
+		assertEquals("该手机号码已注册!", toastAfterClick(register, R.id.register_submit_txt));
+
+		assertFalse(register.isFinishing());
+		assertEquals("", pref(PathDefine.LOGINUSER));
+	}
+
+	@Test
+	public void loginRefusesStaleCodeUnknownPhoneAndChangedPassword() throws Exception {
+		StubServer.ensureStarted();
+		ask("register", "Username", "sunqi", "Userpwd", md5("changed"), "Userphone", "13800000013");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.login_name_edt, "13800000012");
+		type(login, R.id.login_pass_edt, "123456");
+		codeSent("123456", 60000);
+		assertEquals("验证码已失效，请重新获取!", toastAfterClick(login, R.id.login_submit_txt));
+		codeSent("123456", 0);
+		assertEquals("该手机号码未注册!", toastAfterClick(login, R.id.login_submit_txt));
+		type(login, R.id.login_name_edt, "13800000013");
+		assertEquals("密码错误!", toastAfterClick(login, R.id.login_submit_txt));
+
+		assertFalse(login.isFinishing());
+		assertEquals("", pref(PathDefine.LOGINUSER));
+	}
+
+	@Test
+	public void passwordChangeRefusesEmptyEqualAndWrongOldPassword() throws Exception {
+		StubServer.ensureStarted();
+		ask("register", "Username", "zhouba", "Userpwd", md5("000000"), "Userphone", "13800000014");
+		setPref(PathDefine.LOGINUSER, "13800000014");
+		PassUpdateActivity pass = Robolectric.buildActivity(PassUpdateActivity.class).setup().get();
+		assertEquals("原密码不能为空，请重新填写!", toastAfterClick(pass, R.id.pass_update_submit_txt));
+		type(pass, R.id.pass_update_oldpass_edt, "abcdef");
+		assertEquals("新密码不能为空，请重新填写!", toastAfterClick(pass, R.id.pass_update_submit_txt));
+		type(pass, R.id.pass_update_newpass_edt, "ABCDEF");
+		assertEquals("新密码不能和原密码相同，请重新填写!", toastAfterClick(pass, R.id.pass_update_submit_txt));
+		type(pass, R.id.pass_update_newpass_edt, "123456");
+		assertEquals("原密码错误!", toastAfterClick(pass, R.id.pass_update_submit_txt));
+
+		assertFalse(pass.isFinishing());
+		assertTrue(ask("login", "Userphone", "13800000014", "Userpwd", md5("000000")).contains("\"result\":\"true\""));
+	}
+
+	@Test
+	public void smsCodeRequestWithWrongTokenStoresNoCode() throws Exception {
+		StubServer.ensureStarted();
+		ServerJobsTest.startCore();
+		Properties config = ReflectionHelpers.getField(ServerJobsTest.core.get(), "properties");
+		config.setProperty("token", "not-the-token");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.login_name_edt, "13800000015");
+		login.findViewById(R.id.register_get_code).performClick();
+		for (int i = 0; i < 100; i++) {
+			AppRunner.idle();
+			Thread.sleep(20);
+		}
+
+		assertEquals("", pref(PathDefine.MESSAGECODE));
+		assertFalse(data("sms/13800000015.txt").exists());
+	}
+
+	@Test
+	public void uploadLeavesMediaRowWhosePhotoIsMissing() throws Exception {
+		StubServer.ensureStarted();
+		AppRunner.startPortal();
+		DBController.getInstance().getDatabase().execSQL("INSERT INTO PDA_MEDIAFILES (ID,EVENTRECORDID,FILENAME,ISUPLOAD)"
+				+ " VALUES (?,?,?,0),(?,?,?,0)", new Object[] { "mok", "r9", "ok.jpg", "mgone", "r9", "gone.jpg" });
+		File photo = new File(PathDefine.PHOTOSEND + "ok.jpg");
+		photo.getParentFile().mkdirs();
+		Files.write(photo.toPath(), new byte[] { 1, 2, 3 });
+
+		ServerJobsTest.startCore();
+		AppRunner.waitFor(() -> "1".equals(DataProvider.getResultFromSql(DBController.getInstance().getDatabase(),
+				"SELECT ISUPLOAD FROM PDA_MEDIAFILES WHERE ID='mok'")));
+
+		assertEquals("0", DataProvider.getResultFromSql(DBController.getInstance().getDatabase(),
+				"SELECT ISUPLOAD FROM PDA_MEDIAFILES WHERE ID='mgone'"));
+		assertFalse(data("media/mgone.xml").exists());
+	}
+}
