@@ -39,6 +39,7 @@ public class StubServer {
 		// Another class loader's copy (each Robolectric sandbox loads its own) may hold the port: it stops on request.
 		server.createContext("/__stop", ex -> {
 			reply(ex, "stopped", "UTF-8");
+			forget(this);
 			new Thread(() -> server.stop(0)).start();
 		});
 		// Each area adds its endpoints here.
@@ -67,6 +68,13 @@ public class StubServer {
 					throw new IOException(ie);
 				}
 			}
+		}
+	}
+
+	/** A copy stopped by another (class loader or process) is forgotten, so ensureStarted takes the port back. */
+	private static synchronized void forget(StubServer stopped) {
+		if (running == stopped) {
+			running = null;
 		}
 	}
 

@@ -46,9 +46,16 @@ public class ServerRulesTest {
 		((TextView) screen.findViewById(id)).setText(text);
 	}
 
-	static void codeSent(String code, long ageMillis) {
+	/** Stores a code sent ageMillis ago, as CoreService does, then submits and gives the toast. */
+	static String submitWithCode(Activity screen, int submit, String code, long ageMillis) throws Exception {
 		setPref(PathDefine.MESSAGECODE, code);
 		setPref(PathDefine.MESSAGTIME, String.valueOf(System.currentTimeMillis() - ageMillis));
+		return toastAfterClick(screen, submit);
+	}
+
+	static void assertNotLoggedIn(Activity screen) {
+		assertFalse(screen.isFinishing());
+		assertEquals("", pref(PathDefine.LOGINUSER));
 	}
 
 	@Test
@@ -64,16 +71,12 @@ public class ServerRulesTest {
 		assertEquals("手机号码输入不正确，请重新填写!", toastAfterClick(register, R.id.register_submit_txt));
 		type(register, R.id.register_phone_edt, "13800000011");
 		type(register, R.id.register_code, "111111");
-		codeSent("222222", 0);
-		assertEquals("验证码错误，请重新填写!", toastAfterClick(register, R.id.register_submit_txt));
+		assertEquals("验证码错误，请重新填写!", submitWithCode(register, R.id.register_submit_txt, "222222", 0));
 		type(register, R.id.register_code, "222222");
-		codeSent("222222", 61000);
-		assertEquals("验证码已失效，请重新获取!", toastAfterClick(register, R.id.register_submit_txt));
-		codeSent("222222", 0);
-		assertEquals("该手机号码已注册!", toastAfterClick(register, R.id.register_submit_txt));
+		assertEquals("验证码已失效，请重新获取!", submitWithCode(register, R.id.register_submit_txt, "222222", 61000));
+		assertEquals("该手机号码已注册!", submitWithCode(register, R.id.register_submit_txt, "222222", 0));
 
-		assertFalse(register.isFinishing());
-		assertEquals("", pref(PathDefine.LOGINUSER));
+		assertNotLoggedIn(register);
 	}
 
 	@Test
@@ -83,15 +86,12 @@ public class ServerRulesTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.login_name_edt, "13800000012");
 		type(login, R.id.login_pass_edt, "123456");
-		codeSent("123456", 60000);
-		assertEquals("验证码已失效，请重新获取!", toastAfterClick(login, R.id.login_submit_txt));
-		codeSent("123456", 0);
-		assertEquals("该手机号码未注册!", toastAfterClick(login, R.id.login_submit_txt));
+		assertEquals("验证码已失效，请重新获取!", submitWithCode(login, R.id.login_submit_txt, "123456", 60000));
+		assertEquals("该手机号码未注册!", submitWithCode(login, R.id.login_submit_txt, "123456", 0));
 		type(login, R.id.login_name_edt, "13800000013");
 		assertEquals("密码错误!", toastAfterClick(login, R.id.login_submit_txt));
 
-		assertFalse(login.isFinishing());
-		assertEquals("", pref(PathDefine.LOGINUSER));
+		assertNotLoggedIn(login);
 	}
 
 	@Test
