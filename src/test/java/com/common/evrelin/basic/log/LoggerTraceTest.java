@@ -1,0 +1,80 @@
+package com.common.evrelin.basic.log;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoggerTraceTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** The app's Application installs its own logger first. */
+	@Before
+	@After
+	public void closeLog() {
+		Log.close();
+	}
+
+	/** Sets up the layout in a new folder, logs an info and an error line, and reads each level's file back. */
+	private String[] logAt(int type, String datedPath) throws Exception {
+		File dir = tmp.newFolder();
+		LoggerTrace.LogSetting("tag", dir.getPath(), "app.log", type, true, 5);
+		Date now = new Date();
+		Log.info("hello");
+		Log.error("failed", "disk");
+		Log.close();
+		String dated = new SimpleDateFormat(datedPath).format(now);
+		String day = new SimpleDateFormat("yyyy-MM-dd").format(now);
+		String info = read(new File(dir, "Info/" + dated));
+		String error = read(new File(dir, "Error/" + dated));
+		assertTrue(info, info.startsWith("[Info]-[" + day));
+		assertTrue(info, info.contains("]: hello"));
+		assertTrue(error, error.startsWith("[Error]-[" + day));
+		return new String[] { info, error };
+	}
+
+	private static String read(File f) throws Exception {
+		assertTrue(f.getPath(), f.isFile());
+		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void traceWritesOneFilePerLevel() throws Exception {
+		String error = logAt(0, "'app.log'")[1];
+		assertTrue(error, error.contains("]: failed\n        [Object]:disk"));
+	}
+
+	@Test
+	public void singleFileLoggerWritesOneFilePerDay() throws Exception {
+		logAt(1, "yyyy/MM/'app'dd'.log'");
+	}
+
+	@Test
+	public void multiFileLoggerWritesOneFilePerHour() throws Exception {
+		logAt(2, "yyyy/MM/dd/'app'HH'.log'");
+	}
+
+	@Test
+	public void onlyTheFirstSettingIsInstalled() throws Exception {
+		File first = tmp.newFolder();
+		LoggerTrace.LogSetting("tag", first.getPath(), "first", 0, false, 5);
+		LoggerTrace.LogSetting("tag", tmp.newFolder().getPath(), "second", 0, false, 5);
+		Log.warning("kept");
+		assertEquals(1, first.list().length);
+		assertTrue(read(new File(first, "first.log")).contains("]: kept"));
+	}
+}
