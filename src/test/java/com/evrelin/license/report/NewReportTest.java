@@ -1,6 +1,7 @@
 package com.evrelin.license.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import android.widget.TextView;
 import com.common.evrelin.basic.database.DBController;
 import com.common.evrelin.basic.database.provider.DataProvider;
 import com.evrelin.license.report.activity.HomeActivity;
+import com.evrelin.license.report.activity.LoginActivity;
 import com.evrelin.license.report.define.PathDefine;
 
 import org.junit.Test;
@@ -40,6 +42,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -142,5 +145,35 @@ public class NewReportTest {
 		assertTrue(new File(PathDefine.PHOTOSEND + media.get("FILENAME")).isFile());
 		ListView list = home.findViewById(R.id.report_list_lv);
 		assertEquals("提交中", ((TextView) list.getChildAt(0).findViewById(R.id.listitem_status_tv)).getText().toString());
+	}
+
+	@Test
+	public void refusesWithoutLoginThenIncompleteFormAndEleventhPhoto() throws Exception {
+		Robolectric.setupContentProvider(MediaStoreFiles.class, MediaStore.AUTHORITY);
+		HomeActivity home = AppRunner.startHome();
+		home.findViewById(R.id.report_insert_img).performClick();
+		assertEquals("只有登录后才能参与征集！", ShadowToast.getTextOfLatestToast());
+		assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+		PreferenceManager.getDefaultSharedPreferences(home).edit().putString("login.user", "13800138000").commit();
+		home.findViewById(R.id.report_insert_img).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppRunner.idle();
+		Activity report = AppRunner.next(home);
+		report.findViewById(R.id.report_save_txt).performClick();
+		assertEquals("请填写店铺名称!", ShadowToast.getTextOfLatestToast());
+		((EditText) report.findViewById(R.id.report_name_edt)).setText("Shop");
+		((EditText) report.findViewById(R.id.report_addr_edt)).setText("Road 1");
+		report.findViewById(R.id.report_save_txt).performClick();
+		assertEquals("请填写照片描述!", ShadowToast.getTextOfLatestToast());
+		assertFalse(report.isFinishing());
+
+		for (int i = 0; i < 10; i++) {
+			report.findViewById(R.id.photo_info).performClick();
+			shadowOf(report).receiveResult(shadowOf(report).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		}
+		report.findViewById(R.id.photo_info).performClick();
+		assertEquals(report.getString(R.string.max_photo), ShadowToast.getTextOfLatestToast());
+		assertEquals(10, ((ViewGroup) report.findViewById(R.id.report_photo_flt)).getChildCount());
 	}
 }
