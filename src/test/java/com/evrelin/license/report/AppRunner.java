@@ -24,13 +24,16 @@ import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import stubserver.StubServer;
+
 /** Runs the app as a user does: launcher intent → AppPortal → its login entry → HomeActivity. */
 final class AppRunner {
 	private AppRunner() {
 	}
 
-	/** Starts AppPortal through the manifest's launcher intent and waits until it has loaded. */
+	/** Starts AppPortal through the manifest's launcher intent, with the server stand-in running, and waits until it has loaded. */
 	static AppPortal startPortal() throws Exception {
+		StubServer.ensureStarted();
 		// PathDefine's paths are fixed for the whole sandbox, so a database left by an earlier test is removed.
 		if (DBController.getInstance() != null) DBController.getInstance().close();
 		new File(PathDefine.DBNAME).delete();
