@@ -27,6 +27,7 @@ import java.util.concurrent.Executors;
 public class StubServer {
 	public static final int DEFAULT_PORT = 18080;
 	private static StubServer running;
+	private static final String JVM = String.valueOf(ProcessHandle.current().pid());
 
 	private final HttpServer server;
 	/** Folder for uploaded files. */
@@ -37,7 +38,12 @@ public class StubServer {
 		server = bind(port);
 		server.setExecutor(Executors.newCachedThreadPool());
 		// Another class loader's copy (each Robolectric sandbox loads its own) may hold the port: it stops on request.
+		// A server of another JVM (another test run on this machine) is left running: that run waits for the port.
 		server.createContext("/__stop", ex -> {
+			if (!JVM.equals(params(ex, "UTF-8").get("jvm"))) {
+				reply(ex, 409, "held by another JVM".getBytes("UTF-8"));
+				return;
+			}
 			reply(ex, "stopped", "UTF-8");
 			new Thread(() -> server.stop(0)).start();
 		});
@@ -52,11 +58,11 @@ public class StubServer {
 			try {
 				return HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 			} catch (java.net.BindException e) {
-				if (i == 20) {
+				if (i == 3000) {
 					throw e;
 				}
 				try {
-					new java.net.URL("http://127.0.0.1:" + port + "/__stop").openStream().close();
+					new java.net.URL("http://127.0.0.1:" + port + "/__stop?jvm=" + JVM).openStream().close();
 				} catch (IOException ignored) {
 					// already stopping
 				}
