@@ -45,11 +45,13 @@ public class StubServer {
 				return;
 			}
 			reply(ex, "stopped", "UTF-8");
+			forget(this);
 			new Thread(() -> server.stop(0)).start();
 		});
 		// Each area adds its endpoints here.
 		new AppEndpoints(this);
 		new MapUploadEndpoints(this);
+		new TimeEndpoints(this);
 		server.start();
 	}
 
@@ -72,6 +74,13 @@ public class StubServer {
 					throw new IOException(ie);
 				}
 			}
+		}
+	}
+
+	/** A copy stopped by another (class loader or process) is forgotten, so ensureStarted takes the port back. */
+	private static synchronized void forget(StubServer stopped) {
+		if (running == stopped) {
+			running = null;
 		}
 	}
 
