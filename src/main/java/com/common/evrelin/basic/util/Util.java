@@ -428,7 +428,7 @@ public class Util {
 			float fWidthRatio;
 			float fHeightRatio;
 			
-			if(degree%90 == 0){
+			if(degree%180 != 0){
 				fWidthRatio = outWidth / initHeight;
 				fHeightRatio = outHeight / initWidth;
 			}
@@ -604,7 +604,7 @@ public class Util {
 				if(!sdcardFolder.endsWith(File.separator)){
 					sdcardFolder += File.separator;
 				}
-				copyAssetsFile(context,(assetsFolder + file.getAbsolutePath()),(sdcardFolder + file.getName()));
+				copyAssetsFile(context,(assetsFolder + File.separator + file.getName()),(sdcardFolder + file.getName()));
 			}
 		}
 	}
@@ -698,7 +698,8 @@ public class Util {
 						isDelete = false;
 					}
 				}
-				isSuccess = files[i].delete();
+				// A subfolder is already gone through the call above.
+				isSuccess = files[i].delete() || !files[i].exists();
 				if(!isSuccess && isDelete){
 					isDelete = false;
 				}
@@ -795,7 +796,7 @@ public class Util {
 	        float fWidthRatio;
 	        float fHeightRatio;
 			
-			if(degree%90 == 0){
+			if(degree%180 != 0){
 				fWidthRatio = opt.outWidth / (float)screenHeight;
 				fHeightRatio = opt.outHeight / (float)screenWidth;
 			}
