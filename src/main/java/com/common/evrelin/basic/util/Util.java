@@ -698,7 +698,6 @@ public class Util {
 						isDelete = false;
 					}
 				}
-				// A subfolder is already gone through the call above.
 				isSuccess = files[i].delete() || !files[i].exists();
 				if(!isSuccess && isDelete){
 					isDelete = false;
