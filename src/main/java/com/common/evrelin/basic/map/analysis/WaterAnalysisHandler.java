@@ -63,6 +63,7 @@ public class WaterAnalysisHandler extends DefaultHandler {
 			String sblb = attributes.getValue("SBLB");
 			String strgjz = attributes.getValue("GJZ");
 			
+			currMap.put("serialNum", resultList.size() + 1);
 			currMap.put("sblb", sblb);
 			currMap.put("keywords", strgjz);
 			
