@@ -51,6 +51,7 @@ public class StubServer {
 		// Each area adds its endpoints here.
 		new AppEndpoints(this);
 		new MapUploadEndpoints(this);
+		new MapEndpoints(this);
 		new TimeEndpoints(this);
 		server.start();
 	}
