@@ -22,11 +22,19 @@ import java.util.List;
 public class SocketClientTest {
 	private final List<Object> received = Collections.synchronizedList(new ArrayList<Object>());
 
-	private SocketClient connect(ServerSocket server, int type) {
-		SocketClient client = new SocketClient("127.0.0.1", server.getLocalPort(), type);
-		client.setCallback(received::add);
-		client.execute();
-		return client;
+	interface Exchange {
+		void run(SocketClient client, Socket peer, ServerSocket server) throws Exception;
+	}
+
+	/** Connects a client of the given mode to a local peer and runs the exchange between them. */
+	private void withPeer(int type, Exchange exchange) throws Exception {
+		try (ServerSocket server = new ServerSocket(0)) {
+			SocketClient client = new SocketClient("127.0.0.1", server.getLocalPort(), type);
+			client.setCallback(received::add);
+			client.execute();
+			exchange.run(client, server.accept(), server);
+			client.colse();
+		}
 	}
 
 	private Object awaitReceived(int n) throws InterruptedException {
@@ -38,9 +46,7 @@ public class SocketClientTest {
 
 	@Test(timeout = 60000)
 	public void linesBothWaysAndReconnectAfterThePeerDrops() throws Exception {
-		try (ServerSocket server = new ServerSocket(0)) {
-			SocketClient client = connect(server, 2);
-			Socket peer = server.accept();
+		withPeer(2, (client, peer, server) -> {
 			new PrintWriter(peer.getOutputStream(), true).println("hello");
 			assertEquals("hello", awaitReceived(1));
 			client.send("hi");
@@ -51,15 +57,12 @@ public class SocketClientTest {
 			new PrintWriter(again.getOutputStream(), true).println("back");
 			assertEquals("back", awaitReceived(2));
 			assertEquals(2, received.size());
-			client.colse();
-		}
+		});
 	}
 
 	@Test(timeout = 20000)
 	public void bytesAreOneStreamUpToTheEnd() throws Exception {
-		try (ServerSocket server = new ServerSocket(0)) {
-			SocketClient client = connect(server, 1);
-			Socket peer = server.accept();
+		withPeer(1, (client, peer, server) -> {
 			peer.getOutputStream().write(new byte[] { 1, 2, 3 });
 			peer.shutdownOutput();
 			assertArrayEquals(new byte[] { 1, 2, 3 }, (byte[]) awaitReceived(1));
@@ -69,15 +72,12 @@ public class SocketClientTest {
 			assertArrayEquals(new byte[] { 4, 5 }, got);
 			Thread.sleep(100);
 			assertEquals(1, received.size());
-			client.colse();
-		}
+		});
 	}
 
 	@Test(timeout = 20000)
 	public void commonDataObjectsBothWays() throws Exception {
-		try (ServerSocket server = new ServerSocket(0)) {
-			SocketClient client = connect(server, 3);
-			Socket peer = server.accept();
+		withPeer(3, (client, peer, server) -> {
 			ObjectOutputStream out = new ObjectOutputStream(peer.getOutputStream());
 			CommonData data = new CommonData();
 			data.setCommonId(7);
@@ -91,7 +91,6 @@ public class SocketClientTest {
 			CommonData back = (CommonData) new ObjectInputStream(peer.getInputStream()).readObject();
 			assertEquals(7, back.getCommonId());
 			assertEquals("client", back.getIdentify());
-			client.colse();
-		}
+		});
 	}
 }
