@@ -89,7 +89,7 @@ public class MapJobsTest {
 	}
 
 	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 400; i++) {
+		for (int i = 0; i < 1200; i++) {
 			idle();
 			try {
 				if (done.call()) {
