@@ -291,7 +291,8 @@ public class MapEndpoints {
 		String sql = StubServer.params(ex, "UTF-8").get("SQL");
 		Matcher from = FROM.matcher(sql == null ? "" : sql);
 		if (!from.find() || !from.group(1).equalsIgnoreCase("tz_dmku")) {
-			StubServer.reply(ex, 500, ("ORA-00942: table or view does not exist: " + sql).getBytes("UTF-8"));
+			// The same service downloads the local tables and takes the advice INSERT batch.
+			MapUploadEndpoints.commonSelect(ex);
 			return;
 		}
 		Matcher rownum = ROWNUM.matcher(sql);
