@@ -1,5 +1,6 @@
 package com.common.evrelin.basic.arch;
 
+import static com.common.evrelin.basic.TestViews.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -30,7 +31,7 @@ public class WidgetsTest {
 		dialog.setTitle("请选择操作");
 		dialog.setDialogAcquire(picked::add);
 		dialog.reloadViewUI(new LinkedList<String>(Arrays.asList("查看", "删除", "取消")));
-		View title = find(dialog.getWindow().getDecorView(), "请选择操作");
+		View title = withText(dialog.getWindow().getDecorView(), "请选择操作");
 		ViewGroup rows = (ViewGroup) title.getParent();
 		// Title, then a divider before each row.
 		assertEquals("删除", ((TextView) rows.getChildAt(4)).getText().toString());
@@ -52,18 +53,5 @@ public class WidgetsTest {
 		button.performClick();
 		assertEquals(Arrays.asList(true, false), changes);
 		assertFalse(button.isChecked());
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }

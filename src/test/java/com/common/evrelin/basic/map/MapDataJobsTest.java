@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.common.evrelin.basic.TestViews;
 import com.common.evrelin.basic.map.data.GisData;
 import com.common.evrelin.basic.map.opt.SJSendPreference;
 import com.common.evrelin.basic.map.opt.UploadAdvice;
@@ -379,19 +380,8 @@ public class MapDataJobsTest {
 
 	/** The view under root showing this text, or this hint when empty. */
 	static TextView withText(View root, String text) {
-		if (root instanceof TextView && (text.equals(((TextView) root).getText().toString())
-				|| text.equals(String.valueOf(((TextView) root).getHint())))) {
-			return (TextView) root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				TextView found = withText(((ViewGroup) root).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return TestViews.find(root, TextView.class, t -> text.equals(t.getText().toString())
+				|| text.equals(String.valueOf(t.getHint())));
 	}
 
 	static void click(View root, String text) {

@@ -14,6 +14,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import com.common.evrelin.basic.TestViews;
 import com.common.evrelin.basic.map.data.ActionData;
 import com.common.evrelin.basic.map.view.CircleSearchView;
 import com.common.evrelin.basic.map.view.ResultShowView;
@@ -137,20 +138,8 @@ public class MapJobsTest {
 		return wm.getViews();
 	}
 
-	@SuppressWarnings("unchecked")
 	static <T extends View> T find(View root, Class<T> type) {
-		if (type.isInstance(root)) {
-			return (T) root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				T found = find(((ViewGroup) root).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return TestViews.find(root, type, v -> true);
 	}
 
 	static <T extends View> T window(Context c, Class<T> type) {

@@ -1,5 +1,6 @@
 package com.common.evrelin.basic.media;
 
+import static com.common.evrelin.basic.TestViews.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -76,20 +77,6 @@ public class MediaViewTest {
 		throw new AssertionError("no cell " + name);
 	}
 
-	private static View findText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = findText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
 
 	@Test
 	public void gridListsTheFolderAndOpensEachItem() {
@@ -126,7 +113,7 @@ public class MediaViewTest {
 		// A long press offers "删除", which deletes the file and drops its cell.
 		assertTrue(icon("b").performLongClick());
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		findText(dialog.getWindow().getDecorView(), "删除").performClick();
+		withText(dialog.getWindow().getDecorView(), "删除").performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(new File(dir, "b.mp4").exists());
 		assertEquals(2, mediaView.getAdapter().getCount());
@@ -143,7 +130,7 @@ public class MediaViewTest {
 		icon.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, 5, 5, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除"));
+		assertNotNull(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除"));
 		assertNull(shadowOf(activity).getNextStartedActivityForResult());
 	}
 

@@ -1,5 +1,6 @@
 package com.common.evrelin.basic.rfid;
 
+import static com.common.evrelin.basic.TestViews.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -18,7 +19,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.common.evrelin.basic.rfid.data.ArrTagData;
 import com.common.evrelin.basic.rfid.data.MaskStore;
@@ -76,8 +76,8 @@ public class RFIDConnectionTest {
 	private void connectByPicker() throws Exception {
 		rfid.connection();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		View row = findText(dialog.getWindow().getDecorView(), "R900");
-		assertTrue(findText(dialog.getWindow().getDecorView(), "蓝牙列表") != null);
+		View row = withText(dialog.getWindow().getDecorView(), "R900");
+		assertTrue(withText(dialog.getWindow().getDecorView(), "蓝牙列表") != null);
 		// The divider above the row must show on the white list.
 		ViewGroup list = (ViewGroup) row.getParent();
 		View divider = list.getChildAt(list.indexOfChild(row) - 1);
@@ -138,7 +138,7 @@ public class RFIDConnectionTest {
 		ShadowToast.reset();
 		shadowOf(socket).setConnectException(new IOException("refused"));
 		rfid.connection();
-		findText(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "R900").performClick();
+		withText(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "R900").performClick();
 		waitUntil(() -> false);
 		assertFalse(rfid.mConnected);
 		assertNull(ShadowToast.getTextOfLatestToast());
@@ -173,20 +173,5 @@ public class RFIDConnectionTest {
 			Thread.sleep(5);
 		}
 		return sb.toString();
-	}
-
-	private static View findText(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = findText(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

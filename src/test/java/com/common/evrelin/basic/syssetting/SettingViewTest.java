@@ -15,11 +15,11 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.common.evrelin.basic.TestViews;
 import com.common.evrelin.basic.syssetting.preference.CheckBoxPreference;
 import com.common.evrelin.basic.syssetting.preference.EditPreference;
 import com.common.evrelin.basic.syssetting.preference.Preference;
@@ -54,19 +54,8 @@ public class SettingViewTest {
 	}
 
 	private static <T extends View> T find(View root, Class<T> type, String title) {
-		if (type.isInstance(root) && (root instanceof Preference ? title.equals(((Preference) root).title)
-				: root instanceof TextView && title.equals(((TextView) root).getText().toString()))) {
-			return type.cast(root);
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				T found = find(((ViewGroup) root).getChildAt(i), type, title);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return TestViews.find(root, type, v -> v instanceof Preference ? title.equals(((Preference) v).title)
+				: v instanceof TextView && title.equals(((TextView) v).getText().toString()));
 	}
 
 	private Preference pref(String title) {
