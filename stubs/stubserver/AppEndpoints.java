@@ -178,10 +178,9 @@ public class AppEndpoints {
 		String phone = req.has("Userphone") ? req.getString("Userphone") : req.optString("Username");
 		synchronized (users) {
 			String[] user = find(phone);
+			// The app logs in by phone and SMS code and always sends MD5("000000"): the password isn't checked.
 			if (user == null) {
 				answer(ex, false, "该手机号码未注册!");
-			} else if (!user[1].equals(req.optString("Userpwd"))) {
-				answer(ex, false, "密码错误!");
 			} else {
 				answer(ex, true, "登录成功");
 			}

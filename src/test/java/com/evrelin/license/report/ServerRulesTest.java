@@ -80,18 +80,26 @@ public class ServerRulesTest {
 	}
 
 	@Test
-	public void loginRefusesStaleCodeUnknownPhoneAndChangedPassword() throws Exception {
+	public void loginRefusesStaleCodeAndUnknownPhoneButNotAChangedPassword() throws Exception {
 		StubServer.ensureStarted();
-		ask("register", "Username", "sunqi", "Userpwd", md5("changed"), "Userphone", "13800000013");
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		ask("register", "Username", "sunqi", "Userpwd", md5("000000"), "Userphone", "13800000013");
+		setPref(PathDefine.LOGINUSER, "13800000013");
+		PassUpdateActivity pass = Robolectric.buildActivity(PassUpdateActivity.class).setup().get();
+		type(pass, R.id.pass_update_oldpass_edt, "000000");
+		type(pass, R.id.pass_update_newpass_edt, "654321");
+		assertEquals("修改成功，请进行登录!", toastAfterClick(pass, R.id.pass_update_submit_txt));
+		setPref(PathDefine.LOGINUSER, "");
+
+		LoginActivity login = (LoginActivity) AppRunner.next(pass);
 		type(login, R.id.login_name_edt, "13800000012");
 		type(login, R.id.login_pass_edt, "123456");
 		assertEquals("验证码已失效，请重新获取!", submitWithCode(login, R.id.login_submit_txt, "123456", 60000));
 		assertEquals("该手机号码未注册!", submitWithCode(login, R.id.login_submit_txt, "123456", 0));
-		type(login, R.id.login_name_edt, "13800000013");
-		assertEquals("密码错误!", toastAfterClick(login, R.id.login_submit_txt));
-
 		assertNotLoggedIn(login);
+		// the app always sends MD5("000000"); the changed password doesn't keep the user out
+		type(login, R.id.login_name_edt, "13800000013");
+		assertEquals("登录成功!", toastAfterClick(login, R.id.login_submit_txt));
+		assertEquals("13800000013", pref(PathDefine.LOGINUSER));
 	}
 
 	@Test

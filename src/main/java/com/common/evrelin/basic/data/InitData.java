@@ -53,6 +53,10 @@ public class InitData {
 		return dbOpt;
 	}
 
+	public void setDbOpt(DBHelperOpt dbOpt) {
+		this.dbOpt = dbOpt;
+	}
+
 	public int getDbOptType() {
 		return dbOptType;
 	}

@@ -142,9 +142,9 @@ public class LoggerTrace {
 				// "started" message already uses these settings.
 				trace.setTraceFile(logPath, strLogName);
 				Log.setLogger(trace);
-				// The start marker is written before clearWithoutKeep runs.
-				Log.verbose("started");
+				// Old logs are cleared first, so the start marker stays in the new one.
 				Log.clearWithoutKeep();
+				Log.verbose("started");
 			}
 		}// end if
 	}
@@ -230,8 +230,8 @@ public class LoggerTrace {
 				trace.setKeepDay(initKeepDay);
 				trace.setTraceFile(logPath, strLogName);
 				Log.setLogger(trace);
-				Log.verbose("started");
 				Log.clearWithoutKeep();
+				Log.verbose("started");
 			}
 		}// end if
 	}
@@ -268,8 +268,8 @@ public class LoggerTrace {
 				trace.setKeepDay(intDay);
 				trace.setTraceFile(logPath, strLogName);
 				Log.setLogger(trace);
-				Log.verbose("started");
 				Log.clearWithoutKeep();
+				Log.verbose("started");
 			}
 		}// end if
 	}

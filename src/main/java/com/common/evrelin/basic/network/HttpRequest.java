@@ -188,8 +188,8 @@ public class HttpRequest {
 				Iterator<Map.Entry<String, String>> it = entityMap.entrySet().iterator();
 				while (it.hasNext()) {
 					Map.Entry<String, String> entry = it.next();
-					String key = entry.getKey();
-					String value = entry.getValue();
+					String key = java.net.URLEncoder.encode(entry.getKey(), charsetName);
+					String value = java.net.URLEncoder.encode(entry.getValue(), charsetName);
 					if (isFirst) {
 						content = key + "=" + value;
 						isFirst = false;
@@ -198,8 +198,7 @@ public class HttpRequest {
 					}
 				}
 			}
-			// Here the keys and values go into the body as they stand, without URL encoding, e.g.
-			// a=1&b=2. The bytes use the command's charset.
+			// Keys and values are URL-encoded in the command's charset, e.g. a=1&b=x+y.
 			rtBytes = content.getBytes(charsetName);
 		} catch (Exception e) {
 			Log.error("this is combinationUrl error : " + e);
@@ -214,7 +213,6 @@ public class HttpRequest {
 	 * @return
 	 */
 	private List<NameValuePair> combinationHttpPost(AttrCommand command) {
-		String charsetName = command.getCharsetName();
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		try {
 			HashMap<String, String> entityMap = command.getEntityMap();
@@ -222,10 +220,8 @@ public class HttpRequest {
 				Iterator<Map.Entry<String, String>> it = entityMap.entrySet().iterator();
 				while (it.hasNext()) {
 					Map.Entry<String, String> entry = it.next();
-					String key = java.net.URLEncoder.encode(entry.getKey(), charsetName);
-					String value = java.net.URLEncoder.encode(entry.getValue(), charsetName);
-					// Keys and values are URL-encoded here before being added to the form list.
-					params.add(new BasicNameValuePair(key, value));
+					// Raw pairs: UrlEncodedFormEntity encodes them in the command's charset.
+					params.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
 				}
 			}
 		} catch (Exception e) {
@@ -366,7 +362,7 @@ public class HttpRequest {
 		UrlEncodedFormEntity entitydata = null;
 		try {
 			// On an encoding failure, entitydata stays null and the POST is sent without a body.
-			entitydata = new UrlEncodedFormEntity(pairs);
+			entitydata = new UrlEncodedFormEntity(pairs, command.getCharsetName());
 		} catch (UnsupportedEncodingException e) {
 		}
 		httpClientPost(url, entitydata, resp);

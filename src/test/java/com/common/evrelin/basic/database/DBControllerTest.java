@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.common.evrelin.basic.data.InitData;
 import com.common.evrelin.basic.database.provider.DataProvider;
+import com.common.evrelin.basic.inter.DBHelperOpt;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +27,17 @@ public class DBControllerTest {
 	@Test
 	public void splitStatementsAreWrittenAndReadBack() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		DBController.initController(new InitData(context, "test.sqlite", 1));
+		InitData data = new InitData(context, "test.sqlite", 1);
+		data.setDbOpt(new DBHelperOpt() {
+			public void dbOncreate(SQLiteDatabase sdb) {
+				sdb.execSQL("CREATE TABLE T (ID TEXT, NAME TEXT)");
+			}
+
+			public void dbUpdate(SQLiteDatabase db, int oldVersion, int newVersion) {
+			}
+		});
+		DBController.initController(data);
 		SQLiteDatabase db = DBController.getInstance().getDatabase();
-		db.execSQL("CREATE TABLE T (ID TEXT, NAME TEXT)");
 
 		assertTrue(DataProvider.manipulateInfoFromSqlSplit(db,
 				"INSERT INTO T VALUES ('1','a');INSERT INTO T VALUES ('2','b')"));

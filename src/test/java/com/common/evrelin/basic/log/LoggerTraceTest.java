@@ -73,8 +73,10 @@ public class LoggerTraceTest {
 		File first = tmp.newFolder();
 		LoggerTrace.LogSetting("tag", first.getPath(), "first", 0, false, 5);
 		LoggerTrace.LogSetting("tag", tmp.newFolder().getPath(), "second", 0, false, 5);
+		Log.verbose("next");
 		Log.warning("kept");
 		assertEquals(1, first.list().length);
-		assertTrue(read(new File(first, "first.log")).contains("]: kept"));
+		String log = read(new File(first, "first.log"));
+		assertTrue(log, log.contains("]: started") && log.contains("]: next") && log.contains("]: kept"));
 	}
 }

@@ -103,6 +103,13 @@ public class MapDataJobsTest {
 		assertEquals(MapUploadEndpoints.rows("SBLB").size(), count(db, "SBLB"));
 		assertEquals("阀门", one(db, "SELECT LBMC FROM SBLB WHERE SBLB = ?", "FM"));
 		assertEquals(0, count(db, "ADVICE"));
+		MapJobsTest.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast("轨迹媒体数据信息更新成功!");
+			}
+		});
+		assertEquals(MapUploadEndpoints.rows("TRACK_MEDIA").size(), count(db, "TRACK_MEDIA"));
+		assertEquals("TM-0002.jpg", one(db, "SELECT PHOTONAME FROM TRACK_MEDIA WHERE ID = ?", "TM-0002"));
 
 		db.delete("SBLB", null, null);
 		gmv.initSettingView();

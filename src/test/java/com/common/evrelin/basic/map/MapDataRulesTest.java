@@ -71,6 +71,7 @@ public class MapDataRulesTest {
 	public void uploadKeepsWhatTheServerDidNotTake() throws Exception {
 		SQLiteDatabase db = mapWithTables().getDatabase();
 		db.execSQL("INSERT INTO ADVICE (BH, HEAD, GJZSBLB) VALUES ('B-1', '阀门', '')");
+		int media = count(db, "TRACK_MEDIA");
 		db.execSQL("INSERT INTO TRACK_MEDIA (ID, PHOTODATE) VALUES ('M-1', '2024-05-06')");
 		File photos = new File(host.getExternalFilesDir(null), "CachePhoto");
 		photos.mkdirs();
@@ -82,7 +83,7 @@ public class MapDataRulesTest {
 		upload.setUploadImageFileUrl(MapHostActivity.HOST + "/WebService/Gone");
 		upload.uploadAllAdvice();
 		assertEquals(1, count(db, "ADVICE"));
-		assertEquals(1, count(db, "TRACK_MEDIA"));
+		assertEquals(media + 1, count(db, "TRACK_MEDIA"));
 		assertEquals(1, photos.listFiles().length);
 	}
 

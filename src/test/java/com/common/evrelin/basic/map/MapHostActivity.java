@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.common.evrelin.basic.map.data.GisData;
+import com.esri.android.map.Layer;
+import com.esri.android.map.ags.ArcGISTiledMapServiceLayer;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 
 import stubserver.MapEndpoints;
 import stubserver.MapUploadEndpoints;
@@ -40,6 +43,9 @@ public class MapHostActivity extends Activity {
 		gisData.setBaseMapUrl(SERVICES + "base/MapServer");
 		gisData.setShadowMapUrl(SERVICES + "image/MapServer");
 		gisData.setGsMapUrl(SERVICES + "pipe/MapServer");
+		ArrayList<Layer> more = new ArrayList<Layer>();
+		more.add(new ArcGISTiledMapServiceLayer(SERVICES + "roads/MapServer"));
+		gisData.setReloadMapUrl(more);
 		gisData.setxMin(500000);
 		gisData.setyMin(3400400);
 		gisData.setxMax(501000);

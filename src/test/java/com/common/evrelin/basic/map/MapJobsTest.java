@@ -182,12 +182,14 @@ public class MapJobsTest {
 		MapHostActivity a = start(null);
 		GisMapView map = a.map;
 		Layer[] layers = map.getMapView().getLayers();
-		assertEquals(4, layers.length);
+		assertEquals(5, layers.length);
 		assertTrue(((ArcGISTiledMapServiceLayer) layers[0]).getUrl().endsWith("/base/MapServer"));
 		assertTrue(((ArcGISTiledMapServiceLayer) layers[1]).getUrl().endsWith("/image/MapServer"));
 		assertFalse(layers[1].isVisible());
-		assertTrue(((ArcGISTiledMapServiceLayer) layers[2]).getUrl().endsWith("/pipe/MapServer"));
-		assertTrue(layers[3] instanceof GraphicsLayer);
+		// the host's added layer lies between the image and the pipe layers
+		assertTrue(((ArcGISTiledMapServiceLayer) layers[2]).getUrl().endsWith("/roads/MapServer"));
+		assertTrue(((ArcGISTiledMapServiceLayer) layers[3]).getUrl().endsWith("/pipe/MapServer"));
+		assertTrue(layers[4] instanceof GraphicsLayer);
 		assertEquals(500000, extent(map).getXMin(), 0);
 		assertEquals(3401400, extent(map).getYMax(), 0);
 		assertEquals(1, a.loads);
@@ -202,7 +204,7 @@ public class MapJobsTest {
 		bar.getChildAt(4).performClick(); // clear
 		assertEquals(0, graphics(map));
 		bar.getChildAt(2).performClick(); // reload
-		assertEquals(4, map.getMapView().getLayers().length);
+		assertEquals(5, map.getMapView().getLayers().length);
 		assertTrue(map.getMapView().getLayers()[1].isVisible());
 	}
 	/** Group texts of the result tree on screen. */

@@ -19,21 +19,28 @@ public class NetworkSynchroAccessTest {
 	public EchoPeer peer = new EchoPeer();
 
 	private SynchroResp send(int type, String url) {
+		return send(type, url, "name", "中文");
+	}
+
+	private SynchroResp send(int type, String url, String key, String value) {
 		NetworkSynchroAccess access = new NetworkSynchroAccess(type);
 		access.setCommandUrl(url);
 		HashMap<String, String> fields = new HashMap<String, String>();
-		fields.put("name", "中文");
+		fields.put(key, value);
 		access.setCntEntity(fields);
 		return access.synchroresp();
 	}
 
 	@Test
 	public void eachTransportSendsTheFieldsInGb2312() {
-		// 中文 in GB2312 is D6 D0 CE C4; type 2 sends it raw, type 3 URL-encodes it twice
-		assertEquals("GET name=%D6%D0%CE%C4", send(1, peer.url("/echo")).getResult());
-		assertEquals("POST name=中文", send(2, peer.url("/echo")).getResult());
-		assertEquals("POST name=%25D6%25D0%25CE%25C4", send(3, peer.url("/echo")).getResult());
-		assertEquals("GET name=%D6%D0%CE%C4", send(4, peer.url("/echo")).getResult());
+		// 中文 in GB2312 is D6 D0 CE C4; every transport URL-encodes it once
+		for (int type = 1; type <= 4; type++) {
+			String method = type == 1 || type == 4 ? "GET " : "POST ";
+			assertEquals(method + "name=%D6%D0%CE%C4", send(type, peer.url("/echo")).getResult());
+		}
+		// a form value holding & and + stays one field on both POST transports
+		assertEquals("POST note=a%26b%2Bc", send(2, peer.url("/echo"), "note", "a&b+c").getResult());
+		assertEquals("POST note=a%26b%2Bc", send(3, peer.url("/echo"), "note", "a&b+c").getResult());
 	}
 
 	@Test

@@ -45,6 +45,10 @@ public class GisData {
 		return reloadMapUrl;
 	}
 
+	public void setReloadMapUrl(ArrayList<Layer> reloadMapUrl) {
+		this.reloadMapUrl = reloadMapUrl;
+	}
+
 	public double getxMin() {
 		return xMin;
 	}
