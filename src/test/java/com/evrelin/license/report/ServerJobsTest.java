@@ -227,7 +227,8 @@ public class ServerJobsTest {
 		assertEquals("修改成功，请进行登录!", toastAfterClick(pass, R.id.pass_update_submit_txt));
 		assertTrue(pass.isFinishing());
 		assertTrue(AppRunner.next(pass) instanceof LoginActivity);
-		assertTrue(ask("login", "Username", "13800000005", "Userphone", "13800000005", "Userpwd", md5("654321"))
+		// the server holds the new password: it passes as the current one for a further change
+		assertTrue(ask("updatepwd", "Username", "13800000005", "Userpwd", md5("654321"), "Usernewpwd", md5("111111"))
 				.contains("\"result\":\"true\""));
 	}
 

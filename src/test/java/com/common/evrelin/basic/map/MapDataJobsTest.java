@@ -94,20 +94,12 @@ public class MapDataJobsTest {
 		final GisMapView gmv = open(null);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		assertEquals("设备类别", gmv.getTableData().getSblbExplain());
-		MapJobsTest.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.showedToast("设备类别数据信息更新成功!");
-			}
-		});
+		MapJobsTest.waitFor(toast("设备类别数据信息更新成功!"));
 		final SQLiteDatabase db = gmv.getDatabase();
 		assertEquals(MapUploadEndpoints.rows("SBLB").size(), count(db, "SBLB"));
 		assertEquals("阀门", one(db, "SELECT LBMC FROM SBLB WHERE SBLB = ?", "FM"));
 		assertEquals(0, count(db, "ADVICE"));
-		MapJobsTest.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.showedToast("轨迹媒体数据信息更新成功!");
-			}
-		});
+		MapJobsTest.waitFor(toast("轨迹媒体数据信息更新成功!"));
 		assertEquals(MapUploadEndpoints.rows("TRACK_MEDIA").size(), count(db, "TRACK_MEDIA"));
 		assertEquals("TM-0002.jpg", one(db, "SELECT PHOTONAME FROM TRACK_MEDIA WHERE ID = ?", "TM-0002"));
 
@@ -303,11 +295,7 @@ public class MapDataJobsTest {
 		confirm(dialog);
 		click(panel, "设备类别更新");
 		confirm((AlertDialog) ShadowDialog.getLatestDialog());
-		MapJobsTest.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.showedToast("设备类别数据信息更新失败!");
-			}
-		});
+		MapJobsTest.waitFor(toast("设备类别数据信息更新失败!"));
 		assertEquals(MapUploadEndpoints.rows("SBLB").size(), count(gmv.getDatabase(), "SBLB"));
 
 		// A map URL goes into GisData and the config file, and the next reload uses it.
@@ -364,6 +352,14 @@ public class MapDataJobsTest {
 			}
 		}
 		throw new AssertionError(key + "=" + value + " not in " + rows);
+	}
+
+	static Callable<Boolean> toast(final String text) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast(text);
+			}
+		};
 	}
 
 	static int count(SQLiteDatabase db, String table) {

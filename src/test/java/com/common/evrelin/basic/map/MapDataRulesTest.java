@@ -4,6 +4,7 @@ import static com.common.evrelin.basic.map.MapDataJobsTest.click;
 import static com.common.evrelin.basic.map.MapDataJobsTest.confirm;
 import static com.common.evrelin.basic.map.MapDataJobsTest.count;
 import static com.common.evrelin.basic.map.MapDataJobsTest.one;
+import static com.common.evrelin.basic.map.MapDataJobsTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -31,7 +32,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.concurrent.Callable;
 
 import stubserver.MapUploadEndpoints;
 
@@ -44,14 +44,6 @@ public class MapDataRulesTest {
 		host = Robolectric.buildActivity(MapHostActivity.class).setup().visible().get();
 		MapDataJobsTest.awaitDownloads(host.map);
 		return host.map;
-	}
-
-	static Callable<Boolean> toast(final String text) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.showedToast(text);
-			}
-		};
 	}
 
 	@Test
