@@ -29,9 +29,9 @@ public class CustImageView extends ImageView
         int keyCode = event.getKeyCode();  
         switch(keyCode){  
         case KeyEvent.KEYCODE_BACK:  
-        	// Both the key-down and the key-up event arrive here, so one BACK press can run the
-        	// callback twice.
-        	if(backCallback  != null)
+        	// Both the key-down and the key-up event arrive here; only the key-down runs the
+        	// callback, so one BACK press runs it once.
+        	if(backCallback  != null && event.getAction() == KeyEvent.ACTION_DOWN)
         		backCallback.callback();
             break;  
 		default:

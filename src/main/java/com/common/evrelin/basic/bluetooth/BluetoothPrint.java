@@ -46,6 +46,7 @@ public class BluetoothPrint {
 	private ArrayList<String> bluetoothNames;//搜索到设备名称集合
 	private ArrayList<BluetoothDevice> bluetoothDevices;//搜索到设备集合
 	private ArrayList<Boolean> booleanList;//搜索到设备是否配对集合
+	private boolean isSearchWait;//蓝牙开启后是否开始搜索
 	
 	private BluetoothData mBluetoothData;//要打印的数据
 	
@@ -116,6 +117,10 @@ public class BluetoothPrint {
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
+			// Broadcasts that come before a search was started here have no lists to go into.
+			if (bluetoothDevices == null) {
+				return;
+			}
 			if (action.equals(BluetoothDevice.ACTION_FOUND)) {
 				// 获取设备对象
 				BluetoothDevice device = intent
@@ -135,6 +140,11 @@ public class BluetoothPrint {
 				} else {// 找到蓝牙设备
 					handler.sendEmptyMessage(BluetoothError.FOUNDEQU);
 				}
+			} else if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {// 蓝牙开启完成，开始等待的搜索
+				if (isSearchWait && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0) == BluetoothAdapter.STATE_ON) {
+					isSearchWait = false;
+					mBluetoothAdapter.startDiscovery();
+				}
 			}
 		}
 	};
@@ -149,12 +159,13 @@ public class BluetoothPrint {
 		this.mContext=context;	
 		// 注册Receiver来获取蓝牙设备相关的结果
 		IntentFilter intent = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-		// The same receiver is registered for two actions; one unregisterReceiver call in
-		// closeBroadcastReceiver removes both registrations.
+		// The same receiver is registered for three actions; one unregisterReceiver call in
+		// closeBroadcastReceiver removes all three registrations.
 		mContext.registerReceiver(mReceiver, intent);
 		IntentFilter intent1 = new IntentFilter(
 				BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 		mContext.registerReceiver(mReceiver, intent1);
+		mContext.registerReceiver(mReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
 	}
 	public interface BluetoothData {
 		public EscComment writeData();
@@ -193,6 +204,15 @@ public class BluetoothPrint {
 			if (!mBluetoothAdapter.isEnabled()) {
 				// 开启蓝牙
 				mBluetoothAdapter.enable();
+				// Enabling is asynchronous and bonded devices read as none until it is done, so
+				// this thread waits for it (at most 10 seconds).
+				for (int i = 0; i < 100 && !mBluetoothAdapter.isEnabled(); i++) {
+					try {
+						Thread.sleep(100);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			// 获取当前所有的匹配设备
 			Set<BluetoothDevice> mPairedDevices = mBluetoothAdapter
@@ -312,10 +332,11 @@ public class BluetoothPrint {
 			System.out.println("#####设备不支持蓝牙");
 		} else {
 			if (!mBluetoothAdapter.isEnabled()) {
-				// 开启蓝牙
-				mBluetoothAdapter.enable();
+				// 开启蓝牙；开启是异步的，开启完成后由mReceiver开始搜索
+				isSearchWait = mBluetoothAdapter.enable();
+			} else {
+				mBluetoothAdapter.startDiscovery();
 			}
-			mBluetoothAdapter.startDiscovery();
 		}
 		
 	}
@@ -411,7 +432,8 @@ public class BluetoothPrint {
 						}
 					}
 				} catch (Exception e) {
-					// 连接或打印失败时只关闭连接
+					// 连接或打印失败时提示，并关闭连接
+					handler.sendEmptyMessage(BluetoothError.ERRORCONNECT);
 				} finally {
 					if (mBluetoothSocket != null) {
 						try {

@@ -151,8 +151,9 @@ public class MediaView extends GridView {
 	private void configItemData() {
 		// On the first call the list is null and no items are visible, so nothing loads.
 		loadBitmaps(mFirstVisibleItem, mVisibleItemCount);
-		// If the directory is missing, the current list is kept. Every entry, including
-		// subdirectories, becomes an item.
+		// If the directory is missing, the current list is kept; a path that lists nothing (a
+		// file or an unreadable directory) empties it. Every entry, including subdirectories,
+		// becomes an item.
 		File file = new File(mediaPath);
 		if (file.exists()) {
 			if (itemList == null) {
@@ -161,7 +162,7 @@ public class MediaView extends GridView {
 				itemList.clear();
 			}
 			File[] photoFiles = file.listFiles();
-			for (File mediaFile : photoFiles) {
+			for (File mediaFile : photoFiles != null ? photoFiles : new File[0]) {
 				String strPath = mediaFile.getPath();
 				String strName = mediaFile.getName();
 				ItemData itemData = new ItemData();
@@ -412,7 +413,9 @@ public class MediaView extends GridView {
 			if (itemList == null || itemList.size() == 0) {
 				return null;
 			}
-			Iterator<ItemData> it = itemList.iterator();
+			// The grid reads itemList on the UI thread, so this thread works on a copy; the list
+			// is refreshed by the rescan in onPostExecute.
+			Iterator<ItemData> it = new ArrayList<ItemData>(itemList).iterator();
 			while (it.hasNext()) {
 				ItemData currData = it.next();
 				String path = currData.getPath();
@@ -424,8 +427,8 @@ public class MediaView extends GridView {
 						if (file.exists()) {
 							isSuccess = file.delete();
 						}
-						// Only files that were really deleted are counted and removed from the
-						// list. Failed ones stay listed.
+						// Only files that were really deleted are counted. Failed ones stay listed
+						// after the rescan.
 						if (isSuccess) {
 							index++;
 							it.remove();

@@ -68,6 +68,7 @@ public class DestinationBearing {
         // Does nothing if no line was ever drawn.
         if (graphicUid != -1) {
             mGraphicsLayer.removeGraphic(graphicUid);
+            graphicUid = -1;
         }
     }
 }

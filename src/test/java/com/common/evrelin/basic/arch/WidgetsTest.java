@@ -43,6 +43,7 @@ public class WidgetsTest {
 		CustImageView image = new CustImageView(activity);
 		image.setBackCallback(() -> backs[0]++);
 		image.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		image.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		image.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		assertEquals(1, backs[0]);
 

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 
+import com.common.evrelin.basic.gps.location.GisLocation;
 import com.common.evrelin.basic.gps.service.CheckLocationUtil;
 import com.common.evrelin.basic.gps.service.LocationService;
 import com.common.evrelin.basic.gps.service.RecordCoordinate;
@@ -32,6 +34,31 @@ public class GpsHelpersTest {
 		assertTrue(GpsUtil.isGpsEnable(context));
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		assertFalse(GpsUtil.isGpsEnable(context));
+	}
+
+	@Test
+	public void gisLocationGetsFixesAgainAfterCloseAndRestart() {
+		Context context = RuntimeEnvironment.getApplication();
+		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		final List<Long> fixes = new ArrayList<>();
+		GisLocation.GisLocationListener listener = new GisLocation.GisLocationListener() {
+			public void onGpsLocationChanged(Location location) {
+				fixes.add(location.getTime());
+			}
+			public void onNetworkLocationChanged(Location location) {
+			}
+			public void onLocationAsTime(Location location) {
+			}
+		};
+		GisLocation gis = new GisLocation(context);
+		gis.requestLocationUpdates(1000, 0, listener);
+		gis.close();
+		gis.requestLocationUpdates(1000, 0, listener);
+		shadowOf(lm).simulateLocation(fix("gps", 5000, 10));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[5000]", fixes.toString());
+		gis.close();
 	}
 
 	@Test

@@ -24,6 +24,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.common.evrelin.basic.arch.SquareLayout;
+import com.common.evrelin.basic.media.adapter.GridAdapter;
+import com.common.evrelin.basic.media.data.ItemData;
 import com.common.evrelin.basic.media.activity.AudioActivity;
 import com.common.evrelin.basic.media.activity.PhotoShowActivity;
 import com.common.evrelin.basic.media.activity.VideoPlayActivity;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaViewTest {
@@ -135,12 +138,35 @@ public class MediaViewTest {
 	}
 
 	@Test
-	public void deleteAllEmptiesTheFolderWithProgress() {
+	public void gridOfAFileOrWithoutItsViewStillShows() {
+		assertEquals(0, new MediaView(activity, new File(dir, "a.jpg").getPath()).getAdapter().getCount());
+
+		GridAdapter adapter = new GridAdapter(activity);
+		ItemData item = new ItemData();
+		item.setName("c.amr");
+		item.setPath(new File(dir, "c.amr").getPath());
+		ArrayList<ItemData> items = new ArrayList<ItemData>();
+		items.add(item);
+		adapter.setItemList(items);
+		ViewGroup cell = (ViewGroup) adapter.getView(0, null, mediaView);
+		assertEquals("c", ((TextView) cell.getChildAt(1)).getText().toString());
+		assertFalse(cell.getChildAt(0).performLongClick());
+	}
+
+	@Test
+	public void deleteAllEmptiesTheFolderWithProgress() throws Exception {
+		// Enough files to scroll; the grid scrolls while the files are being deleted.
+		for (int i = 0; i < 40; i++) {
+			new File(dir, "d" + i + ".amr").createNewFile();
+		}
+		mediaView.notifyDataSetChanged();
+		shadowOf(Looper.getMainLooper()).idle();
 		mediaView.deleteAll();
+		mediaView.scrollListBy(mediaView.getHeight());
 		shadowOf(Looper.getMainLooper()).idle();
 
 		ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
-		assertTrue(shadowOf(dialog).getMessage().toString().endsWith("已删除:3/3"));
+		assertTrue(shadowOf(dialog).getMessage().toString().endsWith("已删除:43/43"));
 		assertFalse(dialog.isShowing());
 		assertEquals("清空完成!", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, dir.list().length);

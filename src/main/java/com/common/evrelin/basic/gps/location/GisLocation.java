@@ -243,9 +243,9 @@ public class GisLocation {
         locationListener = listener;
         if (locationType == LocationType.INITALL
                 || locationType == LocationType.INITGPS) {
-            // Each source is created and registered once. A second call neither re-registers nor
-            // replaces the first listener's per-provider callbacks, and interval setters have no
-            // effect afterwards.
+            // Each source is created and registered once until close. A second call neither
+            // re-registers nor replaces the first listener's per-provider callbacks, and interval
+            // setters have no effect until close.
             if (gpsLocation == null) {
                 gpsLocation = new GPSLocation(mContext);
                 // 注册GPS位置监听
@@ -261,8 +261,11 @@ public class GisLocation {
                 networkLocation.locationAcquire(networkMinTime, minDistance, listener);
             }
         }
+        // A repeated call restarts the timers instead of running a second chain of each.
+        mHandler.removeCallbacks(locationRunnable);
         mHandler.post(locationRunnable);
         if (isOpenGps) {
+            mHandler.removeCallbacks(closeRunnable);
             mHandler.post(closeRunnable);
         }
     }
@@ -297,16 +300,20 @@ public class GisLocation {
             }
         }
         if (isOpenGps) {
+            mHandler.removeCallbacks(closeRunnable);
             mHandler.post(closeRunnable);
         }
     }
 
     public void close() {
+        // The sources are dropped, so a later requestLocationUpdates registers new ones.
         if (gpsLocation != null) {
             gpsLocation.close();
+            gpsLocation = null;
         }
         if (networkLocation != null) {
             networkLocation.close();
+            networkLocation = null;
         }
         mHandler.removeCallbacks(locationRunnable);
         // closeRunnable is removed only when isOpenGps is still true, so that flag must stay

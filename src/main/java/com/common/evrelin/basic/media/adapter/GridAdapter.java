@@ -47,7 +47,7 @@ public class GridAdapter extends BaseAdapter
     private MediaView mediaView;
     
     /**
-     * Leaves mediaView null, yet getView and the delete callback both call it.
+     * Leaves mediaView null: cells then keep their placeholders and offer no delete.
      */
     public GridAdapter(Context context)
     {
@@ -192,7 +192,7 @@ public class GridAdapter extends BaseAdapter
         }
         // New listeners on every bind bind them to this position's item, not the one the recycled
         // view showed before.
-        holder.iconImgView.setOnLongClickListener(new LongClickListener(currData));
+        holder.iconImgView.setOnLongClickListener(mediaView != null ? new LongClickListener(currData) : null);
         holder.iconImgView.setOnClickListener(new ClickListener(currData));
         // Tags are reset on each bind, so a recycled view always carries the current item's path
         // and tag.
@@ -205,7 +205,9 @@ public class GridAdapter extends BaseAdapter
         holder.explainImgView.setImageResource(android.R.color.transparent);
         
         // The real image is loaded here, after the placeholder and tags are set on the same view.
-        mediaView.setImageView(path, holder.iconImgView, MediaType.getType(name));
+        if (mediaView != null) {
+            mediaView.setImageView(path, holder.iconImgView, MediaType.getType(name));
+        }
         
         return convertView;
     }

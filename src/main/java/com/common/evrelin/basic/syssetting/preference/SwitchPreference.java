@@ -57,7 +57,8 @@ public class SwitchPreference extends Preference {
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		sbtnView.setLayoutParams(mLlp);
 		addPreView(sbtnView);
-		// Every check change this button reports is stored and passed to changeListener from here.
+		// Every check change this button reports is stored and passed to changeListener from here;
+		// initChecked holds it off while it loads the state.
 		sbtnView.setOnCheckedChangeListener(listener);
 		
 		initChecked();
@@ -67,12 +68,16 @@ public class SwitchPreference extends Preference {
 	 * 初始化开关按钮的状态
 	 */
 	private void initChecked() {
+		// Showing the loaded state is no user change, so the listener is held off meanwhile.
+		sbtnView.setOnCheckedChangeListener(null);
 		if (key != null && key.trim().length() > 0) {
 			isChecked = sharedPreferences.getBoolean(key, defaultValue);
 			sbtnView.setChecked(isChecked);
 		} else {
+			isChecked = defaultValue;
 			sbtnView.setChecked(defaultValue);
 		}
+		sbtnView.setOnCheckedChangeListener(listener);
 	}
 	
 	public void setChecked(boolean isChecked) {
