@@ -161,8 +161,8 @@ public class LoggerTrace {
 	 *            保留天数
 	 */
 	public static void LogSetting(String logPath, String logName, boolean isSeparation, int initKeepDay){
-		// Unlike the other overloads, this one always builds a Trace and never calls setSeparation
-		// or clearWithoutKeep.
+		// Unlike the other overloads, this one always builds a Trace and never calls
+		// clearWithoutKeep.
 		if (Log.getLogger() == null) {// 未加载，才进行加载
 			String strLogName = logName;
 			if (logName != null && logName.trim().length() > 0) {
@@ -177,6 +177,7 @@ public class LoggerTrace {
 			ILog trace = new Trace();
 			trace.setFileOutputEnabled(true);
 			trace.setConsoleOutputEnabled(true);
+			trace.setSeparation(isSeparation);
 			// The static tag is used here, not a parameter.
 			trace.setLogCatTag(tag);
 			trace.setKeepDay(initKeepDay);
@@ -239,8 +240,8 @@ public class LoggerTrace {
 	 * 日志输出编写
 	 */
 	public static void LogSetting() {
-		// This reads the static logPath, logName, intType and intDay, so set them through the
-		// setters before calling. It never calls setSeparation.
+		// This reads the static logPath, logName, intType, intDay and isSeparation, so set them
+		// through the setters before calling.
 		if (Log.getLogger() == null) {// 未加载，才进行加载
 			String strLogName = logName;
 			if (logName != null && logName.trim().length() > 0) {
@@ -264,6 +265,7 @@ public class LoggerTrace {
 			if (trace != null) {
 				trace.setFileOutputEnabled(true);
 				trace.setConsoleOutputEnabled(true);
+				trace.setSeparation(isSeparation);
 				trace.setLogCatTag(tag);
 				trace.setKeepDay(intDay);
 				trace.setTraceFile(logPath, strLogName);

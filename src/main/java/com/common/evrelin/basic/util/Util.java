@@ -265,10 +265,11 @@ public class Util {
 		boolean isConnected = false;
 		ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// When isNetwork is true, mobile data is checked; when false, Wi-Fi. A CONNECTING state
-		// also counts as connected.
+		// also counts as connected; a device without that network type is not connected.
 		if(isNetwork){
 		//  mobile 3G Data Network  检查网络状态
-			NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+			NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
 			
 			if (mobile == NetworkInfo.State.CONNECTED
 					|| mobile == NetworkInfo.State.CONNECTING) {
@@ -277,7 +278,8 @@ public class Util {
 			
 		}else{
 		// wifi  检查网络状态
-			NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+			NetworkInfo wifiInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
 			
 			if (wifi == NetworkInfo.State.CONNECTED
 					|| wifi == NetworkInfo.State.CONNECTING) {
@@ -339,7 +341,7 @@ public class Util {
 	 */
 	public static boolean compressFile(Context context,String fromPath,String toPath,String fileName){
 		// Re-encodes at JPEG quality 60 without resizing. Returns false if the source file does
-		// not exist.
+		// not exist or is not a decodable image.
 		boolean isSuccess = false;
 		File todir = new File(toPath);
 		if(!todir.exists()){
@@ -362,6 +364,10 @@ public class Util {
 			fosto = new FileOutputStream(tofile);
 			
 			bmp = BitmapFactory.decodeStream(fisfrom);
+			if(bmp == null){
+				tofile.delete();
+				return false;
+			}
 			bmp.compress(Bitmap.CompressFormat.JPEG, 60, fosto);
 			fosto.flush();
 			isSuccess = true;

@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 
@@ -47,6 +49,16 @@ public class DBControllerTest {
 		assertEquals(2, rows.size());
 		assertEquals("a", rows.get(0).get("NAME"));
 		assertEquals("2", rows.get(1).get("ID"));
+
+		// A null value is stored as NULL; same-named columns and a REAL keep their own values
+		HashMap<String, String> row = new HashMap<String, String>();
+		row.put("ID", "3");
+		row.put("NAME", null);
+		assertTrue(DataProvider.insertInfoFromData(db, row, "T"));
+		assertEquals("1", DataProvider.getResultFromSql(db, "SELECT count(*) FROM T WHERE NAME IS NULL"));
+		LinkedList<ArrayList<String>> joined = DataProvider.getAllInfoFromSqlAsList(db,
+				"SELECT a.ID, b.ID, 116.397128 FROM T a JOIN T b ON b.ID = '2' WHERE a.ID = '1'");
+		assertEquals(Arrays.asList("1", "2", "116.397128"), joined.get(1));
 		DBController.getInstance().close();
 	}
 
@@ -54,5 +66,6 @@ public class DBControllerTest {
 	public void controllerWithoutDatabasesGivesNone() {
 		DBController.initController(new ArrayList<InitData>());
 		assertNull(DBController.getInstance().getDatabase());
+		assertNull(DBController.getInstance().getDatabaseAsIndex(0));
 	}
 }

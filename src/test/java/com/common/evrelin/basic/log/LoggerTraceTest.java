@@ -14,8 +14,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoggerTraceTest {
@@ -66,6 +69,47 @@ public class LoggerTraceTest {
 	@Test
 	public void multiFileLoggerWritesOneFilePerHour() throws Exception {
 		logAt(2, "yyyy/MM/dd/'app'HH'.log'");
+	}
+
+	@Test
+	public void theFourArgumentSettingSplitsByLevel() throws Exception {
+		File dir = tmp.newFolder();
+		LoggerTrace.LogSetting(dir.getPath(), "app", true, 5);
+		Log.info("hello");
+		String info = read(new File(dir, "Info/app.log"));
+		assertTrue(info, info.contains("]: hello"));
+	}
+
+	/** Two threads log at once at two levels; each entry keeps its level, file and timestamp. */
+	@Test
+	public void concurrentEntriesKeepTheirLevels() throws Exception {
+		final int n = 1000;
+		for (int type = 0; type <= 2; type++) {
+			File dir = tmp.newFolder();
+			LoggerTrace.LogSetting("tag", dir.getPath(), "app", type, true, 5);
+			Thread error = new Thread(() -> {
+				for (int i = 0; i < n; i++)
+					Log.error("Error " + i);
+			});
+			error.start();
+			for (int i = 0; i < n; i++)
+				Log.debug("Debug " + i);
+			error.join();
+			Log.close();
+			for (String level : new String[] { "Error", "Debug" }) {
+				StringBuilder all = new StringBuilder();
+				for (Path f : Files.walk(new File(dir, level).toPath()).filter(Files::isRegularFile).toArray(Path[]::new))
+					all.append(new String(Files.readAllBytes(f), StandardCharsets.UTF_8));
+				Matcher entry = Pattern.compile("(?m)^\\[.*").matcher(all);
+				int good = 0;
+				while (entry.find()) {
+					assertTrue(type + ": " + entry.group(), entry.group().matches("\\[" + level
+							+ "\\]-\\[\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3}\\]: " + level + " \\d+"));
+					good++;
+				}
+				assertEquals(type + " " + level, n, good);
+			}
+		}
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
+import android.net.ConnectivityManager;
 import android.util.DisplayMetrics;
 
 import com.common.evrelin.basic.map.data.GisData;
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.w3c.dom.Element;
 
 import java.io.File;
@@ -68,6 +71,19 @@ public class UtilTest {
 		assertEquals(50, turned[0]);
 		assertEquals(100, turned[1]);
 		assertFalse(Util.compressFile(RuntimeEnvironment.getApplication(), dir, out, "none.jpg"));
+		// A device decodes no bitmap from text; the stand-in is told to do the same
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		Files.write(new File(dir, "note.jpg").toPath(), "no image".getBytes("UTF-8"));
+		assertFalse(Util.compressFile(RuntimeEnvironment.getApplication(), dir, out, "note.jpg"));
+		assertFalse(new File(out + "note.jpg").exists());
+	}
+
+	@Test
+	public void aWifiOnlyDeviceHasNoMobileData() {
+		Context context = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		Shadows.shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		assertFalse(Util.checkNetworkInfo(context, true));
 	}
 
 	@Test

@@ -57,8 +57,8 @@ public class DataProvider {
 			        		   columnDataList.put(columnName, columnContent);
 			        	   }
 			        	   else if(type == Cursor.FIELD_TYPE_FLOAT) {
-			        		   float nContent = cursor.getFloat(cursor.getColumnIndexOrThrow(columnName));
-			        		   columnContent = Float.toString(nContent);
+			        		   double nContent = cursor.getDouble(cursor.getColumnIndexOrThrow(columnName));
+			        		   columnContent = Double.toString(nContent);
 			        		   columnDataList.put(columnName, columnContent);
 			        	   }
 			        	   else if(type == Cursor.FIELD_TYPE_BLOB) {
@@ -120,13 +120,13 @@ public class DataProvider {
 		        	   }
 		        	   String columnContent;
 		        	   if (sdkVersion >= 11) {
-			        	   int type = cursor.getType(cursor.getColumnIndex(columnName));	        	   
+			        	   int type = cursor.getType(i);	        	   
 			        	   if (type == Cursor.FIELD_TYPE_STRING) {
-			        		   columnContent = cursor.getString(cursor.getColumnIndexOrThrow(columnName));
+			        		   columnContent = cursor.getString(i);
 			        		   columnDataList.add(columnContent);
 			        	   }
 			        	   else if(type == Cursor.FIELD_TYPE_INTEGER) {
-			        		   long nContent = cursor.getLong(cursor.getColumnIndexOrThrow(columnName));
+			        		   long nContent = cursor.getLong(i);
 			        		   columnContent = Long.toString(nContent);
 			        		   columnDataList.add(columnContent);
 			        	   }
@@ -135,22 +135,22 @@ public class DataProvider {
 			        		   columnDataList.add(columnContent);
 			        	   }
 			        	   else if(type == Cursor.FIELD_TYPE_FLOAT) {
-			        		   float nContent = cursor.getFloat(cursor.getColumnIndexOrThrow(columnName));
-			        		   columnContent = Float.toString(nContent);
+			        		   double nContent = cursor.getDouble(i);
+			        		   columnContent = Double.toString(nContent);
 			        		   columnDataList.add(columnContent);
 			        	   }
 			        	   else if(type == Cursor.FIELD_TYPE_BLOB) {
-			        		   byte[] blobs = cursor.getBlob(cursor.getColumnIndexOrThrow(columnName));
+			        		   byte[] blobs = cursor.getBlob(i);
 			        		   columnContent = new String(blobs);
 			        		   columnDataList.add(columnContent);
 			        	   }
 			        	   else {
-			        		   columnContent = cursor.getString(cursor.getColumnIndexOrThrow(columnName));
+			        		   columnContent = cursor.getString(i);
 			        		   columnDataList.add(columnContent);
 			        	   }
 		        	   }
 		        	   else {
-		        		   columnContent = cursor.getString(cursor.getColumnIndexOrThrow(columnName));
+		        		   columnContent = cursor.getString(i);
 		        		   columnDataList.add(columnContent);
 		        	   }
 		           }
@@ -194,16 +194,15 @@ public class DataProvider {
 		           int columnCount = cursor.getColumnCount();	           
 		           ArrayList<String> columnDataList = new ArrayList<String>();
 		           for (int i = 0; i < columnCount; ++ i) {
-		        	   String columnName = cursor.getColumnName(i);
 		        	   String columnContent;
 		        	   if (sdkVersion >= 11) {
-			        	   int type = cursor.getType(cursor.getColumnIndex(columnName));	        	   
+			        	   int type = cursor.getType(i);	        	   
 			        	   if (type == Cursor.FIELD_TYPE_STRING) {
-			        		   columnContent = cursor.getString(cursor.getColumnIndexOrThrow(columnName));
+			        		   columnContent = cursor.getString(i);
 			        		   columnDataList.add(columnContent);
 			        	   }
 			        	   else if(type == Cursor.FIELD_TYPE_INTEGER) {
-			        		   long nContent = cursor.getLong(cursor.getColumnIndexOrThrow(columnName));
+			        		   long nContent = cursor.getLong(i);
 			        		   columnContent = Long.toString(nContent);
 			        		   columnDataList.add(columnContent);
 			        	   }
@@ -212,22 +211,22 @@ public class DataProvider {
 			        		   columnDataList.add(columnContent);
 			        	   }
 			        	   else if(type == Cursor.FIELD_TYPE_FLOAT) {
-			        		   float nContent = cursor.getFloat(cursor.getColumnIndexOrThrow(columnName));
-			        		   columnContent = Float.toString(nContent);
+			        		   double nContent = cursor.getDouble(i);
+			        		   columnContent = Double.toString(nContent);
 			        		   columnDataList.add(columnContent);
 			        	   }
 			        	   else if(type == Cursor.FIELD_TYPE_BLOB) {
-			        		   byte[] blobs = cursor.getBlob(cursor.getColumnIndexOrThrow(columnName));
+			        		   byte[] blobs = cursor.getBlob(i);
 			        		   columnContent = new String(blobs);
 			        		   columnDataList.add(columnContent);
 			        	   }
 			        	   else {
-			        		   columnContent = cursor.getString(cursor.getColumnIndexOrThrow(columnName));
+			        		   columnContent = cursor.getString(i);
 			        		   columnDataList.add(columnContent);
 			        	   }
 		        	   }
 		        	   else {
-		        		   columnContent = cursor.getString(cursor.getColumnIndexOrThrow(columnName));
+		        		   columnContent = cursor.getString(i);
 		        		   columnDataList.add(columnContent);
 		        	   }
 		           }
@@ -266,16 +265,15 @@ public class DataProvider {
 				while (cursor.moveToNext()){
 		           int columnCount = cursor.getColumnCount();	           
 		           for (int i = 0; i < columnCount; ++ i) {
-		        	   String columnName = cursor.getColumnName(i);
 		        	   String columnContent;
 		        	   if (sdkVersion >= 11) {
-			        	   int type = cursor.getType(cursor.getColumnIndex(columnName));	        	   
+			        	   int type = cursor.getType(i);	        	   
 			        	   if (type == Cursor.FIELD_TYPE_STRING) {
-			        		   columnContent = cursor.getString(cursor.getColumnIndexOrThrow(columnName));
+			        		   columnContent = cursor.getString(i);
 			        		   rt.add(columnContent);
 			        	   }
 			        	   else if(type == Cursor.FIELD_TYPE_INTEGER) {
-			        		   long nContent = cursor.getLong(cursor.getColumnIndexOrThrow(columnName));
+			        		   long nContent = cursor.getLong(i);
 			        		   columnContent = Long.toString(nContent);
 			        		   rt.add(columnContent);
 			        	   }
@@ -284,22 +282,22 @@ public class DataProvider {
 			        		   rt.add(columnContent);
 			        	   }
 			        	   else if(type == Cursor.FIELD_TYPE_FLOAT) {
-			        		   float nContent = cursor.getFloat(cursor.getColumnIndexOrThrow(columnName));
-			        		   columnContent = Float.toString(nContent);
+			        		   double nContent = cursor.getDouble(i);
+			        		   columnContent = Double.toString(nContent);
 			        		   rt.add(columnContent);
 			        	   }
 			        	   else if(type == Cursor.FIELD_TYPE_BLOB) {
-			        		   byte[] blobs = cursor.getBlob(cursor.getColumnIndexOrThrow(columnName));
+			        		   byte[] blobs = cursor.getBlob(i);
 			        		   columnContent = new String(blobs);
 			        		   rt.add(columnContent);
 			        	   }
 			        	   else {
-			        		   columnContent = cursor.getString(cursor.getColumnIndexOrThrow(columnName));
+			        		   columnContent = cursor.getString(i);
 			        		   rt.add(columnContent);
 			        	   }
 		        	   }
 		        	   else {
-		        		   columnContent = cursor.getString(cursor.getColumnIndexOrThrow(columnName));
+		        		   columnContent = cursor.getString(i);
 		        		   rt.add(columnContent);
 		        	   }
 		           }
@@ -355,8 +353,8 @@ public class DataProvider {
 			        		   rt.put(columnName, columnContent);
 			        	   }
 			        	   else if(type == Cursor.FIELD_TYPE_FLOAT) {
-			        		   float nContent = cursor.getFloat(cursor.getColumnIndexOrThrow(columnName));
-			        		   columnContent = Float.toString(nContent);
+			        		   double nContent = cursor.getDouble(cursor.getColumnIndexOrThrow(columnName));
+			        		   columnContent = Double.toString(nContent);
 			        		   rt.put(columnName, columnContent);
 			        	   }
 			        	   else if(type == Cursor.FIELD_TYPE_BLOB) {
@@ -426,8 +424,8 @@ public class DataProvider {
 			        		   rt.put(columnName, columnContent);
 			        	   }
 			        	   else if(type == Cursor.FIELD_TYPE_FLOAT) {
-			        		   float nContent = cursor.getFloat(cursor.getColumnIndexOrThrow(columnName));
-			        		   columnContent = Float.toString(nContent);
+			        		   double nContent = cursor.getDouble(cursor.getColumnIndexOrThrow(columnName));
+			        		   columnContent = Double.toString(nContent);
 			        		   rt.put(columnName, columnContent);
 			        	   }
 			        	   else if(type == Cursor.FIELD_TYPE_BLOB) {
@@ -480,16 +478,15 @@ public class DataProvider {
 				if (cursor.moveToNext()){
 		           int columnCount = cursor.getColumnCount();	           
 		           for (int i = 0; i < columnCount; ++ i) {
-		        	   String columnName = cursor.getColumnName(i);
 		        	   String columnContent;
 		        	   if (sdkVersion >= 11) {
-			        	   int type = cursor.getType(cursor.getColumnIndex(columnName));	        	   
+			        	   int type = cursor.getType(i);	        	   
 			        	   if (type == Cursor.FIELD_TYPE_STRING) {
-			        		   columnContent = cursor.getString(cursor.getColumnIndexOrThrow(columnName));
+			        		   columnContent = cursor.getString(i);
 			        		   rt.add(columnContent);
 			        	   }
 			        	   else if(type == Cursor.FIELD_TYPE_INTEGER) {
-			        		   long nContent = cursor.getLong(cursor.getColumnIndexOrThrow(columnName));
+			        		   long nContent = cursor.getLong(i);
 			        		   columnContent = Long.toString(nContent);
 			        		   rt.add(columnContent);
 			        	   }
@@ -498,22 +495,22 @@ public class DataProvider {
 			        		   rt.add(columnContent);
 			        	   }
 			        	   else if(type == Cursor.FIELD_TYPE_FLOAT) {
-			        		   float nContent = cursor.getFloat(cursor.getColumnIndexOrThrow(columnName));
-			        		   columnContent = Float.toString(nContent);
+			        		   double nContent = cursor.getDouble(i);
+			        		   columnContent = Double.toString(nContent);
 			        		   rt.add(columnContent);
 			        	   }
 			        	   else if(type == Cursor.FIELD_TYPE_BLOB) {
-			        		   byte[] blobs = cursor.getBlob(cursor.getColumnIndexOrThrow(columnName));
+			        		   byte[] blobs = cursor.getBlob(i);
 			        		   columnContent = new String(blobs);
 			        		   rt.add(columnContent);
 			        	   }
 			        	   else {
-			        		   columnContent = cursor.getString(cursor.getColumnIndexOrThrow(columnName));
+			        		   columnContent = cursor.getString(i);
 			        		   rt.add(columnContent);
 			        	   }
 		        	   }
 		        	   else {
-		        		   columnContent = cursor.getString(cursor.getColumnIndexOrThrow(columnName));
+		        		   columnContent = cursor.getString(i);
 		        		   rt.add(columnContent);
 		        	   }
 		           }
@@ -759,7 +756,8 @@ public class DataProvider {
 				else {
 					strWhereInfo = "";
 				}
-				String sql = "SELECT count(*) FROM " + tableName + strWhereInfo;
+				// 分页的LIMIT/OFFSET不计入总数，否则OFFSET会跳过count的唯一一行
+				String sql = "SELECT count(*) FROM " + tableName + strWhereInfo.split("(?i) LIMIT ")[0];
 				cursor = db.rawQuery(sql, new String[0]);
 				while (cursor.moveToNext()) {
 					nCount = cursor.getLong(0);
@@ -978,15 +976,15 @@ public class DataProvider {
 			while (it.hasNext()) {
 				Map.Entry<String, String> entry = it.next();
 				String key = entry.getKey();
-				String value = escapeSqlValue(entry.getValue());
+				String value = quoteSqlValue(entry.getValue());
 				if (bIsFirst == true) {
 					strLeft = key;
-					strRight = "'" + value + "'";
+					strRight = value;
 					bIsFirst = false;
 				}
 				else {
 					strLeft += ("," + key);
-					strRight += (", \'" + value + "'");
+					strRight += (", " + value);
 				}
 			}
 			sql += (" (" + strLeft + ") VALUES (" + strRight + ")");
@@ -1017,18 +1015,18 @@ public class DataProvider {
 				while (it.hasNext()) {
 					Map.Entry<String, String> entry = it.next();
 					String key = entry.getKey();
-					String value = escapeSqlValue(entry.getValue());
+					String value = quoteSqlValue(entry.getValue());
 					if (bIsFirst == true) {
 						if(isExistForTable(rtList, key)) {
 							strLeft = key;
-							strRight = "'" + value + "'";
+							strRight = value;
 							bIsFirst = false;
 						}
 					}
 					else {
 						if(isExistForTable(rtList, key)) {
 							strLeft += ("," + key);
-							strRight += (", \'" + value + "'");
+							strRight += (", " + value);
 						}
 					}
 				}
@@ -1065,18 +1063,18 @@ public class DataProvider {
 				while (it.hasNext()) {
 					Map.Entry<String, String> entry = it.next();
 					String key = entry.getKey();
-					String value = escapeSqlValue(entry.getValue());
+					String value = quoteSqlValue(entry.getValue());
 					if (bIsFirst == true) {
 						if(isExistForTable(rtList, key)) {
 							strLeft = key;
-							strRight = "'" + value + "'";
+							strRight = value;
 							bIsFirst = false;
 						}
 					}
 					else {
 						if(isExistForTable(rtList, key)) {
 							strLeft += ("," + key);
-							strRight += (", \'" + value + "'");
+							strRight += (", " + value);
 						}
 					}
 				}
@@ -1169,13 +1167,13 @@ public class DataProvider {
 			while (it.hasNext()) {
 				Map.Entry<String, String> entry = it.next();
 				String key = entry.getKey();
-				String value = escapeSqlValue(entry.getValue());
+				String value = quoteSqlValue(entry.getValue());
 				if (bIsFirst == true) {
-					sql += (key + " = \'" + value + "'");
+					sql += (key + " = " + value);
 					bIsFirst = false;
 				}
 				else {
-					sql += (" , " + key + " = \'" + value + "'");
+					sql += (" , " + key + " = " + value);
 				}
 			}
 			return sql;
@@ -1202,16 +1200,16 @@ public class DataProvider {
 				while (it.hasNext()) {
 					Map.Entry<String, String> entry = it.next();
 					String key = entry.getKey();
-					String value = escapeSqlValue(entry.getValue());
+					String value = quoteSqlValue(entry.getValue());
 					if (bIsFirst == true) {
 						if(isExistForTable(rtList, key)) {
-							sql += (key + " = \'" + value + "'");
+							sql += (key + " = " + value);
 							bIsFirst = false;
 						}
 					}
 					else {
 						if(isExistForTable(rtList, key)) {
-							sql += (" , " + key + " = \'" + value + "'");
+							sql += (" , " + key + " = " + value);
 						}
 					}
 				}
@@ -1247,16 +1245,16 @@ public class DataProvider {
 				while (it.hasNext()) {
 					Map.Entry<String, String> entry = it.next();
 					String key = entry.getKey();
-					String value = escapeSqlValue(entry.getValue());
+					String value = quoteSqlValue(entry.getValue());
 					if (bIsFirst == true) {
 						if(isExistForTable(rtList, key)) {
-							sql += (key + " = \'" + value + "'");
+							sql += (key + " = " + value);
 							bIsFirst = false;
 						}
 					}
 					else {
 						if(isExistForTable(rtList, key)) {
-							sql += (" , " + key + " = \'" + value + "'");
+							sql += (" , " + key + " = " + value);
 						}
 					}
 				}
@@ -1309,6 +1307,15 @@ public class DataProvider {
 			return null;
 		}
 		return value.replace("'", "''");
+	}
+
+	/**
+	 * 辅助函数：将值写为Sql字面量，null写为NULL，其它转义后加单引号
+	 * @param value
+	 * @return
+	 */
+	private static String quoteSqlValue(String value) {
+		return value == null ? "NULL" : "'" + escapeSqlValue(value) + "'";
 	}
 
 	/**

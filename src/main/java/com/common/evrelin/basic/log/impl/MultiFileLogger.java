@@ -36,6 +36,10 @@ public class MultiFileLogger implements ILog {
 	private String filename;
 	private PrintStream printos = null;
 	private FileOutputStream fos = null;
+	/**
+	 * Never formats itself: each entry formats with its own clone, as SimpleDateFormat is not
+	 * safe for threads that log at once.
+	 */
 	private SimpleDateFormat sdf = null;
 
 	private boolean fileOutputEnabled;
@@ -43,7 +47,7 @@ public class MultiFileLogger implements ILog {
 
 	/**
 	 * The read lock is held while writing to printos, and the write lock while setLogFile replaces
-	 * it.
+	 * it; setLogFile then hands its caller the read lock.
 	 */
 	public ReadWriteLock fileLock = new ReentrantReadWriteLock();
 
@@ -55,6 +59,13 @@ public class MultiFileLogger implements ILog {
 
 	private int traceLevel = 1;
 	private String traceLevelStr = "Error";
+	/**
+	 * The calling thread's own level, copied by initTraceLevel. The trace methods and setLogFile
+	 * read these, so another thread logging at another level cannot change an entry's label, file
+	 * or logcat priority midway.
+	 */
+	private ThreadLocal<Integer> callLevel = new ThreadLocal<Integer>();
+	private ThreadLocal<String> callLevelStr = new ThreadLocal<String>();
 
 
 	/**
@@ -105,7 +116,7 @@ public class MultiFileLogger implements ILog {
 	}
 
 	// Levels: 5 = debug, 4 = verbose, 3 = info, 2 = warning, 1 = error
-	private void initTraceLevel(int _traceLevel) {
+	private synchronized void initTraceLevel(int _traceLevel) {
 
 		// Any value outside 1 to 5 leaves the previous level and name in place.
 		if (_traceLevel == 5) {
@@ -129,6 +140,8 @@ public class MultiFileLogger implements ILog {
 			traceLevel = 1;
 			traceLevelStr = "Error";
 		}
+		callLevel.set(traceLevel);
+		callLevelStr.set(traceLevelStr);
 	}
 
 	public int getTraceLevel() {
@@ -152,10 +165,13 @@ public class MultiFileLogger implements ILog {
 	}
 
 	private void setLogFile(String year, String month, String day, String hour) {
+		int traceLevel = callLevel.get();
+		String traceLevelStr = callLevelStr.get();
 		try {
+			fileLock.writeLock().lock();
 			// A level change closes the stream first so that the early return for an existing file
 			// below does not keep writing to the old level's file.
-			if (this.traceLevel != this.lastLevel) {
+			if (traceLevel != this.lastLevel) {
 				try {
 					if (printos != null) {
 						printos.close();
@@ -165,17 +181,16 @@ public class MultiFileLogger implements ILog {
 				}
 			}
 
-			fileLock.writeLock().lock();
 			String tracedir = dir.trim();
 
 			if (isSeparation) {
 				if (traceLevelStr != null && traceLevelStr.trim().length() > 0) {
 					if (tracedir.endsWith(File.separator))
-						tracedir = tracedir + this.traceLevelStr
+						tracedir = tracedir + traceLevelStr
 								+ File.separator;
 					else
 						tracedir = tracedir + File.separator
-								+ this.traceLevelStr + File.separator;
+								+ traceLevelStr + File.separator;
 				}
 			}
 
@@ -199,7 +214,7 @@ public class MultiFileLogger implements ILog {
 			}
 
 			this.latesthour = hour;
-			this.lastLevel = this.traceLevel;
+			this.lastLevel = traceLevel;
 
 			String fullname = tracedir + tracefilename;
 			File traceFile = new File(fullname);
@@ -254,6 +269,9 @@ public class MultiFileLogger implements ILog {
 			} else
 				printos = null;
 		} finally {
+			// The caller's read lock is taken before the write lock is let go, so its entry goes
+			// to the stream opened here, not to one another level reopened in between.
+			fileLock.readLock().lock();
 			fileLock.writeLock().unlock();
 		}
 	}
@@ -295,8 +313,9 @@ public class MultiFileLogger implements ILog {
 	}
 
 	/**
-	 * Stores the level in the instance before trace runs. trace reads it for the tag, the file
-	 * choice and the logcat priority, and it stays in effect after the call.
+	 * Stores the level in the instance and for this thread before trace runs. trace reads this
+	 * thread's level for the tag, the file choice and the logcat priority; the instance's stays in
+	 * effect after the call.
 	 */
 	public void debug(String str) {
 
@@ -349,12 +368,14 @@ public class MultiFileLogger implements ILog {
 	}
 
 	private void trace(String str) {
+		int traceLevel = callLevel.get();
+		String traceLevelStr = callLevelStr.get();
 
 		// sdf and dir are set only by setTraceFile, which must have run before file output is
 		// enabled and a message is logged.
 		if (fileOutputEnabled == true) {
 			Calendar calendar = Calendar.getInstance();
-			String timestamp = sdf.format(calendar.getTime());
+			String timestamp = ((SimpleDateFormat) sdf.clone()).format(calendar.getTime());
 			// Offsets follow the pattern yyyy-MM-dd HH:mm:ss.SSS: year 0-4, month 5-7, day 8-10,
 			// hour 11-13. Changing the pattern means changing these offsets in every trace method.
 			String year = timestamp.substring(0, 4);
@@ -401,8 +422,6 @@ public class MultiFileLogger implements ILog {
 			if (needspin == true) {
 				setLogFile(year, month, day, hour);
 				try {
-					fileLock.readLock().lock();
-
 					if (printos != null) {
 						try {
 							String line = "[" + traceLevelStr + "]-["
@@ -632,9 +651,11 @@ public class MultiFileLogger implements ILog {
 	 * then a blank line.
 	 */
 	private void trace(String tag, String obj) {
+		int traceLevel = callLevel.get();
+		String traceLevelStr = callLevelStr.get();
 		if (fileOutputEnabled == true) {
 			Calendar calendar = Calendar.getInstance();
-			String timestamp = sdf.format(calendar.getTime());
+			String timestamp = ((SimpleDateFormat) sdf.clone()).format(calendar.getTime());
 			String year = timestamp.substring(0, 4);
 			String month = timestamp.substring(5, 7);
 			String day = timestamp.substring(8, 10);
@@ -653,11 +674,9 @@ public class MultiFileLogger implements ILog {
 							String line = "[" + traceLevelStr + "]-["
 									+ timestamp + "]: " + tag;
 
-							printos.println(line);
-
-							line = "        [Object]:" + obj;
-
 							synchronized (writeLock) {
+								printos.println(line);
+								line = "        [Object]:" + obj;
 								printos.println(line);
 								printos.println();
 								printos.flush();
@@ -673,18 +692,14 @@ public class MultiFileLogger implements ILog {
 			if (needspin == true) {
 				setLogFile(year, month, day, hour);
 				try {
-					fileLock.readLock().lock();
-
 					if (printos != null) {
 						try {
 							String line = "[" + traceLevelStr + "]-["
 									+ timestamp + "]: " + tag;
 
-							printos.println(line);
-
-							line = "        [Object]:" + obj;
-
 							synchronized (writeLock) {
+								printos.println(line);
+								line = "        [Object]:" + obj;
 								printos.println(line);
 								printos.println();
 								printos.flush();
@@ -774,10 +789,12 @@ public class MultiFileLogger implements ILog {
 	 * eight spaces, then a blank line. Only frames of ex itself are written.
 	 */
 	private void trace(Throwable ex) {
+		int traceLevel = callLevel.get();
+		String traceLevelStr = callLevelStr.get();
 
 		if (fileOutputEnabled == true) {
 			Calendar calendar = Calendar.getInstance();
-			String timestamp = sdf.format(calendar.getTime());
+			String timestamp = ((SimpleDateFormat) sdf.clone()).format(calendar.getTime());
 			String year = timestamp.substring(0, 4);
 			String month = timestamp.substring(5, 7);
 			String day = timestamp.substring(8, 10);
@@ -823,7 +840,6 @@ public class MultiFileLogger implements ILog {
 			if (needspin == true) {
 				setLogFile(year, month, day, hour);
 				try {
-					fileLock.readLock().lock();
 					if (printos != null) {
 						try {
 							String line = "[" + traceLevelStr + "]-["
@@ -1038,10 +1054,12 @@ public class MultiFileLogger implements ILog {
 	 * all under one writeLock hold.
 	 */
 	private void trace(String tag, Object obj, Throwable ex) {
+		int traceLevel = callLevel.get();
+		String traceLevelStr = callLevelStr.get();
 
 		if (fileOutputEnabled == true) {
 			Calendar calendar = Calendar.getInstance();
-			String timestamp = sdf.format(calendar.getTime());
+			String timestamp = ((SimpleDateFormat) sdf.clone()).format(calendar.getTime());
 
 			String year = timestamp.substring(0, 4);
 			String month = timestamp.substring(5, 7);
@@ -1094,8 +1112,6 @@ public class MultiFileLogger implements ILog {
 			if (needspin == true) {
 				setLogFile(year, month, day, hour);
 				try {
-					fileLock.readLock().lock();
-
 					if (printos != null) {
 						try {
 							String line = "[" + traceLevelStr + "]-["
@@ -1240,10 +1256,12 @@ public class MultiFileLogger implements ILog {
 	}
 
 	private void trace(String str, Throwable ex) {
+		int traceLevel = callLevel.get();
+		String traceLevelStr = callLevelStr.get();
 
 		if (fileOutputEnabled == true) {
 			Calendar calendar = Calendar.getInstance();
-			String timestamp = sdf.format(calendar.getTime());
+			String timestamp = ((SimpleDateFormat) sdf.clone()).format(calendar.getTime());
 
 			String year = timestamp.substring(0, 4);
 			String month = timestamp.substring(5, 7);
@@ -1294,8 +1312,6 @@ public class MultiFileLogger implements ILog {
 			if (needspin == true) {
 				setLogFile(year, month, day, hour);
 				try {
-					fileLock.readLock().lock();
-
 					if (printos != null) {
 						try {
 							String line = "[" + traceLevelStr + "]-["

@@ -15,9 +15,8 @@ import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
- * Writes each entry to a per-day log file, to logcat, or both. The level is shared state: each
- * public method sets it first and then writes, so the entry carries the level of the most recent
- * call.
+ * Writes each entry to a per-day log file, to logcat, or both. Each public method sets the level
+ * first and then writes; the level is kept per thread, so the entry carries its own call's level.
  */
 public class SingleFileLogger implements ILog
 {
@@ -25,10 +24,14 @@ public class SingleFileLogger implements ILog
 	private String filename;
 	private PrintStream printos = null;
 	private FileOutputStream fos = null;
+	/**
+	 * Never formats itself: each entry formats with its own clone, as SimpleDateFormat is not
+	 * safe for threads that log at once.
+	 */
 	private SimpleDateFormat sdf = null;
 	/**
 	 * Writers hold the read lock, so several threads may write at once. Only setLogFile takes the
-	 * write lock, while it swaps the streams.
+	 * write lock, while it swaps the streams, and then hands its caller the read lock.
 	 */
 	public ReadWriteLock fileLock = new ReentrantReadWriteLock();
 	/**
@@ -38,6 +41,13 @@ public class SingleFileLogger implements ILog
 	private String latestday = "1";
 	private int traceLevel = 1;
 	private String traceLevelStr = "Error";
+	/**
+	 * The calling thread's own level, copied by initTraceLevel. The trace methods and setLogFile
+	 * read these, so another thread logging at another level cannot change an entry's label, file
+	 * or logcat priority midway.
+	 */
+	private ThreadLocal<Integer> callLevel = new ThreadLocal<Integer>();
+	private ThreadLocal<String> callLevelStr = new ThreadLocal<String>();
 	/**
 	 * The read lock is shared, so this monitor keeps the lines of one entry from mixing with
 	 * another thread's lines.
@@ -91,7 +101,7 @@ public class SingleFileLogger implements ILog
 	}
 	
 	// 5 = Debug, 4 = Verbose, 3 = Info, 2 = Warning, 1 = Error
-	private void initTraceLevel(int level) {
+	private synchronized void initTraceLevel(int level) {
 		// Values outside 1..5 change nothing, so the previous level and label stay in effect.
 		if(level == 5) {
 			traceLevel = 5;
@@ -109,6 +119,8 @@ public class SingleFileLogger implements ILog
 			traceLevel = 1;
 			traceLevelStr = "Error";
 		}
+		callLevel.set(traceLevel);
+		callLevelStr.set(traceLevelStr);
 	}
 	
 	public int getTraceLevel() {
@@ -140,7 +152,10 @@ public class SingleFileLogger implements ILog
 	 * separation on, level Error, filename "app" and day "07": dir/Error/<yyyy>/<MM>/app07.log.
 	 */
 	private void setLogFile(String year, String month, String day) {
+		int traceLevel = callLevel.get();
+		String traceLevelStr = callLevelStr.get();
 		try {
+			fileLock.writeLock().lock();
 			// A level change must drop the old stream. Otherwise the early return below would keep
 			// writing to the previous level's file.
 			if(traceLevel != lastLevel) {
@@ -153,7 +168,6 @@ public class SingleFileLogger implements ILog
 				}
 			}
 			
-			fileLock.writeLock().lock();
 			
 			String tracedir = dir.trim();
 			// With separation on, each level gets its own subdirectory, named by its label.
@@ -242,6 +256,9 @@ public class SingleFileLogger implements ILog
 				}
 	    	}
 		} finally {
+			// The caller's read lock is taken before the write lock is let go, so its entry goes
+			// to the stream opened here, not to one another level reopened in between.
+			fileLock.readLock().lock();
 			fileLock.writeLock().unlock();
 		}
 	}
@@ -289,7 +306,7 @@ public class SingleFileLogger implements ILog
 	
 	public void debug(String message)
 	{
-		// The level must be set before trace, because trace reads the shared level for the label,
+		// The level must be set before trace, because trace reads this thread's level for the label,
 		// the file choice and the logcat call.
 		initTraceLevel(5);
 		if (message == null)
@@ -350,12 +367,14 @@ public class SingleFileLogger implements ILog
 	}
 	
 	private void trace(String message) {
+		int traceLevel = callLevel.get();
+		String traceLevelStr = callLevelStr.get();
 		
 		if(fileOutputEnabled) {
 			Calendar calendar = Calendar.getInstance();
 			// For the pattern "yyyy-MM-dd HH:mm:ss.SSS", the year is chars 0-3, the month is chars
 			// 5-6 and the day is chars 8-9.
-			String timestamp = sdf.format(calendar.getTime());
+			String timestamp = ((SimpleDateFormat) sdf.clone()).format(calendar.getTime());
 			String year = timestamp.substring(0, 4);
 			String month = timestamp.substring(5, 7);
 			String day = timestamp.substring(8, 10);
@@ -392,7 +411,6 @@ public class SingleFileLogger implements ILog
 				
 				// Same output as above, now written to the stream that setLogFile just opened.
 				try {
-					fileLock.readLock().lock();
 					if(printos != null) {
 						try {
 							String line = "[" + traceLevelStr + "]-[" + timestamp + "]: " + message;
@@ -656,10 +674,12 @@ public class SingleFileLogger implements ILog
 	 * line, then a blank line.
 	 */
 	private void trace(String tag, String obj) {
+		int traceLevel = callLevel.get();
+		String traceLevelStr = callLevelStr.get();
 		
 		if(fileOutputEnabled) {
 			Calendar calendar = Calendar.getInstance();
-			String timestamp = sdf.format(calendar.getTime());
+			String timestamp = ((SimpleDateFormat) sdf.clone()).format(calendar.getTime());
 			String year = timestamp.substring(0,4);
 			String month = timestamp.substring(5,7);
 			String day = timestamp.substring(8,10);
@@ -673,9 +693,9 @@ public class SingleFileLogger implements ILog
 					if(printos != null) {
 						try {
 					    	String line = "[" + traceLevelStr + "]-[" + timestamp + "]: " + tag;
-					    	printos.println(line);
-					    	line = "        [Object]:" + obj;
 					    	synchronized (writeLock) {
+								printos.println(line);
+								line = "        [Object]:" + obj;
 								printos.println(line);
 								printos.println();
 								printos.flush();
@@ -695,13 +715,12 @@ public class SingleFileLogger implements ILog
 				setLogFile(year, month, day);
 				
 				try {
-					fileLock.readLock().lock();
 					if(printos != null) {
 						try {
 							String line = "[" + traceLevelStr + "]-[" + timestamp + "]: " + tag;
-					    	printos.println(line);
-					    	line = "        [Object]:" + obj;
 					    	synchronized (writeLock) {
+								printos.println(line);
+								line = "        [Object]:" + obj;
 								printos.println(line);
 								printos.println();
 								printos.flush();
@@ -799,9 +818,11 @@ public class SingleFileLogger implements ILog
 	 * "null"), then one indented line per stack frame, then a blank line.
 	 */
 	private void trace(Throwable ex) {
+		int traceLevel = callLevel.get();
+		String traceLevelStr = callLevelStr.get();
 		if(fileOutputEnabled) {
 			Calendar calendar = Calendar.getInstance();
-			String timestamp = sdf.format(calendar.getTime());
+			String timestamp = ((SimpleDateFormat) sdf.clone()).format(calendar.getTime());
 			String year = timestamp.substring(0,4);
 			String month = timestamp.substring(5,7);
 			String day = timestamp.substring(8,10);
@@ -840,7 +861,6 @@ public class SingleFileLogger implements ILog
 				setLogFile(year, month, day);
 				
 				try {
-					fileLock.readLock().lock();
 					if(printos != null) {
 						try {
 							String line = "[" + traceLevelStr + "]-[" + timestamp + "]-[" + ex.getClass().getName() + "]: " + ex.getMessage();
@@ -1133,9 +1153,11 @@ public class SingleFileLogger implements ILog
 	 */
 	private void trace(String tag, Object obj, Throwable ex)
 	{
+		int traceLevel = callLevel.get();
+		String traceLevelStr = callLevelStr.get();
 		if(fileOutputEnabled) {
 			Calendar calendar = Calendar.getInstance();
-			String timestamp = sdf.format(calendar.getTime());
+			String timestamp = ((SimpleDateFormat) sdf.clone()).format(calendar.getTime());
 			String year = timestamp.substring(0, 4);
 			String month = timestamp.substring(5, 7);
 			String day = timestamp.substring(8, 10);
@@ -1178,7 +1200,6 @@ public class SingleFileLogger implements ILog
 				setLogFile(year, month, day);
 				
 				try {
-					fileLock.readLock().lock();
 					if(printos != null) {
 						try {
 							String line = "[" + traceLevelStr + "]-[" + timestamp + "]: " + tag;
@@ -1358,9 +1379,11 @@ public class SingleFileLogger implements ILog
 	
 	private void trace(String message, Throwable ex)
 	{
+		int traceLevel = callLevel.get();
+		String traceLevelStr = callLevelStr.get();
 		if(fileOutputEnabled) {
 			Calendar calendar = Calendar.getInstance();
-			String timestamp = sdf.format(calendar.getTime());
+			String timestamp = ((SimpleDateFormat) sdf.clone()).format(calendar.getTime());
 			String year = timestamp.substring(0, 4);
 			String month = timestamp.substring(5, 7);
 			String day = timestamp.substring(8, 10);
@@ -1401,7 +1424,6 @@ public class SingleFileLogger implements ILog
 				setLogFile(year, month, day);
 				
 				try {
-					fileLock.readLock().lock();
 					if(printos != null) {
 						try {
 							String line = "[" + traceLevelStr + "]-[" + timestamp + "]: " + message;

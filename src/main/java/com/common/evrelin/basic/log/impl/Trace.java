@@ -20,16 +20,27 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 public class Trace implements ILog {
 	private PrintStream printos = null;
 	private FileOutputStream fos = null;
+	/**
+	 * Never formats itself: each entry formats with its own clone, as SimpleDateFormat is not
+	 * safe for threads that log at once.
+	 */
 	private SimpleDateFormat sdf = null;
 	/**
 	 * Guards printos and fos: the trace methods hold the read lock while writing, and setLogFile
-	 * holds the write lock while reopening.
+	 * holds the write lock while reopening, then hands its caller the read lock.
 	 */
 	public ReadWriteLock fileLock = new ReentrantReadWriteLock();
 	private String dir;
 	private String filename;
 	private int traceLevel = 1;
 	private String traceLevelStr = "Error";
+	/**
+	 * The calling thread's own level, copied by initTraceLevel. The trace methods and setLogFile
+	 * read these, so another thread logging at another level cannot change an entry's label, file
+	 * or logcat priority midway.
+	 */
+	private ThreadLocal<Integer> callLevel = new ThreadLocal<Integer>();
+	private ThreadLocal<String> callLevelStr = new ThreadLocal<String>();
 	/**
 	 * Starts at 0, which no level ever takes. The first traced message therefore always finds
 	 * traceLevel != lastLevel and goes through setLogFile to open the stream.
@@ -95,11 +106,11 @@ public class Trace implements ILog {
 	}
 
 	/**
-	 * Every public logging method calls this before tracing, so the level is shared state of the
-	 * instance: the trace methods read the traceLevel and traceLevelStr set by the most recent
-	 * call. Values outside 1..5 leave both unchanged.
+	 * Every public logging method calls this before tracing. traceLevel and traceLevelStr keep the
+	 * most recent call's level for getTraceLevel; the trace methods read the calling thread's copy.
+	 * Values outside 1..5 leave both unchanged.
 	 */
-	private void initTraceLevel(int level) {
+	private synchronized void initTraceLevel(int level) {
 		if (level == 5) {
 			traceLevel = 5;
 			traceLevelStr = "Debug";
@@ -116,6 +127,8 @@ public class Trace implements ILog {
 			traceLevel = 1;
 			traceLevelStr = "Error";
 		}
+		callLevel.set(traceLevel);
+		callLevelStr.set(traceLevelStr);
 	}
 
 	@Override
@@ -135,7 +148,10 @@ public class Trace implements ILog {
 	}
 
 	private void setLogFile() {
+		int traceLevel = callLevel.get();
+		String traceLevelStr = callLevelStr.get();
 		try {
+			fileLock.writeLock().lock();
 			// 级别变化了，尝试每次切换文件流状态
 			if (traceLevel != lastLevel) {
 				try {
@@ -146,7 +162,6 @@ public class Trace implements ILog {
 				} catch (Exception e) {
 				}
 			}
-			fileLock.writeLock().lock();
 
 			String tracedir = dir.trim();
 			// With separation on, each level gets its own subdirectory named after traceLevelStr.
@@ -238,7 +253,9 @@ public class Trace implements ILog {
 			}
 		} finally {
 			// Released in finally so that the early return above and any failure still free the
-			// write lock.
+			// write lock. The caller's read lock is taken before the write lock is let go, so its
+			// entry goes to the stream opened here, not to one another level reopened in between.
+			fileLock.readLock().lock();
 			fileLock.writeLock().unlock();
 		}
 	}
@@ -374,13 +391,15 @@ public class Trace implements ILog {
 	}
 
 	private void trace(String str) {
+		int traceLevel = callLevel.get();
+		String traceLevelStr = callLevelStr.get();
 		// Requires setTraceFile to have been called with non-null arguments first, since sdf, dir
 		// and filename are assigned only there.
 		if (this.fileOutputEnabled){
 			Calendar calendar = Calendar.getInstance();
 			// The timestamp is taken before any locking, so it records the call time even when the
 			// stream has to be reopened below.
-			String timestamp = sdf.format(calendar.getTime());
+			String timestamp = ((SimpleDateFormat) sdf.clone()).format(calendar.getTime());
 			boolean needspin = false;
 			try {
 				fileLock.readLock().lock();
@@ -416,7 +435,6 @@ public class Trace implements ILog {
 				// the file. The logcat output below still runs.
 				setLogFile();
 				try {
-					fileLock.readLock().lock();
 					if (printos != null) {
 						try {
 							String line = "[" + traceLevelStr + "]-[" + timestamp + "]: " + str;
@@ -799,9 +817,11 @@ public class Trace implements ILog {
 	}
 
 	private void trace(String tag, String obj) {
+		int traceLevel = callLevel.get();
+		String traceLevelStr = callLevelStr.get();
 		if (this.fileOutputEnabled){
 			Calendar calendar = Calendar.getInstance();
-			String timestamp = sdf.format(calendar.getTime());
+			String timestamp = ((SimpleDateFormat) sdf.clone()).format(calendar.getTime());
 			boolean needspin = false;
 			try {
 				fileLock.readLock().lock();
@@ -813,9 +833,9 @@ public class Trace implements ILog {
 							// Entry layout: a header line with the tag, the value on an indented
 							// "[Object]:" line, then an empty line.
 							String line = "[" + traceLevelStr + "]-[" + timestamp + "]: " + tag;
-							printos.println(line);
-							line = "        [Object]:" + obj;
 							synchronized (writeLock) {
+								printos.println(line);
+								line = "        [Object]:" + obj;
 								printos.println(line);
 								printos.println();
 								printos.flush();
@@ -831,13 +851,12 @@ public class Trace implements ILog {
 			if (needspin) {
 				setLogFile();
 				try {
-					fileLock.readLock().lock();
 					if (printos != null) {
 						try {
 							String line = "[" + traceLevelStr + "]-[" + timestamp + "]: " + tag;
-							printos.println(line);
-							line = "        [Object]:" + obj;
 							synchronized (writeLock) {
+								printos.println(line);
+								line = "        [Object]:" + obj;
 								printos.println(line);
 								printos.println();
 								printos.flush();
@@ -963,9 +982,11 @@ public class Trace implements ILog {
 	}
 
 	private void trace(Throwable ex) {
+		int traceLevel = callLevel.get();
+		String traceLevelStr = callLevelStr.get();
 		if (this.fileOutputEnabled){
 			Calendar calendar = Calendar.getInstance();
-			String timestamp = sdf.format(calendar.getTime());
+			String timestamp = ((SimpleDateFormat) sdf.clone()).format(calendar.getTime());
 			boolean needspin = false;
 			try {
 				fileLock.readLock().lock();
@@ -999,7 +1020,6 @@ public class Trace implements ILog {
 			if (needspin) {
 				setLogFile();
 				try {
-					fileLock.readLock().lock();
 					if (printos != null) {
 						try {
 							String line = "[" + traceLevelStr + "]-[" + timestamp + "]-[" + ex.getClass().getName() + "]: " + ex.getMessage();
@@ -1277,9 +1297,11 @@ public class Trace implements ILog {
 	}
 
 	private void trace(String tag, Object obj, Throwable ex) {
+		int traceLevel = callLevel.get();
+		String traceLevelStr = callLevelStr.get();
 		if (this.fileOutputEnabled){
 			Calendar calendar = Calendar.getInstance();
-			String timestamp = sdf.format(calendar.getTime());
+			String timestamp = ((SimpleDateFormat) sdf.clone()).format(calendar.getTime());
 			boolean needspin = false;
 			try {
 				fileLock.readLock().lock();
@@ -1316,7 +1338,6 @@ public class Trace implements ILog {
 			if (needspin) {
 				setLogFile();
 				try {
-					fileLock.readLock().lock();
 					if (printos != null) {
 						try {
 							String line = "[" + traceLevelStr + "]-[" + timestamp + "]: " + tag;
@@ -1505,9 +1526,11 @@ public class Trace implements ILog {
 	}
 
 	private void trace(String str, Throwable ex) {
+		int traceLevel = callLevel.get();
+		String traceLevelStr = callLevelStr.get();
 		if (this.fileOutputEnabled){
 			Calendar calendar = Calendar.getInstance();
-			String timestamp = sdf.format(calendar.getTime());
+			String timestamp = ((SimpleDateFormat) sdf.clone()).format(calendar.getTime());
 			boolean needspin = false;
 			try {
 				fileLock.readLock().lock();
@@ -1541,7 +1564,6 @@ public class Trace implements ILog {
 			if (needspin) {
 				setLogFile();
 				try {
-					fileLock.readLock().lock();
 					if (printos != null) {
 						try {
 							String line = "[" + traceLevelStr + "]-[" + timestamp + "]: " + str;
