@@ -57,7 +57,7 @@ public class DBControllerTest {
 		assertTrue(DataProvider.insertInfoFromData(db, row, "T"));
 		assertEquals("1", DataProvider.getResultFromSql(db, "SELECT count(*) FROM T WHERE NAME IS NULL"));
 		LinkedList<ArrayList<String>> joined = DataProvider.getAllInfoFromSqlAsList(db,
-				"SELECT a.ID, b.ID, 116.397128 FROM T a JOIN T b ON b.ID = '2' WHERE a.ID = '1'");
+				"SELECT a.ID, b.ID, 116.397128 AS X FROM T a JOIN T b ON b.ID = '2' WHERE a.ID = '1'");
 		assertEquals(Arrays.asList("1", "2", "116.397128"), joined.get(1));
 		DBController.getInstance().close();
 	}
