@@ -168,7 +168,6 @@ public class SingleFileLogger implements ILog
 				}
 			}
 			
-			
 			String tracedir = dir.trim();
 			// With separation on, each level gets its own subdirectory, named by its label.
 			if(isSeparation && traceLevelStr != null && traceLevelStr.trim().length() > 0) {
