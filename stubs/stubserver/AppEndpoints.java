@@ -6,6 +6,7 @@
  *   sms/<phone>.txt                the last SMS text made for that phone (also printed)
  *   reports/<ID>.json              each report row received
  *   files/<FILENAME>, media/<ID>.xml   each uploaded file and its media row
+ * Register and login must carry (Usercode, resp. Userpwd) the MD5 of the last SMS code made for the phone.
  * Requests come as the app sends them: ReqXml=<JSON array> URL-encoded in GB2312 on a GET; the media upload is a
  * multipart POST with ReqXml=<XML row> URL-encoded in UTF-8. Answers are in GB2312, as the app decodes them; the SMS
  * request (xUtils) has UTF-8 query parameters and gets UTF-8.
@@ -19,6 +20,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
@@ -42,6 +45,8 @@ public class AppEndpoints {
 	private final File mediaDir;
 	/** phone -> {name, password hash} */
 	private final Map<String, String[]> users = new HashMap<String, String[]>();
+	/** phone -> MD5 of the last SMS code made for it, as the app sends codes */
+	private final Map<String, String> codes = new HashMap<String, String>();
 	private final SecureRandom random = new SecureRandom();
 
 	public AppEndpoints(StubServer stub) {
@@ -128,6 +133,9 @@ public class AppEndpoints {
 			Files.write(new File(smsDir, new File(tel.trim()).getName() + ".txt").toPath(),
 					text.getBytes(StandardCharsets.UTF_8));
 			System.out.println("SMS to " + tel + ": " + text);
+			synchronized (users) {
+				codes.put(tel.trim(), md5(code));
+			}
 			answer.put("returnCode", 0).put("smsCode", code);
 		}
 		StubServer.reply(ex, answer.toString(), "UTF-8");
@@ -140,6 +148,23 @@ public class AppEndpoints {
 			throw new JSONException("ReqXml missing");
 		}
 		return new JSONArray(reqXml).getJSONObject(0);
+	}
+
+	private static String md5(String text) {
+		try {
+			StringBuilder hex = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+				hex.append(String.format("%02x", b & 0xff));
+			}
+			return hex.toString();
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Whether the MD5 code sent is that of the last SMS code made for the phone. */
+	private boolean codeFits(String phone, String code) {
+		return codes.containsKey(phone) && codes.get(phone).equals(code);
 	}
 
 	private static void answer(HttpExchange ex, boolean ok, String message) throws IOException, JSONException {
@@ -155,6 +180,8 @@ public class AppEndpoints {
 				answer(ex, false, "帐号和手机号码不能为空!");
 			} else if (users.containsKey(phone)) {
 				answer(ex, false, "该手机号码已注册!");
+			} else if (!codeFits(phone, req.optString("Usercode"))) {
+				answer(ex, false, "验证码错误!");
 			} else {
 				users.put(phone, new String[] {req.getString("Username"), req.optString("Userpwd")});
 				answer(ex, true, "注册成功");
@@ -178,9 +205,11 @@ public class AppEndpoints {
 		String phone = req.has("Userphone") ? req.getString("Userphone") : req.optString("Username");
 		synchronized (users) {
 			String[] user = find(phone);
-			// The app logs in by phone and SMS code and always sends MD5("000000"): the password isn't checked.
+			// The app logs in by phone and SMS code: Userpwd carries the code's MD5, checked against the code made.
 			if (user == null) {
 				answer(ex, false, "该手机号码未注册!");
+			} else if (!codeFits(phone, req.optString("Userpwd"))) {
+				answer(ex, false, "验证码错误!");
 			} else {
 				answer(ex, true, "登录成功");
 			}

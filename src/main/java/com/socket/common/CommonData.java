@@ -23,7 +23,7 @@ public class CommonData implements Serializable{
     private String time;
     /**
      * Whatever is stored here must be Serializable or null when this object is written, otherwise
-     * writeObject throws NotSerializableException.
+     * writeObject throws NotSerializableException. SocketClient reads back only a String or null here.
      */
     private Object otherObj;
 	public int getCommonId() {

@@ -44,11 +44,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 
+import stubserver.AppEndpoints;
 import stubserver.StubServer;
 
 /** Issue 4's jobs, each from the app's screens against the running server stand-in. */
@@ -128,6 +130,12 @@ public class ServerJobsTest {
 		return EncryptMD5.doEncrypt(text);
 	}
 
+	/** Registers the phone on the server with password 000000, as the app does after the server's SMS code. */
+	static void registerOnServer(String name, String phone) throws Exception {
+		new URL("http://127.0.0.1:18080/app/getcode?userToken=" + AppEndpoints.SMS_TOKEN + "&tel=" + phone).openStream().close();
+		ask("register", "Username", name, "Userpwd", md5("000000"), "Userphone", phone, "Usercode", md5(smsCode(phone)));
+	}
+
 	/** An SMS_RECEIVED broadcast with the text as one UCS-2 SMS-DELIVER PDU. */
 	static void receiveSms(String text) {
 		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
@@ -188,11 +196,16 @@ public class ServerJobsTest {
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		getCode(register, R.id.register_phone_edt, "13800000003");
 		((TextView) register.findViewById(R.id.register_name_edt)).setText("zhangsan");
+		((TextView) register.findViewById(R.id.register_pass_edt)).setText("abc123");
+		((TextView) register.findViewById(R.id.register_confirmpass_edt)).setText("abc123");
 		((TextView) register.findViewById(R.id.register_code)).setText(smsCode("13800000003"));
 
 		assertEquals("注册成功", toastAfterClick(register, R.id.register_submit_txt));
 		assertTrue(register.isFinishing());
 		assertEquals("13800000003", pref(PathDefine.LOGINUSER));
+		// the server holds the password typed: it passes as the current one for a change
+		assertTrue(ask("updatepwd", "Username", "13800000003", "Userpwd", md5("abc123"), "Usernewpwd", md5("111111"))
+				.contains("\"result\":\"true\""));
 
 		HomeActivity home = AppRunner.startHome();
 		home.findViewById(R.id.home_bottom_person_rbtn).performClick();
@@ -201,7 +214,7 @@ public class ServerJobsTest {
 
 	@Test
 	public void loginWithFreshCodeLogsInRegisteredUser() throws Exception {
-		ask("register", "Username", "lisi", "Userpwd", md5("000000"), "Userphone", "13800000004");
+		registerOnServer("lisi", "13800000004");
 		startCore();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		getCode(login, R.id.login_name_edt, "13800000004");
@@ -214,7 +227,7 @@ public class ServerJobsTest {
 
 	@Test
 	public void passwordChangeFromPersonCentreIsMadeOnServerAndOpensLogin() throws Exception {
-		ask("register", "Username", "wangwu", "Userpwd", md5("000000"), "Userphone", "13800000005");
+		registerOnServer("wangwu", "13800000005");
 		setPref(PathDefine.LOGINUSER, "13800000005");
 		HomeActivity home = AppRunner.startHome();
 		home.findViewById(R.id.home_bottom_person_rbtn).performClick();

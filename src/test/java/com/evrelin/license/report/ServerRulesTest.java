@@ -2,9 +2,12 @@ package com.evrelin.license.report;
 
 import static com.evrelin.license.report.ServerJobsTest.ask;
 import static com.evrelin.license.report.ServerJobsTest.data;
+import static com.evrelin.license.report.ServerJobsTest.getCode;
 import static com.evrelin.license.report.ServerJobsTest.md5;
 import static com.evrelin.license.report.ServerJobsTest.pref;
+import static com.evrelin.license.report.ServerJobsTest.registerOnServer;
 import static com.evrelin.license.report.ServerJobsTest.setPref;
+import static com.evrelin.license.report.ServerJobsTest.smsCode;
 import static com.evrelin.license.report.ServerJobsTest.toastAfterClick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,12 +64,14 @@ public class ServerRulesTest {
 	@Test
 	public void registerRefusesBadInputWrongOrStaleCodeAndTakenPhone() throws Exception {
 		StubServer.ensureStarted();
-		ask("register", "Username", "first", "Userpwd", md5("000000"), "Userphone", "13800000011");
+		registerOnServer("first", "13800000011");
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		assertEquals("帐号不能为空，请重新填写!", toastAfterClick(register, R.id.register_submit_txt));
 		type(register, R.id.register_name_edt, "zhao liu");
 		assertEquals("帐号不能包含空格，请重新填写!", toastAfterClick(register, R.id.register_submit_txt));
 		type(register, R.id.register_name_edt, "zhaoliu");
+		assertEquals("密码不能为空，请重新填写!", toastAfterClick(register, R.id.register_submit_txt));
+		type(register, R.id.register_pass_edt, "abc123");
 		type(register, R.id.register_phone_edt, "1380000001");
 		assertEquals("手机号码输入不正确，请重新填写!", toastAfterClick(register, R.id.register_submit_txt));
 		type(register, R.id.register_phone_edt, "13800000011");
@@ -75,14 +80,17 @@ public class ServerRulesTest {
 		type(register, R.id.register_code, "222222");
 		assertEquals("验证码已失效，请重新获取!", submitWithCode(register, R.id.register_submit_txt, "222222", 61000));
 		assertEquals("该手机号码已注册!", submitWithCode(register, R.id.register_submit_txt, "222222", 0));
+		// the code on the device was not made for this phone: the server refuses it
+		type(register, R.id.register_phone_edt, "13800000016");
+		assertEquals("验证码错误!", submitWithCode(register, R.id.register_submit_txt, "222222", 0));
 
 		assertNotLoggedIn(register);
 	}
 
 	@Test
-	public void loginRefusesStaleCodeAndUnknownPhoneButNotAChangedPassword() throws Exception {
+	public void loginRefusesStaleOrWrongCodeAndUnknownPhoneButNotAChangedPassword() throws Exception {
 		StubServer.ensureStarted();
-		ask("register", "Username", "sunqi", "Userpwd", md5("000000"), "Userphone", "13800000013");
+		registerOnServer("sunqi", "13800000013");
 		setPref(PathDefine.LOGINUSER, "13800000013");
 		PassUpdateActivity pass = Robolectric.buildActivity(PassUpdateActivity.class).setup().get();
 		type(pass, R.id.pass_update_oldpass_edt, "000000");
@@ -95,9 +103,14 @@ public class ServerRulesTest {
 		type(login, R.id.login_pass_edt, "123456");
 		assertEquals("验证码已失效，请重新获取!", submitWithCode(login, R.id.login_submit_txt, "123456", 60000));
 		assertEquals("该手机号码未注册!", submitWithCode(login, R.id.login_submit_txt, "123456", 0));
-		assertNotLoggedIn(login);
-		// the app always sends MD5("000000"); the changed password doesn't keep the user out
 		type(login, R.id.login_name_edt, "13800000013");
+		assertEquals("验证码错误!", submitWithCode(login, R.id.login_submit_txt, "123456", 0));
+		assertNotLoggedIn(login);
+		// the server's code for the phone logs in; the changed password doesn't keep the user out
+		ServerJobsTest.startCore();
+		setPref(PathDefine.MESSAGECODE, "");
+		getCode(login, R.id.login_name_edt, "13800000013");
+		type(login, R.id.login_pass_edt, smsCode("13800000013"));
 		assertEquals("登录成功!", toastAfterClick(login, R.id.login_submit_txt));
 		assertEquals("13800000013", pref(PathDefine.LOGINUSER));
 	}
@@ -105,7 +118,7 @@ public class ServerRulesTest {
 	@Test
 	public void passwordChangeRefusesEmptyEqualAndWrongOldPassword() throws Exception {
 		StubServer.ensureStarted();
-		ask("register", "Username", "zhouba", "Userpwd", md5("000000"), "Userphone", "13800000014");
+		registerOnServer("zhouba", "13800000014");
 		setPref(PathDefine.LOGINUSER, "13800000014");
 		PassUpdateActivity pass = Robolectric.buildActivity(PassUpdateActivity.class).setup().get();
 		assertEquals("原密码不能为空，请重新填写!", toastAfterClick(pass, R.id.pass_update_submit_txt));
@@ -117,7 +130,8 @@ public class ServerRulesTest {
 		assertEquals("原密码错误!", toastAfterClick(pass, R.id.pass_update_submit_txt));
 
 		assertFalse(pass.isFinishing());
-		assertTrue(ask("login", "Userphone", "13800000014", "Userpwd", md5("000000")).contains("\"result\":\"true\""));
+		assertTrue(ask("updatepwd", "Username", "13800000014", "Userpwd", md5("000000"), "Usernewpwd", md5("111111"))
+				.contains("\"result\":\"true\""));
 	}
 
 	@Test

@@ -181,7 +181,7 @@ public class HttpRequest {
 		String charsetName = command.getCharsetName();
 		byte[] rtBytes = null;
 		try {
-			String content = null;
+			String content = "";
 			HashMap<String, String> entityMap = command.getEntityMap();
 			if (entityMap != null && entityMap.size() > 0) {
 				boolean isFirst = true;
@@ -198,7 +198,7 @@ public class HttpRequest {
 					}
 				}
 			}
-			// Keys and values are URL-encoded in the command's charset, e.g. a=1&b=x+y.
+			// Keys and values are URL-encoded in the command's charset, e.g. a=1&b=x+y; no fields give an empty body.
 			rtBytes = content.getBytes(charsetName);
 		} catch (Exception e) {
 			Log.error("this is combinationUrl error : " + e);

@@ -1,16 +1,22 @@
 package com.common.evrelin.basic.socket;
 
 import com.common.evrelin.basic.util.Util;
+import com.socket.common.CommonData;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.PrintWriter;
 import java.net.Socket;
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -115,7 +121,16 @@ public class SocketClient {
 	private void receiveDataForObject() throws Exception{
 		try {
 			//接收数据
-			ObjectInputStream ois = new ObjectInputStream(socket.getInputStream());
+			// Only the protocol's CommonData is read (strings need no class); any other class is refused.
+			ObjectInputStream ois = new ObjectInputStream(socket.getInputStream()) {
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					if (!CommonData.class.getName().equals(desc.getName())) {
+						throw new InvalidClassException(desc.getName(), "not a protocol class");
+					}
+					return super.resolveClass(desc);
+				}
+			};
 			while (isFlag) {
 				boolean isClose = socket.isClosed();
 				if (!isClose) {
@@ -164,16 +179,18 @@ public class SocketClient {
 		}
 	};
 	
-	private Object sendObj;
+	// Each send queues its object; each run takes the oldest, one at a time, so none is lost or sent twice.
+	private final List<Object> sendObjs = Collections.synchronizedList(new LinkedList<Object>());
 	public void send(Object sendObj){
-		this.sendObj = sendObj;
+		sendObjs.add(sendObj);
 		cachedThreadPool.execute(sendRunnable);
 	}
 	
 	private Runnable sendRunnable = new Runnable() {
 		
 		@Override
-		public void run() {
+		public synchronized void run() {
+			Object sendObj = sendObjs.remove(0);
 			if (interactType == 1) {
 				sendObjForBytes(sendObj);
 			} else if (interactType == 2) {

@@ -111,7 +111,12 @@ public class TimeSyncService {
 			    e.printStackTrace();
 			}
 			count++;
-			mSyncTime.setTime(mSyncTime.getTimeLong() + 1000);
+			// A reset during the sleep stopped the ticking: its 0 stays.
+			synchronized (TimeSyncService.class) {
+			    if (started) {
+				mSyncTime.setTime(mSyncTime.getTimeLong() + 1000);
+			    }
+			}
 			handler.obtainMessage().sendToTarget();
 			if (count > mCheckServerTimePeriod) {
 			    count = 0;
@@ -146,8 +151,10 @@ public class TimeSyncService {
 			// Failures are counted only after a sync. With the defaults, 61 failures × 60 = 3660 >
 			// 3600, so time is reset to 0 and the service returns to 10 s polling.
 			if (getTimeFalsePeriod * mCheckServerTimePeriod > NoLongerAddingTimePeriod) {
-			    started = false;
-			    mSyncTime.setTime(0);
+			    synchronized (TimeSyncService.class) {
+				started = false;
+				mSyncTime.setTime(0);
+			    }
 			    getTimeFalsePeriod = 0;
 			}
 		    }

@@ -168,13 +168,12 @@ public class LoginActivity extends Activity {
 			String registerUrl = properties.getProperty("loginUrl", null);
 			String reqXml = null;
 			try {
-				String tmppass = "000000";
-				password = EncryptMD5.doEncrypt(tmppass);
+				password = EncryptMD5.doEncrypt(password); //输入的验证码，由服务器校验
 				JSONArray jsarray = new JSONArray();
 				JSONObject jsobj = new JSONObject();
 				jsobj.put("Username", name);
 				jsobj.put("Userphone",name);		
-				jsobj.put("Userpwd", password);//加密后的密码
+				jsobj.put("Userpwd", password);//加密后的验证码
 				jsarray.put(jsobj);
 				reqXml = jsarray.toString();
 			} catch (Exception e) {

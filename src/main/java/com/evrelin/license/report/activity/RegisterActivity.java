@@ -175,7 +175,7 @@ public class RegisterActivity extends Activity
 		public Void doInBackground(Void... params) 
 		{
 			String name = register_name_edt.getText().toString();
-			register_pass_edt.getText().toString();
+			String password = register_pass_edt.getText().toString();
 			register_confirmpass_edt.getText().toString();
 			String phone = register_phone_edt.getText().toString();
 			String code = register_code.getText().toString();
@@ -189,6 +189,12 @@ public class RegisterActivity extends Activity
 			if(name.contains(" "))
 			{
 				message = "帐号不能包含空格，请重新填写!";
+				return null;
+			}
+			
+			if(password == null || password.trim().length() == 0)
+			{
+				message = "密码不能为空，请重新填写!";
 				return null;
 			}
 			
@@ -236,11 +242,12 @@ public class RegisterActivity extends Activity
 			String reqXml = null;
 			try
 			{
-				String password = EncryptMD5.doEncrypt("000000");
+				password = EncryptMD5.doEncrypt(password);
 				JSONObject jsobj = new JSONObject();
 				jsobj.put("Username", name);
 				jsobj.put("Userpwd", password);
 				jsobj.put("Userphone",phone);
+				jsobj.put("Usercode", EncryptMD5.doEncrypt(code)); //验证码由服务器校验
 				JSONArray jsarray = new JSONArray();
 				jsarray.put(jsobj);
 				reqXml = jsarray.toString();

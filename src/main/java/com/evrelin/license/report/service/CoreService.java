@@ -49,6 +49,9 @@ public class CoreService extends Service {
 
 	public static String MESSAGE_ACTION = "android.intent.action.MESSAGE_BROADCAST";
 
+	/** The manifest's signature permission: only this app (and apps signed alike) may send MESSAGE_ACTION. */
+	public static String MESSAGE_PERMISSION = "com.evrelin.license.report.permission.MESSAGE_BROADCAST";
+
 	private ActivityManager am;
 
 	private String reportUrl;
@@ -86,7 +89,7 @@ public class CoreService extends Service {
 		receiver = new MessageBrocast();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(MESSAGE_ACTION);
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, MESSAGE_PERMISSION, null);
 
 		/**
 		 * 短息注册

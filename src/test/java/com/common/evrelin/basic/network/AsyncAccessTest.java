@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.common.evrelin.basic.inter.Acquire;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -54,11 +56,15 @@ public class AsyncAccessTest {
 
 	/** Runs the main looper until n answers came back (background work runs on its own threads). */
 	private void awaitResults(int n) throws InterruptedException {
-		for (int i = 0; i < 1000 && results.size() < n; i++) {
+		idleUntil(() -> results.size() >= n);
+		assertEquals(n, results.size());
+	}
+
+	private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
-		assertEquals(n, results.size());
 	}
 
 	@Test
@@ -111,7 +117,7 @@ public class AsyncAccessTest {
 
 	@Test
 	public void taskManagerKeepsOneTaskPerNameAndCancelsThem() throws Exception {
-		// a peer that takes the connection and never answers
+		// a peer that takes the connections and answers only the first, when told
 		ServerSocket silentPeer = new ServerSocket(0);
 		TaskManager tm = new TaskManager();
 		TracelessAccess access = new TracelessAccess("slow", tm, 1);
@@ -120,6 +126,7 @@ public class AsyncAccessTest {
 		access.access();
 		ManagerTask task = tm.getTask("slow");
 		assertNotNull(task);
+		Socket first = silentPeer.accept();
 		access.access();
 		assertSame(task, tm.getTask("slow"));
 		access.setReset(true);
@@ -127,15 +134,23 @@ public class AsyncAccessTest {
 		assertTrue(task.isCancelled());
 		ManagerTask second = tm.getTask("slow");
 		assertNotSame(task, second);
+		// the first one's answer comes while the second still waits: the second stays tracked
+		first.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Length: 2\r\n\r\nok".getBytes("US-ASCII"));
+		idleUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+		assertSame(second, tm.getTask("slow"));
 
 		tm.cancellAllTasks();
+		first.close();
 		silentPeer.close();
-		for (int i = 0; i < 1000 && !tm.isAllTasksFinished(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		idleUntil(tm::isAllTasksFinished);
 		assertTrue(second.isCancelled());
 		assertTrue(tm.isAllTasksFinished());
 		assertTrue(results.isEmpty());
+
+		// a task made without a manager runs to its end too
+		ManagerTask alone = new ManagerTask();
+		alone.execute();
+		idleUntil(() -> alone.getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals(AsyncTask.Status.FINISHED, alone.getStatus());
 	}
 }

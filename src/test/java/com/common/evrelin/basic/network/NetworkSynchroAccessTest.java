@@ -41,6 +41,10 @@ public class NetworkSynchroAccessTest {
 		// a form value holding & and + stays one field on both POST transports
 		assertEquals("POST note=a%26b%2Bc", send(2, peer.url("/echo"), "note", "a&b+c").getResult());
 		assertEquals("POST note=a%26b%2Bc", send(3, peer.url("/echo"), "note", "a&b+c").getResult());
+		// no fields: the URLConnection POST sends an empty body
+		NetworkSynchroAccess bare = new NetworkSynchroAccess(2);
+		bare.setCommandUrl(peer.url("/echo"));
+		assertEquals("POST ", bare.synchroresp().getResult());
 	}
 
 	@Test

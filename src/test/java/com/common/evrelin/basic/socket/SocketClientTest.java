@@ -17,6 +17,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 public class SocketClientTest {
@@ -50,7 +51,10 @@ public class SocketClientTest {
 			new PrintWriter(peer.getOutputStream(), true).println("hello");
 			assertEquals("hello", awaitReceived(1));
 			client.send("hi");
-			assertEquals("hi", new BufferedReader(new InputStreamReader(peer.getInputStream())).readLine());
+			client.send("there");
+			BufferedReader lines = new BufferedReader(new InputStreamReader(peer.getInputStream()));
+			assertEquals("hi", lines.readLine());
+			assertEquals("there", lines.readLine());
 
 			peer.close();
 			Socket again = server.accept(); // the client retries every 30 s
@@ -91,6 +95,14 @@ public class SocketClientTest {
 			CommonData back = (CommonData) new ObjectInputStream(peer.getInputStream()).readObject();
 			assertEquals(7, back.getCommonId());
 			assertEquals("client", back.getIdentify());
+
+			// only the protocol's classes are read: a date carried along is refused
+			CommonData dated = new CommonData();
+			dated.setOtherObj(new Date());
+			out.writeObject(dated);
+			out.flush();
+			Thread.sleep(300);
+			assertEquals(1, received.size());
 		});
 	}
 }

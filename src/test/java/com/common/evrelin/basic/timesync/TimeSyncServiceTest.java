@@ -15,6 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -51,6 +52,16 @@ public class TimeSyncServiceTest {
 		long lag = System.currentTimeMillis() - TimeSyncService.getSyncTime().getTimeLong();
 		assertTrue(lag > -2000 && lag < 15000);
 		assertFalse(TimeSyncService.getSyncTime().getTimeStr().isEmpty());
+
+		// the server goes away: after the failures the time is none, not ticked on from 1970
+		TimeSyncService.setCheckServerTimePeriod(1);
+		TimeSyncService.setNoLongerAddingTimePeriod(0);
+		ReflectionHelpers.setStaticField(TimeSyncService.class, "mTimeUrl", EchoPeer.unreachable());
+		for (int i = 0; i < 1000 && TimeSyncService.getSyncTime().getTimeLong() > 1000; i++) {
+			Thread.sleep(10);
+		}
+		Thread.sleep(1500); // a tick asleep during the reset has woken
+		assertEquals("", TimeSyncService.getSyncTime().getTimeStr());
 	}
 
 	private SyncTime fetch(String url) throws InterruptedException {

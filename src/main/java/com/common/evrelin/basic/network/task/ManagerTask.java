@@ -17,7 +17,7 @@ public class ManagerTask extends android.os.AsyncTask<Void, Void, Void> {
 	     
 	 }
 	 /**
-	  * removeTask in the finally blocks needs opm, which the no-argument constructor leaves unset.
+	  * The no-argument constructor leaves opm unset, so the finally blocks unregister nothing.
 	  */
 	 public ManagerTask(TaskManager opm){ 
 	  this.opm=opm; 
@@ -86,8 +86,10 @@ public class ManagerTask extends android.os.AsyncTask<Void, Void, Void> {
 						Log.error(e);
 					}
 				}
-				// Unregisters this task by its name.
-				opm.removeTask(this);
+				// Unregisters this task by its name; a task made without a manager has none.
+				if (opm != null) {
+					opm.removeTask(this);
+				}
 			}
 		}
 
@@ -112,7 +114,9 @@ public class ManagerTask extends android.os.AsyncTask<Void, Void, Void> {
 						Log.error(e);
 					}
 				}
-				opm.removeTask(this);
+				if (opm != null) {
+					opm.removeTask(this);
+				}
 			}
 		}
 }

@@ -26,7 +26,8 @@ public class TaskManager {
 	}
 	public void removeTask(ManagerTask task){
 		synchronized (lock) {
-			if(taskList!=null){
+			// Only this task's own entry: a newer task under the same name stays.
+			if(taskList!=null && taskList.get(task.getStrName())==task){
 				taskList.remove(task.getStrName());
 			}
 		}
