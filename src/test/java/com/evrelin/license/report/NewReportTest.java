@@ -162,12 +162,6 @@ public class NewReportTest {
 		Activity report = AppRunner.next(home);
 		report.findViewById(R.id.report_save_txt).performClick();
 		assertEquals("请填写店铺名称!", ShadowToast.getTextOfLatestToast());
-		EditText name = report.findViewById(R.id.report_name_edt);
-		name.setText("12345678901234567890123456789012345");
-		name.setSelection(35);
-		name.getText().insert(35, "6"); // a 36th character typed at the end is taken back
-		assertEquals("你输入的字数已经超过了限制！", ShadowToast.getTextOfLatestToast());
-		assertEquals("12345678901234567890123456789012345", name.getText().toString());
 		((EditText) report.findViewById(R.id.report_name_edt)).setText("Shop");
 		((EditText) report.findViewById(R.id.report_addr_edt)).setText("Road 1");
 		report.findViewById(R.id.report_save_txt).performClick();

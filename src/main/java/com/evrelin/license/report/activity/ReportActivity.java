@@ -610,7 +610,7 @@ public class ReportActivity extends Activity {
 				Toast.makeText(ReportActivity.this, "你输入的字数已经超过了限制！",
 						Toast.LENGTH_SHORT).show();
 				s.delete(editStart - 1, editEnd);
-				int tempSelection = editStart - 1;
+				int tempSelection = editStart;
 				editText.setText(s);
 				editText.setSelection(tempSelection);
 			}
