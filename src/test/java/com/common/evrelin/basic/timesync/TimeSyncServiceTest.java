@@ -54,9 +54,9 @@ public class TimeSyncServiceTest {
 		assertFalse(TimeSyncService.getSyncTime().getTimeStr().isEmpty());
 
 		// the server goes away: after the failures the time is none, not ticked on from 1970
+		ReflectionHelpers.setStaticField(TimeSyncService.class, "mTimeUrl", EchoPeer.unreachable());
 		TimeSyncService.setCheckServerTimePeriod(1);
 		TimeSyncService.setNoLongerAddingTimePeriod(0);
-		ReflectionHelpers.setStaticField(TimeSyncService.class, "mTimeUrl", EchoPeer.unreachable());
 		for (int i = 0; i < 1000 && TimeSyncService.getSyncTime().getTimeLong() > 1000; i++) {
 			Thread.sleep(10);
 		}
