@@ -23,6 +23,7 @@ import com.esri.core.symbol.SimpleFillSymbol;
 import com.esri.core.symbol.SimpleMarkerSymbol;
 import com.esri.core.symbol.TextSymbol;
 
+import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
@@ -53,7 +54,9 @@ public class GisMapOnTouchListener extends MapOnTouchListener {
 		AssetManager am = mContext.getAssets();
 		try {
 			// If the asset cannot be read, pointDrawable stays null.
-			pointDrawable = Drawable.createFromStream(am.open("map/pin_yello.png"), null);
+			InputStream in = am.open("map/pin_yello.png");
+			pointDrawable = Drawable.createFromStream(in, null);
+			in.close();
 		} catch (Exception e) {
 		}
 	}

@@ -167,6 +167,9 @@ public class MapDataJobsTest {
 		assertEquals(null, MapJobsTest.window(host, SJSendLayoutView.class));
 		obtaining[0].initObtain("FM_F-0001");
 		assertEquals(form, MapJobsTest.window(host, SJSendLayoutView.class));
+		// The position shown and saved follows the map again.
+		gmv.setLongitude(500300.75);
+		shadowOf(Looper.getMainLooper()).idle();
 
 		// The host's camera writes the photo where the intent says; the form shows it.
 		click(form, "拍照");
@@ -185,7 +188,7 @@ public class MapDataJobsTest {
 		assertEquals(form.getUuid(), saved.get("BH"));
 		assertEquals("管线", saved.get("HEAD"));
 		assertEquals("管道爆裂", saved.get("DETAIL"));
-		assertEquals("500300.5", saved.get("X"));
+		assertEquals("500300.75", saved.get("X"));
 		assertEquals("3401000.25", saved.get("Y"));
 		assertEquals("阀门井渗水", saved.get("MEMO"));
 		assertEquals("张三", saved.get("USERS"));
@@ -200,6 +203,8 @@ public class MapDataJobsTest {
 		String bh = java.util.UUID.randomUUID().toString();
 		db.execSQL("INSERT INTO ADVICE (BH, HEAD, DETAIL, DATE_C, X, Y, MEMO, USERS, GJZSBLB) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)",
 				new Object[] { bh, "阀门", "阀门漏水", "2024-05-06 07:08:09", "null", "null", "井盖'松动'", "张三", "FM_F-0001" });
+		// An event saved with a device type but no keyword.
+		db.execSQL("INSERT INTO ADVICE (BH, HEAD, GJZSBLB) VALUES (?, '阀门', 'FM_')", new Object[] { bh + "-2" });
 		String mediaId = "M-" + bh;
 		db.execSQL("INSERT INTO TRACK_MEDIA (ID, PHOTODATE, PHOTONAME, X, Y) VALUES (?, ?, ?, ?, ?)",
 				new Object[] { mediaId, "2024-05-06", "p1.jpg", "500300", "3401000" });
@@ -227,6 +232,7 @@ public class MapDataJobsTest {
 		assertEquals("井盖'松动'", advice.get("MEMO"));
 		assertEquals("2024-05-06 07:08:09", advice.get("DATE_C"));
 		assertEquals("", advice.get("X"));
+		assertEquals("FM", row(MapUploadEndpoints.rows("ADVICE"), "BH", bh + "-2").get("SBLB"));
 		Map<String, String> media = row(MapUploadEndpoints.rows("TRACK_MEDIA"), "ID", mediaId);
 		assertEquals("2024-05-06", media.get("PHOTODATE"));
 		assertEquals("860000000000001", media.get("PDAID"));

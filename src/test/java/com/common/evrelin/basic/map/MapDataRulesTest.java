@@ -52,10 +52,20 @@ public class MapDataRulesTest {
 		final SQLiteDatabase db = gmv.getDatabase();
 		assertEquals(40, count(db, "DICT"));
 		assertEquals("DN1000", one(db, "SELECT VALUE FROM DICT WHERE ID = ?", "40"));
+		// Only this update's own message counts.
+		MapJobsTest.idle();
+		ShadowToast.reset();
 		gmv.initSettingView();
 		click(MapJobsTest.window(host, SettingLayoutView.class), "词语表更新");
 		confirm((AlertDialog) ShadowDialog.getLatestDialog());
 		MapJobsTest.waitFor(toast("数据字典数据信息更新成功!"));
+		assertEquals(40, count(db, "DICT"));
+		// A reply that is not a table keeps the rows there were.
+		PreferenceManager.getDefaultSharedPreferences(host).edit()
+				.putString("access.info", MapHostActivity.HOST + MapUploadEndpoints.WATER_PATH + "?xyStr=500100,3401000").commit();
+		click(MapJobsTest.window(host, SettingLayoutView.class), "词语表更新");
+		confirm((AlertDialog) ShadowDialog.getLatestDialog());
+		MapJobsTest.waitFor(toast("数据字典数据信息更新失败!"));
 		assertEquals(40, count(db, "DICT"));
 	}
 
@@ -121,6 +131,15 @@ public class MapDataRulesTest {
 		MapJobsTest.tap(gmv, 500900, 3401300);
 		click(MapJobsTest.window(host, WaterAnalysisView.class), "分析");
 		MapJobsTest.waitFor(toast("无相关数据！"));
+
+		// A page whose reply is no analysis result fails.
+		ShadowToast.reset();
+		gmv.setWaterAnalysisUrl(MapHostActivity.HOST + MapUploadEndpoints.PHOTO_PATH + ".aspx");
+		gmv.waterAnalysis();
+		MapJobsTest.tap(gmv, 500100, 3401000);
+		click(MapJobsTest.window(host, WaterAnalysisView.class), "分析");
+		MapJobsTest.waitFor(toast("数据分析失败！"));
+		gmv.setWaterAnalysisUrl(MapHostActivity.HOST + MapUploadEndpoints.WATER_PATH);
 
 		PreferenceManager.getDefaultSharedPreferences(host).edit().putInt("access.result.show", 2).commit();
 		gmv.waterAnalysis();

@@ -36,6 +36,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -332,6 +333,18 @@ public class MapJobsTest {
 		waitFor(shown(a, ResultShowView.class));
 		String rows = texts(find(window(a, ResultShowView.class), ListView.class));
 		assertTrue(rows, rows.contains("1|F-0003|阀门|") && rows.contains("2|GX-0005|供水管线|"));
+		// One back press runs the panel's back action once, and the panel takes it.
+		ResultShowView panel = window(a, ResultShowView.class);
+		int[] backs = new int[1];
+		panel.setBackCallback(() -> backs[0]++);
+		assertTrue(back(panel));
+		assertEquals(1, backs[0]);
+	}
+
+	/** One press of the back key on a view: true when the view took both events. */
+	static boolean back(View v) {
+		return v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+				& v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	// J6
@@ -340,6 +353,11 @@ public class MapJobsTest {
 		MapHostActivity a = hydrantQueried(startWithTables());
 		GisMapView map = a.map;
 		assertEquals("消火栓| (1)|", groups(a));
+		TreeResultShowView panel = window(a, TreeResultShowView.class);
+		int[] backs = new int[1];
+		panel.setBackCallback(() -> backs[0]++);
+		back(panel);
+		assertEquals(1, backs[0]);
 		map.checkPoint();
 		tap(map, 500900, 3401300);
 		waitFor(toast("未查询到相关信息!"));

@@ -54,7 +54,7 @@ public class GeneralPageAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return attentionList.get(position);
+		return attentionList.get(showIndex*showCount + position);
 	}
 
 	@Override
@@ -142,6 +142,8 @@ public class GeneralPageAdapter extends BaseAdapter {
 			}
 			if(strsblb != null){
 				holder.sblbTxtView.setText(strsblb.toString());
+			}else{
+				holder.sblbTxtView.setText(null);
 			}
 			
 		} catch (Exception e) {

@@ -146,7 +146,8 @@ public class GeneralTreeAdapter extends BaseExpandableListAdapter {
 		}
 		
 		// The child count follows the name in parentheses, e.g. " (5)" for five children. It is
-		// only set for a non-empty list.
+		// only shown for a non-empty list.
+		holder.secondTxtView.setText(null);
 		if(attentionList.containsKey(name)){
 			ArrayList<HashMap<String, Object>> childList = (ArrayList<HashMap<String, Object>>) attentionList.get(name);
 			if(childList!=null && childList.size()>0){

@@ -76,7 +76,7 @@ public class PageAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return attentionList.get(position);
+		return attentionList.get(showIndex*showCount + position);
 	}
 
 	@Override
@@ -171,6 +171,8 @@ public class PageAdapter extends BaseAdapter {
 				}else{
 					holder.sblbTxtView.setText(""+strsblb);
 				}
+			}else{
+				holder.sblbTxtView.setText(null);
 			}
 			
 		} catch (Exception e) {

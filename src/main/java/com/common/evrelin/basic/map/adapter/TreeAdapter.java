@@ -130,7 +130,11 @@ public class TreeAdapter extends BaseExpandableListAdapter {
 		if(name != null && name.trim().length() > 0) {
 			holder.firstTxtView.setText(name);
 		}
+		else {
+			holder.firstTxtView.setText(null);
+		}
 		
+		holder.secondTxtView.setText(null);
 		// The suffix is only set for groups that have an attentionList entry.
 		if(attentionList.containsKey(name)) {
 			ArrayList<HashMap<String, Object>> childList = attentionList.get(name);

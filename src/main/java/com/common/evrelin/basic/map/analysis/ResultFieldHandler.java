@@ -119,7 +119,7 @@ public class ResultFieldHandler extends DefaultHandler{
 				// The first vertex starts the path and later vertices extend it, so all points
 				// form one path.
 				if(multiPath == null){
-					multiPath = geometryType.equals("esriGeometryPolyline")
+					multiPath = geometryType.equalsIgnoreCase("esriGeometryPolyline")
 							? new Polyline() : new Polygon();
 					multiPath.startPath(x, y);
 				}else{

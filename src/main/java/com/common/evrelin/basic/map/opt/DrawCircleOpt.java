@@ -48,6 +48,9 @@ public class DrawCircleOpt {
     private void configCircleLayer(boolean isShow) {
 
         Polygon polygon =  drawSector();
+        // 半径为0时没有圆，不绘制也没有范围
+        if (polygon == null)
+            return;
 
         if (isShow) {
             SimpleFillSymbol simpleFillSymbol = new SimpleFillSymbol(Color.GREEN);
@@ -74,7 +77,7 @@ public class DrawCircleOpt {
 
     /**
      * 获得圆的范围
-     * @return Envelope
+     * @return Envelope，半径为0时为null
      */
     public Envelope getEnvelope() {
         return env;

@@ -187,9 +187,10 @@ public class SJSendPreference {
 	}
 	public void initObtain(String content){
 		currView.setGjzText(content);
-		// Puts back the view that ObtainClickListener removed. Reusing wlp keeps the window's last
-		// dragged position.
+		// Puts back the view that ObtainClickListener removed, and its coordinate refresh. Reusing
+		// wlp keeps the window's last dragged position.
 		windowManager.addView(currView, wlp);
+		mHandler.post(reloadRunnable);
 	}
 	private void close(){
 		windowManager.removeView(currView);
@@ -441,7 +442,7 @@ public class SJSendPreference {
 			final StartAndCloseAcquire acquire = gisMapView.getStartAndCloseAcquire();
 			if(acquire != null){
 				// Removes the window and stops the coordinate refresh before acquiring. initObtain
-				// adds the window back later.
+				// adds the window and the refresh back later.
 				windowManager.removeView(currView);
 				mHandler.removeCallbacks(reloadRunnable);
 				// onObtainStart runs on a pool thread, not the UI thread.

@@ -127,8 +127,16 @@ public class UpdateTableTask {
 
 					// 获取到的值为json串
 					strrt = analysisHandler.getResultCnt();
-					// 解析返回的json数据，并进行数据更新
-					analysisJsonInDB(strrt);
+					// 解析返回的json数据，并进行数据更新；全部更新成功才提交，否则保留原有数据
+					database.beginTransaction();
+					try {
+						analysisJsonInDB(strrt);
+						if (initUpdateStatus == 2) {
+							database.setTransactionSuccessful();
+						}
+					} finally {
+						database.endTransaction();
+					}
 
 				}
 

@@ -309,7 +309,7 @@ public class UploadAdvice {
                         if (key.equalsIgnoreCase("GJZSBLB")) {
                             strLeft = "GJZ,SBLB";
                             if (value.contains("_")) {
-                                String[] strsplits = value.split("_");
+                                String[] strsplits = value.split("_", -1);
                                 strRight = "'" + escapeSqlLiteral(strsplits[1]) + "','"
                                         + escapeSqlLiteral(strsplits[0]) + "'";
                             } else {
@@ -328,7 +328,7 @@ public class UploadAdvice {
                         if (key.equalsIgnoreCase("GJZSBLB")) {
                             strLeft += ",GJZ,SBLB";
                             if (value.contains("_")) {
-                                String[] strsplits = value.split("_");
+                                String[] strsplits = value.split("_", -1);
                                 strRight += (",'" + escapeSqlLiteral(strsplits[1]) + "','"
                                         + escapeSqlLiteral(strsplits[0]) + "'");
                             } else {

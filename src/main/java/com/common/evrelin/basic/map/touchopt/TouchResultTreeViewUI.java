@@ -249,8 +249,8 @@ public class TouchResultTreeViewUI {
                 String generaly = sharedPreferences.getString("general.search.y", "Y");
 
                 double dx = 0, dy = 0;
-                // A missing field or an unparsable value is caught and leaves that coordinate at
-                // 0, and the map still moves there.
+                // A missing field or an unparsable value is caught and the map is not moved; a
+                // blank value leaves that coordinate at 0.
                 try {
                     String strcnt = mapXy.get(generalx).toString();
                     if (strcnt != null && strcnt.trim().length() > 0) {
@@ -258,6 +258,7 @@ public class TouchResultTreeViewUI {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return false;
                 }
                 try {
                     String strcnt = mapXy.get(generaly).toString();
@@ -266,6 +267,7 @@ public class TouchResultTreeViewUI {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return false;
                 }
                 Point point = new Point(dx, dy);
                 gisMapView.showPosition(point);

@@ -302,8 +302,8 @@ public class TouchResultViewUI {
                 String generaly = sharedPreferences.getString("general.search.y", "Y");
 
                 double dx = 0, dy = 0;
-                // A missing field or an unparsable value is caught and leaves that coordinate at
-                // 0, and the map still moves there.
+                // A missing field or an unparsable value is caught and the map is not moved; a
+                // blank value leaves that coordinate at 0.
                 try {
                     String strcnt = mapXy.get(generalx).toString();
                     if (strcnt != null && strcnt.trim().length() > 0) {
@@ -311,6 +311,7 @@ public class TouchResultViewUI {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
                 try {
                     String strcnt = mapXy.get(generaly).toString();
@@ -319,6 +320,7 @@ public class TouchResultViewUI {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
                 Point point = new Point(dx, dy);
                 gisMapView.showPosition(point);

@@ -239,6 +239,8 @@ public class WaterAnalysisViewUI {
 				xr.parse(new InputSource(new StringReader(resultCnt)));
 			} catch (Exception e) {
 				e.printStackTrace();
+				// 结果无法解析，按分析失败处理
+				return null;
 			}
 			resultList = waterAnalysisHandler.getResultList();
 						

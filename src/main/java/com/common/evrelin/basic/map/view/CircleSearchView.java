@@ -105,6 +105,7 @@ public class CircleSearchView extends LinearLayout {
 		radiusTxtView.setTextSize(17);
 		// Long radius text is cut at the end instead of wrapping the row.
 		radiusTxtView.setEllipsize(TextUtils.TruncateAt.END);
+		radiusTxtView.setSingleLine(true);
 
 		mSeekBar = new SeekBar(mContext);
 		LayoutParams llp7 = new LayoutParams(LayoutParams.MATCH_PARENT,

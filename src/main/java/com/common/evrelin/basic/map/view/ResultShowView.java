@@ -151,15 +151,18 @@ public class ResultShowView extends LinearLayout {
     }
 
     /**
-     * Reached only when this view is on the focus path. Back runs the callback on both the down
-     * and the up event. The event is always passed on to the default dispatch.
+     * Reached only when this view is on the focus path. With a callback set, back runs it once, on
+     * the up event, and the event is consumed; otherwise it is passed on to the default dispatch.
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_BACK:
                 if (backCallback != null) {
-                    backCallback.callback();
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        backCallback.callback();
+                    }
+                    return true;
                 }
                 break;
         }

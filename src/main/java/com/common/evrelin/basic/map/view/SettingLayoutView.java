@@ -422,17 +422,19 @@ public class SettingLayoutView extends LinearLayout {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         // This runs only for key events dispatched through this view, that is, while focus is
-        // inside it. The key action is not checked, so the callback fires for both the down and
-        // the up event of one back press.
+        // inside it. With a callback set, one back press fires it once, on the up event, and is
+        // consumed.
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_BACK:
                 if (backCallback != null) {
-                    backCallback.callback();
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        backCallback.callback();
+                    }
+                    return true;
                 }
                 break;
         }
-        // The event is still passed on after the callback, so normal back handling in the view
-        // tree also runs.
+        // Other events are passed on, so normal handling in the view tree runs.
         return super.dispatchKeyEvent(event);
     }
 }

@@ -99,12 +99,15 @@ public class TreeResultShowView extends LinearLayout {
     //返回键监听
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // The action is not checked, so one back press fires the callback for both its down and up
-        // events. The event still goes on to super afterwards.
+        // With a callback set, one back press fires it once, on the up event, and is consumed;
+        // otherwise the event goes on to super.
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_BACK:
                 if (backCallback != null) {
-                    backCallback.callback();
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        backCallback.callback();
+                    }
+                    return true;
                 }
                 break;
         }
