@@ -50,7 +50,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.MapUploadEndpoints;
 
-/** Part 2 of the map library as a host app runs it: local tables, event form, upload, settings. */
+/** The map library's data jobs as a host app runs them: local tables, event form, upload, settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MapDataJobsTest {
 	static final String SERVER = MapHostActivity.HOST;

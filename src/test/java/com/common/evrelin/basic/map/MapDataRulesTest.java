@@ -35,7 +35,7 @@ import java.util.HashMap;
 
 import stubserver.MapUploadEndpoints;
 
-/** The rules and error paths the part 2 map jobs rest on. */
+/** The rules and error paths the map data jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class MapDataRulesTest {
 	MapHostActivity host;

@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** The map jobs of issue 6 (J1–J10, J17), each run as a host app runs them. */
+/** The map jobs, each run as a host app runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class MapJobsTest {
 
@@ -177,7 +177,6 @@ public class MapJobsTest {
 		return map.getValueGraphicLayer().getGraphicIDs().length;
 	}
 
-	// J1
 	@Test
 	public void mapStacksLayersZoomsToExtentAndToolbarWorks() {
 		MapHostActivity a = start(null);
@@ -253,7 +252,6 @@ public class MapJobsTest {
 		return a;
 	}
 
-	// J2
 	@Test
 	public void extentIsRefreshedFromServiceAndWrittenToConfig() throws Exception {
 		final File config = File.createTempFile("config", ".xml");
@@ -271,7 +269,6 @@ public class MapJobsTest {
 		assertTrue(xml, xml.contains("xmin=\"499500.0\"") && xml.contains("ymax=\"3401600.0\"") && xml.contains("/base/MapServer"));
 	}
 
-	// J3
 	@Test
 	public void menuShowsAllowedItemsAndHostActionsAndStartsMode() {
 		MapHostActivity a = start(null);
@@ -303,7 +300,7 @@ public class MapJobsTest {
 		return window(a, CircleSearchView.class);
 	}
 
-	// J4 (results as J7's tree; a pipe group shows its summed length)
+	// Results as a tree; a pipe group shows its summed length.
 	@Test
 	public void circleQueryFindsFeaturesInTheCircle() throws Exception {
 		MapHostActivity a = startWithTables();
@@ -319,7 +316,7 @@ public class MapJobsTest {
 		assertEquals("阀门| (1)|供水管线| (400.0)|", groups(a));
 	}
 
-	// J5 (results as J7's paged list)
+	// Results as a paged list.
 	@Test
 	public void boxQueryListsFeaturesInTheBox() throws Exception {
 		MapHostActivity a = startWithTables();
@@ -347,7 +344,6 @@ public class MapJobsTest {
 				& v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
-	// J6
 	@Test
 	public void pointQueryShowsTheTappedFeatureOrNothingFound() throws Exception {
 		MapHostActivity a = hydrantQueried(startWithTables());
@@ -363,7 +359,7 @@ public class MapJobsTest {
 		waitFor(toast("未查询到相关信息!"));
 	}
 
-	// J6, keyword point query for the host
+	// Keyword point query for the host.
 	@Test
 	public void keywordPointQueryHandsResultsToHost() throws Exception {
 		MapHostActivity a = startWithTables();
@@ -385,7 +381,6 @@ public class MapJobsTest {
 		assertEquals("SJSBPOINT", map.getGisMapOnTouchListener().getType());
 	}
 
-	// J8
 	@Test
 	public void resultRowDrillsDownToDetailCallout() throws Exception {
 		MapHostActivity a = hydrantQueried(startWithTables());
@@ -403,7 +398,6 @@ public class MapJobsTest {
 		assertEquals(1, graphics(map));
 	}
 
-	// J9
 	@Test
 	public void generalQueryGroupsNamesByTypeAndShowsPosition() throws Exception {
 		MapHostActivity a = start(null);
@@ -433,7 +427,6 @@ public class MapJobsTest {
 		return text;
 	}
 
-	// J10
 	@Test
 	public void measureGivesLengthAndArea() {
 		MapHostActivity a = start(null);
@@ -451,7 +444,6 @@ public class MapJobsTest {
 		assertEquals("500000.000平方米", mapText(map));
 	}
 
-	// J17
 	@Test
 	public void positionHelpersDrawAndZoom() {
 		MapHostActivity a = start(null);
