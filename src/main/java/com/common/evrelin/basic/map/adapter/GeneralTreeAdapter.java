@@ -73,8 +73,8 @@ public class GeneralTreeAdapter extends BaseExpandableListAdapter {
 		// Returns 0 when either collection is null or empty. Otherwise every group name must have
 		// a list in attentionList, or this throws.
 		return (attentionList == null || attentionList.size() <= 0 || groupList == null || groupList.size() <= 0) ? 0
-				: ((ArrayList<HashMap<String, Object>>) attentionList
-						.get(groupList.get(groupPosition))).size();
+				: attentionList
+						.get(groupList.get(groupPosition)).size();
 	}
 
 	// 返回与给定组和子位置关联的子数据。
@@ -83,8 +83,8 @@ public class GeneralTreeAdapter extends BaseExpandableListAdapter {
 		// Null when either collection is null or empty; otherwise indexes straight into the
 		// group's list.
 		return (attentionList == null || attentionList.size() <= 0 || groupList == null || groupList.size() <= 0) ? null
-				: ((ArrayList<HashMap<String, Object>>) attentionList
-						.get(groupList.get(groupPosition))).get(childPosition);
+				: attentionList
+						.get(groupList.get(groupPosition)).get(childPosition);
 	}
 
 	// 返回指定组中给定子项的 ID。是唯一在组内。
@@ -149,7 +149,7 @@ public class GeneralTreeAdapter extends BaseExpandableListAdapter {
 		// only shown for a non-empty list.
 		holder.secondTxtView.setText(null);
 		if(attentionList.containsKey(name)){
-			ArrayList<HashMap<String, Object>> childList = (ArrayList<HashMap<String, Object>>) attentionList.get(name);
+			ArrayList<HashMap<String, Object>> childList = attentionList.get(name);
 			if(childList!=null && childList.size()>0){
 				int size = childList.size();
 				holder.secondTxtView.setText(" ("+size+")");
@@ -192,8 +192,8 @@ public class GeneralTreeAdapter extends BaseExpandableListAdapter {
 
 		try {
 			String groupName = groupList.get(groupPosition);
-			ArrayList<HashMap<String, Object>> childList = (ArrayList<HashMap<String, Object>>) attentionList.get(groupName);
-			HashMap<String, Object> rt = (HashMap<String, Object>) childList.get(childPosition);
+			ArrayList<HashMap<String, Object>> childList = attentionList.get(groupName);
+			HashMap<String, Object> rt = childList.get(childPosition);
 			// Numbering restarts at 1 in each group.
 			holder.firstTxtView.setText(Integer.toString(childPosition + 1));
 			

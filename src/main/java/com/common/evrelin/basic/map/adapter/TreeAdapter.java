@@ -234,7 +234,7 @@ public class TreeAdapter extends BaseExpandableListAdapter {
 			HashMap<String, Object> rt = childList.get(childPosition);
 			
 			// Child positions start at 0, but the shown numbers start at 1.
-			holder.firstTxtView.setText(Integer.toString((int)(childPosition + 1)));
+			holder.firstTxtView.setText(Integer.toString(childPosition + 1));
 
 			String strKeywords = null;
 			// Lookup order: the map view's callback first, then a top-level key in the record,

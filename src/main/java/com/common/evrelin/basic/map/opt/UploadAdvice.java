@@ -294,8 +294,8 @@ public class UploadAdvice {
                 boolean isFirst = true;
                 while (iter.hasNext()) {
                     Entry<String, String> entry = iter.next();
-                    String key = (String) entry.getKey();
-                    String value = (String) entry.getValue();
+                    String key = entry.getKey();
+                    String value = entry.getValue();
                     if ((key.equalsIgnoreCase("X") || key.equalsIgnoreCase("Y"))
                             && (value == null || "null"
                                     .equalsIgnoreCase(value))) {
@@ -450,8 +450,8 @@ public class UploadAdvice {
                 String reqXml = "<MyField>";
                 while (iter.hasNext()) {
                     Entry<String, String> entry = iter.next();
-                    String key = (String) entry.getKey();
-                    String value = (String) entry.getValue();
+                    String key = entry.getKey();
+                    String value = entry.getValue();
                     if (key.equalsIgnoreCase("ID")) {
                         strbh = value;
                         reqXml += ("<MAIN_ID>" + value + "</MAIN_ID>");
