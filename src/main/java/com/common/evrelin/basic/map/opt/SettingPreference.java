@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.preference.PreferenceManager;
 import android.util.SparseArray;
 import android.view.Gravity;
@@ -133,7 +134,7 @@ public class SettingPreference {
 		// usable.
 		wlp.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 		wlp.alpha = 0.98f;
-		wlp.format = 1;
+		wlp.format = PixelFormat.RGBA_8888;
 		// This gravity holds only until the first touch. The touch listener switches it to
 		// TOP|LEFT so that x and y become offsets from the top-left corner.
 		wlp.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.PixelFormat;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -87,7 +88,7 @@ public class WaterAnalysisViewUI {
 		// behind it.
 		wlp.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 		wlp.alpha = 0.8f;
-		wlp.format = 1;
+		wlp.format = PixelFormat.RGBA_8888;
 		wlp.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
 		windowManager.addView(currView, wlp);
 		currView.setOnTouchListener(new View.OnTouchListener() {

@@ -150,7 +150,7 @@ public class FunctionListView extends LinearLayout {
 
         // 0 equals View.VISIBLE, and the field starts at 0, so the settings row shows unless
         // another value is set.
-        if(settingVisibility==0){
+        if(settingVisibility==View.VISIBLE){
             String strset = "设置";
             if(detailSparse !=null ){
                 strset = detailSparse.get(9,strset);

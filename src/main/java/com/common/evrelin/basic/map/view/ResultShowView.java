@@ -85,7 +85,7 @@ public class ResultShowView extends LinearLayout {
         this.addView(cntListView, llp3);
         cntListView.setBackgroundColor(Color.WHITE);
         // 解决listview 底色黑
-        cntListView.setCacheColorHint(0);
+        cntListView.setCacheColorHint(Color.TRANSPARENT);
         cntListView.setScrollingCacheEnabled(false);
 
         LinearLayout bottomLltView = new LinearLayout(mContext);

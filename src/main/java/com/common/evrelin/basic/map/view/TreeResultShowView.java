@@ -76,7 +76,7 @@ public class TreeResultShowView extends LinearLayout {
         cntListView.setBackgroundColor(Color.WHITE);
         // A transparent cache color hint stops the list from drawing a dark background while
         // scrolling over its white background.
-        cntListView.setCacheColorHint(0);
+        cntListView.setCacheColorHint(Color.TRANSPARENT);
         cntListView.setScrollingCacheEnabled(false); //去掉滚动缓存
     }
 
