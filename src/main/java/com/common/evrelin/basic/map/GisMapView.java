@@ -24,6 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.common.evrelin.basic.define.FunctionType;
 import com.common.evrelin.basic.map.data.ActionData;
 import com.common.evrelin.basic.map.data.GisData;
 import com.common.evrelin.basic.map.data.SpatialFeature;
@@ -700,7 +701,7 @@ public class GisMapView extends RelativeLayout {
 			// Key 4 matches the general-query id in ClickListenerCallback. A missing key yields -1
 			// and falls back to the info icon. A null or empty array leaves 0, which AlertDialog
 			// treats as no icon.
-			resid = iconSparse.get(4, -1);
+			resid = iconSparse.get(FunctionType.INITTYCH, -1);
 		}
 		if(resid == -1){
 			resid = android.R.drawable.ic_dialog_info;
@@ -708,7 +709,7 @@ public class GisMapView extends RelativeLayout {
 		
 		String strexp = null;
 		if(detailSparse != null && detailSparse.size() > 0){
-			strexp = detailSparse.get(4);
+			strexp = detailSparse.get(FunctionType.INITTYCH);
 		}
 		if(strexp == null || strexp.trim().length() == 0){
 			strexp = "通用查询";
@@ -1644,31 +1645,31 @@ public class GisMapView extends RelativeLayout {
 			// View ids 1 to 9 select the built-in actions. Any other id does nothing, but the menu
 			// is still dismissed.
 			switch (view.getId()) {
-			case 1:
+			case FunctionType.INITZBCH:
 				manualPoint();
 				break;
-			case 2:
+			case FunctionType.INITLKCH:
 				areaQuery();
 				break;
-			case 3:
+			case FunctionType.INITDDCH:
 				checkPoint();
 				break;
-			case 4:
+			case FunctionType.INITTYCH:
 				generalQuery();
 				break;
-			case 5:
+			case FunctionType.INITCJ:
 				initPolyline();
 				break;
-			case 6:
+			case FunctionType.INITCM:
 				initPolygon();
 				break;
-			case 7:
+			case FunctionType.INITSJSB:
 				initAdviceSend();
 				break;
-			case 8:
+			case FunctionType.INITTSFX:
 				waterAnalysis();
 				break;
-			case 9:
+			case FunctionType.INITSZ:
 				initSettingView();
 				break;
 			default:

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 
+import com.common.evrelin.basic.define.PropertyType;
 import com.common.evrelin.basic.log.Log;
 import com.common.evrelin.basic.map.GisMapView;
 import com.common.evrelin.basic.map.data.TableData;
@@ -59,7 +60,7 @@ public class IdentifyOpt {
 
         // Tolerance defaults to 100 when the preference is absent.
         int tolerance = sharedPreferences.getInt(
-                "identify.tolerance", 100);
+                "identify.tolerance", PropertyType.initTolerance);
         IdentifyParameters parameters = new IdentifyParameters();
         parameters.setTolerance(tolerance);
         parameters.setDPI(1);

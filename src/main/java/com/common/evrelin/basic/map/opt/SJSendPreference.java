@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
 import android.widget.Toast;
 
+import com.common.evrelin.basic.define.FunctionType;
 import com.common.evrelin.basic.map.GisMapView;
 import com.common.evrelin.basic.map.GisMapView.CloseCallback;
 import com.common.evrelin.basic.map.GisMapView.StartAndCloseAcquire;
@@ -83,7 +84,7 @@ public class SJSendPreference {
 		if(detailSparse != null){
 			// Key 7 of the detail array overrides the title; the default is used when it is
 			// absent.
-			String strtitle = detailSparse.get(7, "事件上报");
+			String strtitle = detailSparse.get(FunctionType.INITSJSB, "事件上报");
 			currView.setTitle(strtitle);
 		}
 		currView.setCloseListener(new OnClickListener() {

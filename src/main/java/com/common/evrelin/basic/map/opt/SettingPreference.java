@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.common.evrelin.basic.callback.BackCallback;
+import com.common.evrelin.basic.define.FunctionType;
 import com.common.evrelin.basic.define.PropertyType;
 import com.common.evrelin.basic.map.GisMapView;
 import com.common.evrelin.basic.map.data.GisData;
@@ -87,7 +88,7 @@ public class SettingPreference {
 		final int[] intvalues = Util.getSplits(strvalue);
 		boolean isFind = false;
 		for (int value : intvalues) {
-			if (value == 7) {
+			if (value == FunctionType.INITSJSB) {
 				isFind = true;
 			}
 		}

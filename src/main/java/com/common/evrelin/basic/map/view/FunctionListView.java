@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.common.evrelin.basic.define.FunctionType;
 import com.common.evrelin.basic.define.PropertyType;
 import com.common.evrelin.basic.map.data.ActionData;
 import com.common.evrelin.basic.util.Util;
@@ -145,7 +146,7 @@ public class FunctionListView extends LinearLayout {
         // detailSparse.
         int resId = 0;
         if(iconSparse !=null ){
-            resId = iconSparse.get(9,0);
+            resId = iconSparse.get(FunctionType.INITSZ,0);
         }
 
         // 0 equals View.VISIBLE, and the field starts at 0, so the settings row shows unless
@@ -153,9 +154,9 @@ public class FunctionListView extends LinearLayout {
         if(settingVisibility==View.VISIBLE){
             String strset = "设置";
             if(detailSparse !=null ){
-                strset = detailSparse.get(9,strset);
+                strset = detailSparse.get(FunctionType.INITSZ,strset);
             }
-            builderTxtView(functionView,strset, resId, 9, listener);
+            builderTxtView(functionView,strset, resId, FunctionType.INITSZ, listener);
         }
     }
 
