@@ -339,17 +339,17 @@ public class GisMapView extends RelativeLayout {
     		mMapView.setOnZoomListener(new OnZoomListener() {
     			private static final long	serialVersionUID	= 1L;
 				@Override
-				public void preAction(float arg0, float arg1, double arg2) {
+				public void preAction(float pivotX, float pivotY, double factor) {
 					// Zoom events are forwarded only once the map is loaded and a Callback is set.
 					// Events that arrive earlier are dropped.
 					if(mMapView.isLoaded() && mCallback != null){
-						mCallback.preAction(arg0, arg1, arg2);
+						mCallback.preAction(pivotX, pivotY, factor);
 					}
 				}
 				@Override
-				public void postAction(float arg0, float arg1, double arg2) {
+				public void postAction(float pivotX, float pivotY, double factor) {
 					if(mMapView.isLoaded() && mCallback != null){
-						mCallback.postAction(arg0, arg1, arg2);
+						mCallback.postAction(pivotX, pivotY, factor);
 					}
 					
 				}
@@ -428,8 +428,8 @@ public class GisMapView extends RelativeLayout {
 			private static final long	serialVersionUID	= 1L;
 
 			@Override
-			public void onStatusChanged(Object arg0, STATUS arg1) {
-				if(arg1 == STATUS.INITIALIZED && loadAcquire != null){
+			public void onStatusChanged(Object source, STATUS status) {
+				if(status == STATUS.INITIALIZED && loadAcquire != null){
 					loadAcquire.loadAcquire();
 				}
 			}
@@ -1557,8 +1557,8 @@ public class GisMapView extends RelativeLayout {
 	}
 	
 	public interface Callback{
-		void preAction(float arg0, float arg1, double arg2);
-    	void postAction(float arg0, float arg1, double arg2);
+		void preAction(float pivotX, float pivotY, double factor);
+    	void postAction(float pivotX, float pivotY, double factor);
 	}
 	
 	public interface Acquire{

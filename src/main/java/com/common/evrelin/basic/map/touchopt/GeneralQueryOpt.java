@@ -175,10 +175,10 @@ public class GeneralQueryOpt {
 						resultList.clear();
 					}
 					
-					String key0 = sharedPreferences.getString("general.search.name", "MC");
-					String key1 = sharedPreferences.getString("general.search.type", "TYPE");
-					String key2 = sharedPreferences.getString("general.search.x", "X");
-					String key3 = sharedPreferences.getString("general.search.y", "Y");
+					String nameKey = sharedPreferences.getString("general.search.name", "MC");
+					String typeKey = sharedPreferences.getString("general.search.type", "TYPE");
+					String xKey = sharedPreferences.getString("general.search.x", "X");
+					String yKey = sharedPreferences.getString("general.search.y", "Y");
 					
 					JSONArray jsary = new JSONArray(result);
 					for(int i = 0;i < jsary.length(); i++)
@@ -186,10 +186,10 @@ public class GeneralQueryOpt {
 						JSONObject jsobj = jsary.getJSONObject(i);
 						HashMap<String, Object> itmap = new HashMap<String, Object>();
 						
-						itmap.put(key0, jsobj.get(key0));
-						itmap.put(key1, jsobj.get(key1));
-						itmap.put(key2, jsobj.get(key2));
-						itmap.put(key3, jsobj.get(key3));
+						itmap.put(nameKey, jsobj.get(nameKey));
+						itmap.put(typeKey, jsobj.get(typeKey));
+						itmap.put(xKey, jsobj.get(xKey));
+						itmap.put(yKey, jsobj.get(yKey));
 				    	
 				    	resultList.add(itmap);
 					}

@@ -266,8 +266,8 @@ public class TouchResultViewUI {
      */
     private OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                                long id) {
             if (initStatus == 1) {
                 boolean isShowMin = gisMapView.isShowMin();
                 if (isShowMin) {
@@ -275,7 +275,7 @@ public class TouchResultViewUI {
                 }
                 // Turns the clicked row into an index into the full list. Example: page 2 at 10
                 // per page, row 3, gives 23.
-                HashMap<String, Object> mapXy = pageAdapter.getSelectCnt(showIndex * showCount + arg2);
+                HashMap<String, Object> mapXy = pageAdapter.getSelectCnt(showIndex * showCount + position);
                 gisMapView.getValueGraphicLayer().removeAll();
                 if (gisMapView.getCallout().isShowing()) {
                     gisMapView.getCallout().hide();
@@ -295,7 +295,7 @@ public class TouchResultViewUI {
                     Toast.makeText(mContext, "无法通过关键字段查询信息!", Toast.LENGTH_SHORT).show();
                 }
             } else if (initStatus == 2) {
-                HashMap<String, Object> mapXy = generalPageAdapter.getSelectCnt(showIndex * showCount + arg2);
+                HashMap<String, Object> mapXy = generalPageAdapter.getSelectCnt(showIndex * showCount + position);
                 // Preferences name the row fields that hold the coordinates, defaulting to X and
                 // Y.
                 String generalx = sharedPreferences.getString("general.search.x", "X");

@@ -223,7 +223,7 @@ public class DetailResultShowView extends LinearLayout {
 			explainBtnView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					showViewUI(true);
 				}
 			});

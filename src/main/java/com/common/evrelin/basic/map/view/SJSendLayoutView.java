@@ -355,7 +355,7 @@ public class SJSendLayoutView extends LinearLayout{
 		thumbnailView.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Any failure to start the viewer, such as no app handling images, is printed and
 				// dropped, so the tap then does nothing.
 				try {
