@@ -266,8 +266,8 @@ public class GisMapOnTouchListener extends MapOnTouchListener {
 			}else {
 				// With toasts off, the result is drawn as a label at the end point.
 				TextSymbol ts = new TextSymbol(16.0f, distanceStr, Color.BLUE);
-				Graphic sjsbGraphic = new Graphic(point, ts);
-				gisMapView.getValueGraphicLayer().addGraphic(sjsbGraphic);
+				Graphic labelGraphic = new Graphic(point, ts);
+				gisMapView.getValueGraphicLayer().addGraphic(labelGraphic);
 			}
 			setType("");
 			startPoint = null;
@@ -278,28 +278,28 @@ public class GisMapOnTouchListener extends MapOnTouchListener {
 			gisMapView.getValueGraphicLayer().updateGraphic(UID, poly);
 			
 			// Only the magnitude is kept, so the shown area is never negative.
-			double distance = Math.abs(poly.calculateArea2D());
+			double area = Math.abs(poly.calculateArea2D());
 			int coorWhich = gisMapView.getCoorWhich();
 			if (coorWhich == 2) {
 				// Area scales by the square of the length factor: 0.0001 units² × 1e10 = 1,000,000
 				// m², which is not over the threshold and shows as "1000000.000平方米".
-				distance *= (100000.0 * 100000.0);
+				area *= (100000.0 * 100000.0);
 			} else if (coorWhich == 1) {
-				distance *= 1;
+				area *= 1;
 			}
-			String distanceStr;
-			if (distance > 1000000) {
-				distanceStr = decimalFormat.format((distance / 1000000)) + "平方公里";
+			String areaStr;
+			if (area > 1000000) {
+				areaStr = decimalFormat.format((area / 1000000)) + "平方公里";
 			} else {
-				distanceStr = decimalFormat.format(distance) + "平方米";
+				areaStr = decimalFormat.format(area) + "平方米";
 			}
 			boolean isToast = gisMapView.isToast();
 			if(isToast) {
-				Toast.makeText(mContext, distanceStr, Toast.LENGTH_SHORT).show();
+				Toast.makeText(mContext, areaStr, Toast.LENGTH_SHORT).show();
 			}else {
-				TextSymbol ts = new TextSymbol(16.0f, distanceStr, Color.BLUE);
-				Graphic sjsbGraphic = new Graphic(point, ts);
-				gisMapView.getValueGraphicLayer().addGraphic(sjsbGraphic);
+				TextSymbol ts = new TextSymbol(16.0f, areaStr, Color.BLUE);
+				Graphic labelGraphic = new Graphic(point, ts);
+				gisMapView.getValueGraphicLayer().addGraphic(labelGraphic);
 			}
 			setType("");
 			startPoint = null;

@@ -1613,7 +1613,7 @@ public class GisMapView extends RelativeLayout {
 	/** 关闭时的回调
 	 */
 	public interface CloseCallback{
-		void onClose(ArrayList<String> tablenames);
+		void onClose(ArrayList<String> photoNames);
 	}
 	
 	public interface StartAndCloseAcquire{
@@ -1626,7 +1626,7 @@ public class GisMapView extends RelativeLayout {
 	}
 	
 	public interface WaterAnalysisCallback{
-		void analysisResult(boolean isWaterUncontroller);
+		void analysisResult(boolean isSuccess);
 	}
 	
 	public interface SJSendUuidCallback{
