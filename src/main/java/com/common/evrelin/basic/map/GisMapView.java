@@ -822,14 +822,12 @@ public class GisMapView extends RelativeLayout {
     //获取当前地图的坐标系选项
 	public int getCoorWhich(){
 		// Returns 1 when no coordinate choice has been stored.
-		int initwhich = sharedPreferences.getInt("map.coordinate", 1);
-		return initwhich;
+		return sharedPreferences.getInt("map.coordinate", 1);
     }
 	
 	//获取某一配置的选项
 	public int getEnactWhich(String key){
-		int initwhich = sharedPreferences.getInt(key, 1);
-		return initwhich;
+		return sharedPreferences.getInt(key, 1);
 	}
 	
 	public void refresh(){

@@ -232,8 +232,7 @@ public class UpdateTableTask {
 
 					rowValues.put(strKey, String.valueOf(strValue));
 				}
-				int initKey = i + 1;
-				publishProgress(initKey);
+				publishProgress(i + 1);
 				rowBatch.add(rowValues);
 
 				// 每30条进行数据更新

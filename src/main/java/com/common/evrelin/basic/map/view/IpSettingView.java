@@ -124,19 +124,16 @@ public class IpSettingView extends LinearLayout {
 
     //信息更新Url
     public String getInfoContent(){
-        String inputCnt = infoEdtView.getText().toString();
-        return inputCnt;
+        return infoEdtView.getText().toString();
     }
 
     //地图查询Url
     public String getSearchHeadContent(){
-        String inputCnt = searchHeadEdtView.getText().toString();
-        return inputCnt;
+        return searchHeadEdtView.getText().toString();
     }
 
     //地图查询字段
     public String getSearchSternContent(){
-        String inputCnt = searchSternEdtView.getText().toString();
-        return inputCnt;
+        return searchSternEdtView.getText().toString();
     }
 }

@@ -73,8 +73,7 @@ public class LayersSettingView extends LinearLayout {
 
     //查询图层
     public String getInfoContent(){
-        String inputCnt = infoEdtView.getText().toString();
-        return inputCnt;
+        return infoEdtView.getText().toString();
     }
 
 }

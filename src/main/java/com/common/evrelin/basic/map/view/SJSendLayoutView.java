@@ -304,8 +304,7 @@ public class SJSendLayoutView extends LinearLayout{
 				// before the first result is handled makes the earlier photo unreachable from
 				// here.
 				photoName = UUID.randomUUID().toString();
-				String action = MediaStore.ACTION_IMAGE_CAPTURE;;
-				Intent intent = new Intent(action);
+				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				String strPath = mContext.getExternalFilesDir(null).getAbsolutePath();
 				// Make sure there is exactly one separator before the subfolder. For example
 				// "/x/files" becomes "/x/files/CachePhoto/".
