@@ -24,6 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.common.evrelin.basic.define.FunctionType;
 import com.common.evrelin.basic.map.data.ActionData;
 import com.common.evrelin.basic.map.data.GisData;
 import com.common.evrelin.basic.map.data.SpatialFeature;
@@ -338,17 +339,17 @@ public class GisMapView extends RelativeLayout {
     		mMapView.setOnZoomListener(new OnZoomListener() {
     			private static final long	serialVersionUID	= 1L;
 				@Override
-				public void preAction(float arg0, float arg1, double arg2) {
+				public void preAction(float pivotX, float pivotY, double factor) {
 					// Zoom events are forwarded only once the map is loaded and a Callback is set.
 					// Events that arrive earlier are dropped.
 					if(mMapView.isLoaded() && mCallback != null){
-						mCallback.preAction(arg0, arg1, arg2);
+						mCallback.preAction(pivotX, pivotY, factor);
 					}
 				}
 				@Override
-				public void postAction(float arg0, float arg1, double arg2) {
+				public void postAction(float pivotX, float pivotY, double factor) {
 					if(mMapView.isLoaded() && mCallback != null){
-						mCallback.postAction(arg0, arg1, arg2);
+						mCallback.postAction(pivotX, pivotY, factor);
 					}
 					
 				}
@@ -427,8 +428,8 @@ public class GisMapView extends RelativeLayout {
 			private static final long	serialVersionUID	= 1L;
 
 			@Override
-			public void onStatusChanged(Object arg0, STATUS arg1) {
-				if(arg1 == STATUS.INITIALIZED && loadAcquire != null){
+			public void onStatusChanged(Object source, STATUS status) {
+				if(status == STATUS.INITIALIZED && loadAcquire != null){
 					loadAcquire.loadAcquire();
 				}
 			}
@@ -700,7 +701,7 @@ public class GisMapView extends RelativeLayout {
 			// Key 4 matches the general-query id in ClickListenerCallback. A missing key yields -1
 			// and falls back to the info icon. A null or empty array leaves 0, which AlertDialog
 			// treats as no icon.
-			resid = iconSparse.get(4, -1);
+			resid = iconSparse.get(FunctionType.INITTYCH, -1);
 		}
 		if(resid == -1){
 			resid = android.R.drawable.ic_dialog_info;
@@ -708,7 +709,7 @@ public class GisMapView extends RelativeLayout {
 		
 		String strexp = null;
 		if(detailSparse != null && detailSparse.size() > 0){
-			strexp = detailSparse.get(4);
+			strexp = detailSparse.get(FunctionType.INITTYCH);
 		}
 		if(strexp == null || strexp.trim().length() == 0){
 			strexp = "通用查询";
@@ -821,14 +822,12 @@ public class GisMapView extends RelativeLayout {
     //获取当前地图的坐标系选项
 	public int getCoorWhich(){
 		// Returns 1 when no coordinate choice has been stored.
-		int initwhich = sharedPreferences.getInt("map.coordinate", 1);
-		return initwhich;
+		return sharedPreferences.getInt("map.coordinate", 1);
     }
 	
 	//获取某一配置的选项
 	public int getEnactWhich(String key){
-		int initwhich = sharedPreferences.getInt(key, 1);
-		return initwhich;
+		return sharedPreferences.getInt(key, 1);
 	}
 	
 	public void refresh(){
@@ -1556,8 +1555,8 @@ public class GisMapView extends RelativeLayout {
 	}
 	
 	public interface Callback{
-		void preAction(float arg0, float arg1, double arg2);
-    	void postAction(float arg0, float arg1, double arg2);
+		void preAction(float pivotX, float pivotY, double factor);
+    	void postAction(float pivotX, float pivotY, double factor);
 	}
 	
 	public interface Acquire{
@@ -1612,7 +1611,7 @@ public class GisMapView extends RelativeLayout {
 	/** 关闭时的回调
 	 */
 	public interface CloseCallback{
-		void onClose(ArrayList<String> tablenames);
+		void onClose(ArrayList<String> photoNames);
 	}
 	
 	public interface StartAndCloseAcquire{
@@ -1625,7 +1624,7 @@ public class GisMapView extends RelativeLayout {
 	}
 	
 	public interface WaterAnalysisCallback{
-		void analysisResult(boolean isWaterUncontroller);
+		void analysisResult(boolean isSuccess);
 	}
 	
 	public interface SJSendUuidCallback{
@@ -1644,31 +1643,31 @@ public class GisMapView extends RelativeLayout {
 			// View ids 1 to 9 select the built-in actions. Any other id does nothing, but the menu
 			// is still dismissed.
 			switch (view.getId()) {
-			case 1:
+			case FunctionType.INITZBCH:
 				manualPoint();
 				break;
-			case 2:
+			case FunctionType.INITLKCH:
 				areaQuery();
 				break;
-			case 3:
+			case FunctionType.INITDDCH:
 				checkPoint();
 				break;
-			case 4:
+			case FunctionType.INITTYCH:
 				generalQuery();
 				break;
-			case 5:
+			case FunctionType.INITCJ:
 				initPolyline();
 				break;
-			case 6:
+			case FunctionType.INITCM:
 				initPolygon();
 				break;
-			case 7:
+			case FunctionType.INITSJSB:
 				initAdviceSend();
 				break;
-			case 8:
+			case FunctionType.INITTSFX:
 				waterAnalysis();
 				break;
-			case 9:
+			case FunctionType.INITSZ:
 				initSettingView();
 				break;
 			default:

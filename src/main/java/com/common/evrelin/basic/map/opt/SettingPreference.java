@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.preference.PreferenceManager;
 import android.util.SparseArray;
 import android.view.Gravity;
@@ -15,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.common.evrelin.basic.callback.BackCallback;
+import com.common.evrelin.basic.define.FunctionType;
 import com.common.evrelin.basic.define.PropertyType;
 import com.common.evrelin.basic.map.GisMapView;
 import com.common.evrelin.basic.map.data.GisData;
@@ -86,7 +88,7 @@ public class SettingPreference {
 		final int[] intvalues = Util.getSplits(strvalue);
 		boolean isFind = false;
 		for (int value : intvalues) {
-			if (value == 7) {
+			if (value == FunctionType.INITSJSB) {
 				isFind = true;
 			}
 		}
@@ -133,7 +135,7 @@ public class SettingPreference {
 		// usable.
 		wlp.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 		wlp.alpha = 0.98f;
-		wlp.format = 1;
+		wlp.format = PixelFormat.RGBA_8888;
 		// This gravity holds only until the first touch. The touch listener switches it to
 		// TOP|LEFT so that x and y become offsets from the top-left corner.
 		wlp.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;

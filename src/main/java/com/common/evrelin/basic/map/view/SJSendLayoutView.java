@@ -304,8 +304,7 @@ public class SJSendLayoutView extends LinearLayout{
 				// before the first result is handled makes the earlier photo unreachable from
 				// here.
 				photoName = UUID.randomUUID().toString();
-				String action = MediaStore.ACTION_IMAGE_CAPTURE;;
-				Intent intent = new Intent(action);
+				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				String strPath = mContext.getExternalFilesDir(null).getAbsolutePath();
 				// Make sure there is exactly one separator before the subfolder. For example
 				// "/x/files" becomes "/x/files/CachePhoto/".
@@ -355,7 +354,7 @@ public class SJSendLayoutView extends LinearLayout{
 		thumbnailView.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Any failure to start the viewer, such as no app handling images, is printed and
 				// dropped, so the tap then does nothing.
 				try {
