@@ -66,20 +66,19 @@ public class ModalDialog extends AlertDialog
 	public void reloadViewUI(LinkedList<String> cntList)
 	{
 		ScrollView cntScView = new ScrollView(mContext);
-		// -1 is MATCH_PARENT and -2 is WRAP_CONTENT: the view fills the width and wraps its
-		// content in height.
-		LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-1, -2);
+		// The view fills the width and wraps its content in height.
+		LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		cntScView.setLayoutParams(llp);
 		
 		LinearLayout subLltView = new LinearLayout(mContext);
-		LinearLayout.LayoutParams llp1 = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams llp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		cntScView.addView(subLltView, llp1);
 		subLltView.setBackgroundColor(Color.WHITE);
 		//圆角背景等更多属性可通过读取xml文件设置背景
 		subLltView.setOrientation(LinearLayout.VERTICAL);
 		
 		TextView titleTxtView = new TextView(mContext);
-		LinearLayout.LayoutParams llp2 = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams llp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		titleTxtView.setGravity(Gravity.CENTER);
 		titleTxtView.setSingleLine();
 		titleTxtView.setText(title);
@@ -117,12 +116,12 @@ public class ModalDialog extends AlertDialog
 	private void configDiverAndCnt(LinearLayout subLltView, String content, int index) {
 		View view = new View(mContext);
 		// A divider 1 pixel high sits above every item, including the first one under the title.
-		LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-1, 1);
+		LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
 		subLltView.addView(view, llp);
 		view.setBackgroundColor(Color.parseColor("#f4dbc6"));
 		
 		final TextView subTxtView = new TextView(mContext);
-		LinearLayout.LayoutParams llp1 = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams llp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		subTxtView.setGravity(Gravity.CENTER);
 		subTxtView.setSingleLine();
 		subTxtView.setText(content);

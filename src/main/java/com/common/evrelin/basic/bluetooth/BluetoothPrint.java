@@ -127,10 +127,10 @@ public class BluetoothPrint {
 						.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 				bluetoothDevices.add(device);
 				// 是否已经匹配，未匹配状态10，否则12
-				if (device.getBondState() == 12) {
+				if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
 					bluetoothNames.add(device.getName() + "(已匹配)");// 获取设备名字
 					booleanList.add(true);
-				} else if (device.getBondState() != 12) {
+				} else if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
 					bluetoothNames.add(device.getName());// 获取设备名字
 					booleanList.add(false);
 				}

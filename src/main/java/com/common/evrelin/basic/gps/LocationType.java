@@ -2,8 +2,7 @@ package com.common.evrelin.basic.gps;
 
 public interface LocationType {
     /**
-     * Leading zeros make these octal, still 1, 2 and 3; GisLocation compares against those
-     * literals.
+     * Leading zeros make these octal, still 1, 2 and 3.
      */
     public final int INITALL = 001;
     public final int INITGPS = 002;

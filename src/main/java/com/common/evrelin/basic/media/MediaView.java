@@ -7,6 +7,7 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.LruCache;
 import android.view.Gravity;
@@ -79,7 +80,7 @@ public class MediaView extends GridView {
 		taskCollection = new HashSet<BitmapWorkerTask>();
 		// LruCache and Bitmap.getByteCount need API 12, so older versions use a SoftReference map
 		// that the GC can empty under memory pressure.
-		if (sdkVersion >= 12) {
+		if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 			// The cache gets a quarter of the max heap, counted in bytes; a 64 MB heap gives a 16
 			// MB cache.
 			int maxMemory = (int) Runtime.getRuntime().maxMemory();
@@ -256,7 +257,7 @@ public class MediaView extends GridView {
 	private void addBitmapToMemoryCache(String key, Bitmap bitmap) {
 		// The first bitmap cached for a path is kept and later ones are ignored.
 		if (getBitmapFromMemoryCache(key) == null) {
-			if (sdkVersion >= 12) {
+			if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 				lcMemoryCache.put(key, bitmap);
 			} else {
 				SoftReference<Bitmap> srBtmp = new SoftReference<Bitmap>(bitmap);
@@ -267,7 +268,7 @@ public class MediaView extends GridView {
 
 	private Bitmap getBitmapFromMemoryCache(String key) {
 		Bitmap btmp = null;
-		if (sdkVersion >= 12) {
+		if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 			btmp = lcMemoryCache.get(key);
 		} else {
 			SoftReference<Bitmap> srBtmp = srMemoryCache.get(key);

@@ -100,11 +100,10 @@ public class GisLocation {
         @Override
         public void run() {
             Location location = null;
-            // Literals 1, 2 and 3 are the LocationType values. Fresh fixes win over old ones. A
-            // fresh GPS fix is taken before a fresh network one, which then stays unread for the
-            // next poll. The sources used here must exist, so the type must not change after
-            // requestLocationUpdates.
-            if (locationType == 1) {
+            // Fresh fixes win over old ones. A fresh GPS fix is taken before a fresh network one,
+            // which then stays unread for the next poll. The sources used here must exist, so the
+            // type must not change after requestLocationUpdates.
+            if (locationType == LocationType.INITALL) {
                 location = gpsLocation.getCurrLocation();
                 if (location == null) {
                     location = networkLocation.getCurrLocation();
@@ -116,12 +115,12 @@ public class GisLocation {
                     location = networkLocation.getOldLocation();
                 }
 
-            } else if (locationType == 2) {
+            } else if (locationType == LocationType.INITGPS) {
                 location = gpsLocation.getCurrLocation();
                 if (location == null) {
                     location = gpsLocation.getOldLocation();
                 }
-            } else if (locationType == 3) {
+            } else if (locationType == LocationType.INITNETWORK) {
                 location = networkLocation.getCurrLocation();
                 if (location == null) {
                     location = networkLocation.getOldLocation();

@@ -23,6 +23,7 @@ import com.common.evrelin.basic.media.activity.AudioActivity;
 import com.common.evrelin.basic.media.activity.PhotoShowActivity;
 import com.common.evrelin.basic.media.activity.VideoPlayActivity;
 import com.common.evrelin.basic.media.data.ItemData;
+import com.common.evrelin.basic.media.data.MediaStore;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -249,7 +250,7 @@ public class GridAdapter extends BaseAdapter
                         // Any exception, such as no app handling the intent, sets isFind false and
                         // falls through to the built-in viewer.
                         File file = new File(path);
-                        Intent intent = new Intent("android.intent.action.VIEW");
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(Uri.fromFile(file), "image/*");
                         mContext.startActivity(intent);
                     }catch(Exception e){
@@ -263,10 +264,10 @@ public class GridAdapter extends BaseAdapter
                         PhotoShowActivity.class);
                     intent.putExtra("PHOTOFILEPATH", path);
                     // A result can only be requested through an Activity. Any other context just
-                    // starts the screen, with request code 1 unused.
+                    // starts the screen, with the request code unused.
                     if (mContext instanceof Activity)
                     {
-                        ((Activity) mContext).startActivityForResult(intent, 1);
+                        ((Activity) mContext).startActivityForResult(intent, MediaStore.REQUESTCODE);
                     }
                     else
                     {
@@ -283,7 +284,7 @@ public class GridAdapter extends BaseAdapter
                 intent.putExtra("ISINSERT",false);
                 if (mContext instanceof Activity)
                 {
-                    ((Activity) mContext).startActivityForResult(intent, 1);
+                    ((Activity) mContext).startActivityForResult(intent, MediaStore.REQUESTCODE);
                 }
                 else
                 {
