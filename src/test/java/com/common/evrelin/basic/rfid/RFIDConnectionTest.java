@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -105,7 +106,7 @@ public class RFIDConnectionTest {
 
 	@Test
 	public void savedReaderConnectsWithoutPickerAndMaskSelectsTags() throws Exception {
-		activity.getSharedPreferences("RFIDHost", 0).edit().putString("auto_link_device", ADDRESS).commit();
+		activity.getSharedPreferences("RFIDHost", Context.MODE_PRIVATE).edit().putString("auto_link_device", ADDRESS).commit();
 		SelectMask mask = MaskStore.getSelectMask();
 		mask.Bits = 48;
 		mask.Bank = 1;
