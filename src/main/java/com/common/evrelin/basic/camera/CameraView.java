@@ -242,7 +242,6 @@ public class CameraView extends LinearLayout {
 				entryMap.put(data.getSpinnerName(), content);
 			}
 			
-			final SpinnerData fdata = data;
 			// Captured so the dialog writes its choice back to this row's TextView.
 			final int findex = index;
 			typeTxtViews[index].setOnClickListener(new OnClickListener() {
@@ -250,7 +249,7 @@ public class CameraView extends LinearLayout {
 				public void onClick(View v) {
 					// Stops a second dialog from opening while one is still showing.
 					if(mDialog == null || !mDialog.isShowing()){
-						mDialog = getDialog(fdata, findex);
+						mDialog = getDialog(data, findex);
 						mDialog.show();
 					}
 				}
@@ -296,8 +295,7 @@ public class CameraView extends LinearLayout {
 				dialog.dismiss();
 			}
 		});
-		AlertDialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 	
 	/** 初始化底部按钮 */

@@ -352,8 +352,7 @@ public class MediaView extends GridView {
 	}
 
 	public void deleteAll() {
-		DeleteAllFileTask deleteAllFile = new DeleteAllFileTask();
-		deleteAllFile.execute();
+		new DeleteAllFileTask().execute();
 	}
 
 	public void setUseSys(boolean isUseSys) {

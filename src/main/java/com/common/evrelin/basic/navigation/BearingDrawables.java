@@ -145,8 +145,7 @@ public class BearingDrawables {
      * no null check, so a failed load reaches PictureMarkerSymbol as null.
      */
     public static Drawable bitmapToDrawable(Resources res, Bitmap bmp) {
-        android.graphics.drawable.BitmapDrawable bd = new BitmapDrawable(res, bmp);
-        return bd;
+        return new BitmapDrawable(res, bmp);
     }
 
 }

@@ -144,11 +144,9 @@ public class RFIDConnection extends BluetoothManager{
 	}
 	
 	private String getAutoConnectDevice(){
-		String address;
 		SharedPreferences pref = mContext.getSharedPreferences("RFIDHost", Context.MODE_PRIVATE);
 
-		address = pref.getString("auto_link_device", "");
-		return address;
+		return pref.getString("auto_link_device", "");
 	}
 	
 	/**

@@ -141,8 +141,7 @@ public class GisLocation {
         @Override
         public void run() {
             // Turning GPS back on resets the countdown to a full 60 seconds.
-            boolean b = GpsUtil.isGpsEnable(mContext);
-            if (b) {
+            if (GpsUtil.isGpsEnable(mContext)) {
                 if (initCloseTime != 60) {
                     initCloseTime = 60;
                 }

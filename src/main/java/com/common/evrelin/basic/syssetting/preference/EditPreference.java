@@ -81,8 +81,7 @@ public class EditPreference extends Preference {
 				dialog.dismiss();
 			}
 		});
-		AlertDialog dialog = builder.create();
-        return dialog;
+		return builder.create();
 	}
 	
 	@Override

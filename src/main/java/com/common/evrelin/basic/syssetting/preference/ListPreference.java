@@ -118,8 +118,7 @@ public class ListPreference extends Preference {
 				dialog.dismiss();
 			}
 		});
-		AlertDialog dialog = builder.create();
-        return dialog;
+		return builder.create();
 	}
 	
 	@Override

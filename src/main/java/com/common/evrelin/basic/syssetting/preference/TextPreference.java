@@ -56,8 +56,7 @@ public class TextPreference extends Preference {
 				dialog.dismiss();
 			}
 		});
-		AlertDialog dialog = builder.create();
-        return dialog;
+		return builder.create();
 	}
 	
 	/**
