@@ -134,7 +134,7 @@ public class MediaView extends GridView {
 		if (intShow != oldShow) {
 			// A changed column count sets the width to screen / (count + 1); 720 px with 4 gives
 			// 144.
-			int subwidth = (int) (screenWidth / (intShow + 1));
+			int subwidth = screenWidth / (intShow + 1);
 			intOccupy = subwidth;
 			isFind = true;
 		}
@@ -143,8 +143,8 @@ public class MediaView extends GridView {
 			// 4 columns of 180.
 			int count = screenWidth % intOccupy;
 			if (count != 0) {
-				int intsize = (int) (screenWidth / intOccupy);
-				intOccupy = (int) (screenWidth / intsize);
+				int intsize = screenWidth / intOccupy;
+				intOccupy = screenWidth / intsize;
 			}
 		}
 	}

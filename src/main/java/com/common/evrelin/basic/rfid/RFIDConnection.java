@@ -329,7 +329,7 @@ public class RFIDConnection extends BluetoothManager{
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault());
 					String last = sdf.format(curDate);
 					
-					arrTagData.setCount(String.valueOf(count));
+					arrTagData.setCount(count);
 					arrTagData.setEndTime(last);
 					arrTagData.setSummary(String.format("- count\t: %s", count));
 					tagExists = true;
