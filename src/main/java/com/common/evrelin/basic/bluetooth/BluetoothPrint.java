@@ -158,13 +158,13 @@ public class BluetoothPrint {
 	public BluetoothPrint(Context context){
 		this.mContext=context;	
 		// 注册Receiver来获取蓝牙设备相关的结果
-		IntentFilter intent = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+		IntentFilter foundFilter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
 		// The same receiver is registered for three actions; one unregisterReceiver call in
 		// closeBroadcastReceiver removes all three registrations.
-		mContext.registerReceiver(mReceiver, intent);
-		IntentFilter intent1 = new IntentFilter(
+		mContext.registerReceiver(mReceiver, foundFilter);
+		IntentFilter finishedFilter = new IntentFilter(
 				BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-		mContext.registerReceiver(mReceiver, intent1);
+		mContext.registerReceiver(mReceiver, finishedFilter);
 		mContext.registerReceiver(mReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
 	}
 	public interface BluetoothData {
@@ -371,14 +371,14 @@ public class BluetoothPrint {
 							handler.sendEmptyMessage(273);
 						} else if (!booleanList.get(which)) {
 							// 匹配设备
-							Method comment;
+							Method createBond;
 							try {
 								// createBond is looked up and invoked by reflection. Pairing
 								// finishes asynchronously, so nothing is printed here; the user
 								// has to search and choose the device again once it is paired.
-								comment = BluetoothDevice.class
+								createBond = BluetoothDevice.class
 										.getMethod("createBond");
-								comment.invoke(bluetoothDevices.get(which));
+								createBond.invoke(bluetoothDevices.get(which));
 								handler.sendEmptyMessage(274);
 							} catch (NoSuchMethodException e) {
 								e.printStackTrace();

@@ -21,10 +21,10 @@ public class GpsUtil {
     public static boolean isGpsEnable(Context context) {
         // Reads the allowed-providers setting and matches "gps" as a substring; a missing value
         // counts as disabled.
-        String str = Settings.Secure.getString(context.getContentResolver(),
+        String providers = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
-        if (str != null) {
-            return str.contains("gps");
+        if (providers != null) {
+            return providers.contains("gps");
         } else {
             return false;
         }

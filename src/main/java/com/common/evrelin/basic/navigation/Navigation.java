@@ -89,8 +89,8 @@ public class Navigation {
         }
     }
 
-    public void setAutomaticLocation(boolean b) {
-        automaticLocation = b;
+    public void setAutomaticLocation(boolean automaticLocation) {
+        this.automaticLocation = automaticLocation;
     }
 
     public void registerSensorListener() {

@@ -27,7 +27,7 @@ public class AudioActivity extends Activity {
 		void callback(String audioPath);
 	}
 
-	private String strPhotoPath;
+	private String audioPath;
 	private boolean isInsert;
 	private MediaPlayer mediaPlayer;
 	private MediaRecorder mediaRecorder;
@@ -37,7 +37,7 @@ public class AudioActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		strPhotoPath = getIntent().getStringExtra("STRPHOTOPATH");
+		audioPath = getIntent().getStringExtra("STRPHOTOPATH");
 		isInsert = getIntent().getBooleanExtra("ISINSERT", false);
 
 		LinearLayout mainLltView = new LinearLayout(this);
@@ -78,7 +78,7 @@ public class AudioActivity extends Activity {
 			mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 			mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
 			mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-			mediaRecorder.setOutputFile(strPhotoPath);
+			mediaRecorder.setOutputFile(audioPath);
 			mediaRecorder.prepare();
 			mediaRecorder.start();
 			stateTxtView.setText("正在录音...");
@@ -98,10 +98,10 @@ public class AudioActivity extends Activity {
 		mediaRecorder.release();
 		mediaRecorder = null;
 		Intent data = new Intent();
-		data.putExtra("STRPHOTOPATH", strPhotoPath);
+		data.putExtra("STRPHOTOPATH", audioPath);
 		setResult(RESULT_OK, data);
 		if (MediaStore.acquire != null) {
-			MediaStore.acquire.callback(strPhotoPath);
+			MediaStore.acquire.callback(audioPath);
 		}
 		finish();
 	}
@@ -113,19 +113,19 @@ public class AudioActivity extends Activity {
 				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					@Override
 					public void onCompletion(MediaPlayer mp) {
-						stateTxtView.setText(new File(strPhotoPath).getName());
+						stateTxtView.setText(new File(audioPath).getName());
 						optBtnView.setText("播放");
 					}
 				});
-				mediaPlayer.setDataSource(strPhotoPath);
+				mediaPlayer.setDataSource(audioPath);
 				mediaPlayer.prepare();
 			}
 			mediaPlayer.start();
-			stateTxtView.setText("正在播放: " + new File(strPhotoPath).getName());
+			stateTxtView.setText("正在播放: " + new File(audioPath).getName());
 			optBtnView.setText("停止");
 		} catch (Exception e) {
 			Log.error(e);
-			stateTxtView.setText("无法播放: " + strPhotoPath);
+			stateTxtView.setText("无法播放: " + audioPath);
 			optBtnView.setText("播放");
 			if (mediaPlayer != null) {
 				mediaPlayer.release();
@@ -137,7 +137,7 @@ public class AudioActivity extends Activity {
 	private void stopPlay() {
 		mediaPlayer.pause();
 		mediaPlayer.seekTo(0);
-		stateTxtView.setText(new File(strPhotoPath).getName());
+		stateTxtView.setText(new File(audioPath).getName());
 		optBtnView.setText("播放");
 	}
 
