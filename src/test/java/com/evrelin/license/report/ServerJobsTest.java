@@ -53,7 +53,7 @@ import java.util.HashMap;
 import stubserver.AppEndpoints;
 import stubserver.StubServer;
 
-/** Issue 4's jobs, each from the app's screens against the running server stand-in. */
+/** The app's server tasks, each from the app's screens against the running server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
 	static ServiceController<CoreService> core;

@@ -36,7 +36,7 @@ import java.util.Properties;
 
 import stubserver.StubServer;
 
-/** The rules and error paths under issue 4's jobs: what the screens and the server refuse. */
+/** The rules and error paths of the app's server tasks: what the screens and the server refuse. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerRulesTest {
 
