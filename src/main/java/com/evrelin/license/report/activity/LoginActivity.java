@@ -165,7 +165,7 @@ public class LoginActivity extends Activity {
 				return null;
 			}
 			//获取登录的URL
-			String registerUrl = properties.getProperty("loginUrl", null);
+			String loginUrl = properties.getProperty("loginUrl", null);
 			String reqXml = null;
 			try {
 				password = EncryptMD5.doEncrypt(password); //输入的验证码，由服务器校验
@@ -180,7 +180,7 @@ public class LoginActivity extends Activity {
 				Log.error(e);
 			}
 			NetworkSynchroAccess synchroAccess = new NetworkSynchroAccess(1);
-			synchroAccess.setCommandUrl(registerUrl);
+			synchroAccess.setCommandUrl(loginUrl);
 			HashMap<String,String> cntMap = new HashMap<String, String>();
 			cntMap.put("ReqXml",reqXml);
 			synchroAccess.setCntEntity(cntMap);

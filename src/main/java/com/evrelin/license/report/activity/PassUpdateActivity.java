@@ -107,7 +107,7 @@ public class PassUpdateActivity extends Activity
 				return null;
 			}
 			
-			String registerUrl = properties.getProperty("updatePwdUrl", null);
+			String updatePwdUrl = properties.getProperty("updatePwdUrl", null);
 			
 			String reqXml = null;
 			try
@@ -128,7 +128,7 @@ public class PassUpdateActivity extends Activity
 			}
 			
 			NetworkSynchroAccess synchroAccess = new NetworkSynchroAccess(1);
-			synchroAccess.setCommandUrl(registerUrl);
+			synchroAccess.setCommandUrl(updatePwdUrl);
 			HashMap<String, String> cntMap = new HashMap<String, String>();
 			cntMap.put("ReqXml", reqXml);
 			synchroAccess.setCntEntity(cntMap);
