@@ -296,7 +296,7 @@ public class CoreService extends Service {
 
 			String num = intent.getExtras().getString("photo");
 
-			xUtilsPost(num);
+			xUtilsGet(num);
 		}
 	}
 
@@ -305,7 +305,7 @@ public class CoreService extends Service {
 	 * 
 	 * @param tels
 	 */
-	private void xUtilsPost(final String tels) {
+	private void xUtilsGet(final String tels) {
 
 		final String getcodeURL = properties.getProperty("getcodeURL", null);
 		String token = properties.getProperty("token", null);
