@@ -62,7 +62,7 @@ public class ReportActivity extends Activity {
 	private EditText report_content_edt;
 
 	private String photoNum; //手机号码
-	RadioGroup report_person_sp;
+	RadioGroup report_person_rg;
 	private Spinner report_scale_sp;
 	private Spinner report_time_sp;
 	private EditText report_feedback_edt;
@@ -110,7 +110,7 @@ public class ReportActivity extends Activity {
 		report_phone_edt = (EditText) findViewById(R.id.report_phone_edt);
 		report_content_edt = (EditText) findViewById(R.id.report_content_edt);
 
-		report_person_sp = (RadioGroup) findViewById(R.id.report_licence_hf);
+		report_person_rg = (RadioGroup) findViewById(R.id.report_licence_hf);
 		report_scale_sp = (Spinner) findViewById(R.id.report_scale_sp);
 		report_time_sp = (Spinner) findViewById(R.id.report_time_sp);
 		report_feedback_edt = (EditText) findViewById(R.id.report_feedback_edt);
@@ -159,7 +159,7 @@ public class ReportActivity extends Activity {
 		});
 		report_licence_rg.check(R.id.report_wz_rbtn);
 
-		report_person_sp.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+		report_person_rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if (checkedId == R.id.report_wz_hf) {
 					hfType = "是";
@@ -168,7 +168,7 @@ public class ReportActivity extends Activity {
 				}
 			}
 		});
-		report_person_sp.check(R.id.report_wz_hf);
+		report_person_rg.check(R.id.report_wz_hf);
 
 		TextView report_position_txt = (TextView) findViewById(R.id.report_position_txt);
 		report_position_txt.setOnClickListener(new OnClickListener() {
@@ -324,9 +324,9 @@ public class ReportActivity extends Activity {
 
 			String person = currMap.get("S_PERSON");
 			if(person.equalsIgnoreCase("是")){
-				report_person_sp.check(R.id.report_wz_hf);
+				report_person_rg.check(R.id.report_wz_hf);
 			}else if(person.equalsIgnoreCase("否")){
-				report_person_sp.check(R.id.report_yz_hf);
+				report_person_rg.check(R.id.report_yz_hf);
 			}
 
 			int count = report_licence_rg.getChildCount();
@@ -589,8 +589,8 @@ public class ReportActivity extends Activity {
 		private int editEnd;
 		private EditText editText;
 
-		public editListenterAll(EditText listenter) {
-			this.editText = listenter;
+		public editListenterAll(EditText editText) {
+			this.editText = editText;
 		}
 
 		public void beforeTextChanged(CharSequence s, int start, int count,
