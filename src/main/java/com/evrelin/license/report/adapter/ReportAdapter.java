@@ -58,11 +58,11 @@ public class ReportAdapter extends BaseAdapter {
 			holder.imgFavorites = (ImageView) convertView
 					.findViewById(R.id.report_favorites_img);
 			holder.txtSerial = (TextView) convertView.findViewById(R.id.view_listitem_xh);
-			holder.txtTaskId = (TextView) convertView
+			holder.txtSaveTime = (TextView) convertView
 					.findViewById(R.id.view_listitem_id);
 			holder.txtAddress = (TextView) convertView
 					.findViewById(R.id.view_listitem_addr);
-			holder.txtUserName = (TextView) convertView
+			holder.txtShopName = (TextView) convertView
 					.findViewById(R.id.view_listitem_hm);
 			holder.txtStatus = (TextView) convertView
 					.findViewById(R.id.listitem_status_tv);
@@ -87,10 +87,10 @@ public class ReportAdapter extends BaseAdapter {
 				holder.imgFavorites.setVisibility(View.GONE);
 			}
 			holder.txtSerial.setText(Integer.toString(position + 1));
-			String task_id = currMap.get("S_SAVETIME");
-			holder.txtTaskId.setText(task_id);
-			String userName = currMap.get("S_NAME");
-			holder.txtUserName.setText(userName);
+			String saveTime = currMap.get("S_SAVETIME");
+			holder.txtSaveTime.setText(saveTime);
+			String shopName = currMap.get("S_NAME");
+			holder.txtShopName.setText(shopName);
 			String address = currMap.get("S_ADDRESS");
 			holder.txtAddress.setText(address);
 			String strUpload = currMap.get("I_UPLOAD");
@@ -106,8 +106,8 @@ public class ReportAdapter extends BaseAdapter {
 	private class ViewHolder {
 		private ImageView imgFavorites;
 		private TextView txtSerial;
-		private TextView txtTaskId;
-		private TextView txtUserName;
+		private TextView txtSaveTime;
+		private TextView txtShopName;
 		private TextView txtAddress;
 		private TextView txtStatus;
 	}
