@@ -337,15 +337,15 @@ public class ReportActivity extends Activity {
 
 		//媒体
 		sql = "SELECT FILENAME FROM PDA_MEDIAFILES WHERE EVENTRECORDID = '" + id + "'";
-		LinkedList<String> rt = null;
+		LinkedList<String> photoNames = null;
 		try {
-			rt = DataProvider.getInfoFromSqlAtList(DBController.getInstance().getDatabase(), sql);
+			photoNames = DataProvider.getInfoFromSqlAtList(DBController.getInstance().getDatabase(), sql);
 		}catch(Exception e) {
 			Log.error(e);
 		}
 
-		if(rt != null && rt.size() > 0){
-			for(String photoName : rt){
+		if(photoNames != null && photoNames.size() > 0){
+			for(String photoName : photoNames){
 				initPhotoShow(photoName);
 			}
 		}

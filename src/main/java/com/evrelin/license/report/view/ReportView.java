@@ -191,14 +191,14 @@ public class ReportView extends LinearLayout {
 		String id = rt.get(position).get("ID");
 		//通过id删除本地图片
 		String sql = "SELECT FILENAME FROM PDA_MEDIAFILES WHERE EVENTRECORDID = '" + id + "'";
-		LinkedList<String> rt = null;
+		LinkedList<String> photoNames = null;
 		try {
-			rt = DataProvider.getInfoFromSqlAtList(DBController.getInstance().getDatabase(), sql);
+			photoNames = DataProvider.getInfoFromSqlAtList(DBController.getInstance().getDatabase(), sql);
 		} catch (Exception e1) {
 			Log.error(e1);
 		}
-		if(rt != null && rt.size() > 0){
-			for (String photoName : rt) {
+		if(photoNames != null && photoNames.size() > 0){
+			for (String photoName : photoNames) {
 				String photoUrl = PathDefine.PHOTOSEND + photoName;
 				File file = new File(photoUrl);
 				if(file.exists()){
