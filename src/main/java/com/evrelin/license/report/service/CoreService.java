@@ -45,7 +45,7 @@ import org.xutils.common.Callback;
 public class CoreService extends Service {
 
 	private static final String ACTION = "android.provider.Telephony.SMS_RECEIVED";
-	private boolean isFlag = true;
+	private boolean isRunning = true;
 
 	public static String MESSAGE_ACTION = "android.intent.action.MESSAGE_BROADCAST";
 
@@ -107,7 +107,7 @@ public class CoreService extends Service {
 	private Runnable task = new Runnable() {
 		@Override
 		public void run() {
-			while (isFlag) {
+			while (isRunning) {
 				try {
 					uploadReportDataInfo();
 					uploadReportMediaInfo();
@@ -279,7 +279,7 @@ public class CoreService extends Service {
 
 	@Override
 	public void onDestroy() {
-		isFlag = false;
+		isRunning = false;
 		unregisterReceiver(broadcastReceiver);
 		unregisterReceiver(receiver);
 		super.onDestroy();
@@ -317,13 +317,13 @@ public class CoreService extends Service {
 
 		XUtil.Get(getcodeURL, map, new Callback.CommonCallback<String>() {
 			@Override
-			public void onCancelled(Callback.CancelledException arg0) {
-				System.out.print("CancelledException" + arg0);
+			public void onCancelled(Callback.CancelledException cex) {
+				System.out.print("CancelledException" + cex);
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
-				System.out.print("onError" + arg1);
+			public void onError(Throwable ex, boolean isOnCallback) {
+				System.out.print("onError" + isOnCallback);
 			}
 
 			@Override
@@ -332,17 +332,17 @@ public class CoreService extends Service {
 			}
 
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String result) {
 				try {
-					JSONObject object = new JSONObject(arg0);
+					JSONObject object = new JSONObject(result);
 					int code = object.getInt("returnCode");
 					if (code == 0) {
-						String code2 = object.getString("smsCode");
+						String smsCode = object.getString("smsCode");
 						Log.info("onSuccess验证码", "code received");
 						sharedPreferences = PreferenceManager
 								.getDefaultSharedPreferences(CoreService.this);
 						SharedPreferences.Editor editor = sharedPreferences.edit();
-						editor.putString(PathDefine.MESSAGECODE, code2);
+						editor.putString(PathDefine.MESSAGECODE, smsCode);
 						editor.putString(PathDefine.MESSAGTIME,
 								System.currentTimeMillis() + "");
 						editor.commit();
