@@ -76,8 +76,7 @@ public class LoginActivity extends Activity {
 						Toast.makeText(LoginActivity.this, "手机号码不能为空，请重新填写!",Toast.LENGTH_SHORT).show();		
 					}else{
 						//是否合法
-						boolean isMobileNO = isMobileNO(phone);
-						if(!isMobileNO){
+						if(!isMobileNO(phone)){
 							Toast.makeText(LoginActivity.this, "手机号码输入不正确，请重新填写!",Toast.LENGTH_SHORT).show();		
 						}else{
 							//发送验证码
@@ -227,8 +226,7 @@ public class LoginActivity extends Activity {
         Pattern p = Pattern
                 .compile("^((13[0-9])|(14[5|7])|(15([0-3]|[5-9]))|(18([0]|[5-9]|[2-3])))\\d{8}$");
         Matcher m = p.matcher(mobiles);
-        boolean isMatch = m.matches();
-        return isMatch;
+        return m.matches();
     }
 	
 	
@@ -248,8 +246,7 @@ public class LoginActivity extends Activity {
 	public class MyHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case 1:
 				 login_pass_edt.setText(msg.obj.toString());
 				break;

@@ -128,8 +128,7 @@ public class RegisterActivity extends Activity
 	{
 		Pattern p = Pattern.compile("^((13[0-9])|(14[5|7])|(15([0-3]|[5-9]))|(18([0]|[5-9]|[2-3])))\\d{8}$");
 		Matcher m = p.matcher(mobiles);
-		boolean isMatch = m.matches();
-		return isMatch;
+		return m.matches();
 	}
 	
 	/*判断是否在60秒内*/
@@ -148,8 +147,7 @@ public class RegisterActivity extends Activity
 		@Override
 		public void handleMessage(Message msg) 
 		{
-			int i = msg.what;
-			switch (i)
+			switch (msg.what)
 			{
 				case 1:
 					register_code.setText(msg.obj.toString());
