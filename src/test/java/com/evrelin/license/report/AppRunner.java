@@ -72,9 +72,9 @@ final class AppRunner {
 	@SuppressWarnings("unchecked")
 	static Activity start(Intent intent) throws Exception {
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+		Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
 		idle();
-		return a;
+		return activity;
 	}
 
 	/** Hands {@code to} the result that the finished activity {@code from} set. */

@@ -69,9 +69,9 @@ public class NewReportTest {
 
 		@Implementation
 		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-			Address a = new Address(Locale.CHINA);
-			a.setAddressLine(0, STREET);
-			return Collections.singletonList(a);
+			Address address = new Address(Locale.CHINA);
+			address.setAddressLine(0, STREET);
+			return Collections.singletonList(address);
 		}
 	}
 
