@@ -119,16 +119,16 @@ public class AppEndpoints {
 
 	/** Makes a six-digit code for the phone, "sends" the SMS text made from the request's template, answers it. */
 	private void getcode(HttpExchange ex) throws IOException, JSONException {
-		Map<String, String> p = StubServer.params(ex, "UTF-8");
-		String tel = p.get("tel");
+		Map<String, String> params = StubServer.params(ex, "UTF-8");
+		String tel = params.get("tel");
 		JSONObject answer = new JSONObject();
-		if (!SMS_TOKEN.equals(p.get("userToken"))) {
+		if (!SMS_TOKEN.equals(params.get("userToken"))) {
 			answer.put("returnCode", 1).put("message", "userToken 无效");
 		} else if (tel == null || tel.trim().isEmpty()) {
 			answer.put("returnCode", 2).put("message", "tel 为空");
 		} else {
 			String code = String.format("%06d", random.nextInt(1000000));
-			String template = p.get("context");
+			String template = params.get("context");
 			String text = template == null || !template.contains("{smsCode}") ? code : template.replace("{smsCode}", code);
 			Files.write(new File(smsDir, new File(tel.trim()).getName() + ".txt").toPath(),
 					text.getBytes(StandardCharsets.UTF_8));
@@ -242,12 +242,12 @@ public class AppEndpoints {
 	/** Stores the multipart's file under its name and the ReqXml row under its ID, answers exactly true. */
 	private void upfile(HttpExchange ex) throws IOException {
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
-		int b = type == null ? -1 : type.indexOf("boundary=");
+		int boundaryAt = type == null ? -1 : type.indexOf("boundary=");
 		String reqXml = StubServer.params(ex, "UTF-8").get("ReqXml");
 		byte[] body = StubServer.body(ex);
 		// Latin-1 keeps one char per byte, so indexes found in the text are byte offsets.
 		String text = new String(body, StandardCharsets.ISO_8859_1);
-		String boundary = b < 0 ? null : "--" + type.substring(b + "boundary=".length()).trim();
+		String boundary = boundaryAt < 0 ? null : "--" + type.substring(boundaryAt + "boundary=".length()).trim();
 		int start = boundary == null ? -1 : text.indexOf(boundary);
 		int headEnd = start < 0 ? -1 : text.indexOf("\r\n\r\n", start);
 		Matcher name = Pattern.compile("filename=\"([^\"]*)\"").matcher(headEnd < 0 ? "" : text.substring(start, headEnd));

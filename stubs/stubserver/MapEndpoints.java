@@ -89,15 +89,16 @@ public class MapEndpoints {
 	// ---- map service description and identify ----
 
 	private void service(HttpExchange ex) throws IOException {
-		Map<String, String> p = StubServer.params(ex, "UTF-8");
+		Map<String, String> params = StubServer.params(ex, "UTF-8");
 		String path = ex.getRequestURI().getPath();
 		if (path.endsWith("/MapServer/identify")) {
-			identify(ex, p);
+			identify(ex, params);
 		} else if (path.endsWith("/MapServer")) {
-			double[] e = { Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE };
+			double[] extent = { Double.MAX_VALUE, Double.MAX_VALUE, -Double.MAX_VALUE, -Double.MAX_VALUE };
 			for (Feature f : features) {
 				for (double[] v : f.xy) {
-					e = new double[] { Math.min(e[0], v[0]), Math.min(e[1], v[1]), Math.max(e[2], v[0]), Math.max(e[3], v[1]) };
+					extent = new double[] { Math.min(extent[0], v[0]), Math.min(extent[1], v[1]), Math.max(extent[2], v[0]),
+							Math.max(extent[3], v[1]) };
 				}
 			}
 			StringBuilder layers = new StringBuilder();
@@ -105,8 +106,8 @@ public class MapEndpoints {
 				layers.append(i > 1 ? "," : "").append("{\"id\":").append(i).append(",\"name\":").append(quote(LAYERS[i])).append('}');
 			}
 			// The full extent is the features' envelope with a 500 m margin.
-			StubServer.reply(ex, "{\"layers\":[" + layers + "],\"fullExtent\":{\"xmin\":" + (e[0] - 500) + ",\"ymin\":"
-					+ (e[1] - 500) + ",\"xmax\":" + (e[2] + 500) + ",\"ymax\":" + (e[3] + 500) + "}}", "GB2312");
+			StubServer.reply(ex, "{\"layers\":[" + layers + "],\"fullExtent\":{\"xmin\":" + (extent[0] - 500) + ",\"ymin\":"
+					+ (extent[1] - 500) + ",\"xmax\":" + (extent[2] + 500) + ",\"ymax\":" + (extent[3] + 500) + "}}", "GB2312");
 		} else {
 			StubServer.reply(ex, 404, ("no map service at " + path).getBytes("UTF-8"));
 		}
@@ -114,14 +115,15 @@ public class MapEndpoints {
 
 	private static final Pattern NUMBER = Pattern.compile("\"(\\w+)\"\\s*:\\s*(-?[0-9.Ee+-]+)");
 
-	private void identify(HttpExchange ex, Map<String, String> p) throws IOException {
-		Map<String, Double> g = new LinkedHashMap<String, Double>();
-		Matcher m = NUMBER.matcher(p.containsKey("geometry") ? p.get("geometry") : "");
+	private void identify(HttpExchange ex, Map<String, String> params) throws IOException {
+		Map<String, Double> coords = new LinkedHashMap<String, Double>();
+		Matcher m = NUMBER.matcher(params.containsKey("geometry") ? params.get("geometry") : "");
 		while (m.find()) {
-			g.put(m.group(1), Double.valueOf(m.group(2)));
+			coords.put(m.group(1), Double.valueOf(m.group(2)));
 		}
-		double[] box = g.containsKey("x") ? new double[] { g.get("x"), g.get("y"), g.get("x"), g.get("y") }
-				: g.containsKey("xmin") ? new double[] { g.get("xmin"), g.get("ymin"), g.get("xmax"), g.get("ymax") } : null;
+		double[] box = coords.containsKey("x") ? new double[] { coords.get("x"), coords.get("y"), coords.get("x"), coords.get("y") }
+				: coords.containsKey("xmin")
+						? new double[] { coords.get("xmin"), coords.get("ymin"), coords.get("xmax"), coords.get("ymax") } : null;
 		if (box == null) {
 			StubServer.reply(ex, "{\"error\":{\"code\":400,\"message\":\"Invalid or missing geometry\"}}", "UTF-8");
 			return;
@@ -129,14 +131,14 @@ public class MapEndpoints {
 		// Tolerance is in screen pixels: map units per pixel come from mapExtent and imageDisplay.
 		double tolerance = 0;
 		try {
-			String[] extent = p.get("mapExtent").split(",");
-			int width = Integer.parseInt(p.get("imageDisplay").split(",")[0]);
-			tolerance = Integer.parseInt(p.get("tolerance"))
+			String[] extent = params.get("mapExtent").split(",");
+			int width = Integer.parseInt(params.get("imageDisplay").split(",")[0]);
+			tolerance = Integer.parseInt(params.get("tolerance"))
 					* (Double.parseDouble(extent[2]) - Double.parseDouble(extent[0])) / Math.max(width, 1);
 		} catch (RuntimeException e) {
 			// no extent or display: an exact hit is needed
 		}
-		String layers = p.containsKey("layers") ? p.get("layers") : "all";
+		String layers = params.containsKey("layers") ? params.get("layers") : "all";
 		List<String> wanted = layers.contains(":") ? java.util.Arrays.asList(layers.substring(layers.indexOf(':') + 1).split(",")) : null;
 		StringBuilder sb = new StringBuilder("{\"results\":[");
 		int n = 0;
@@ -235,9 +237,9 @@ public class MapEndpoints {
 	// ---- feature detail ----
 
 	private void detail(HttpExchange ex) throws IOException {
-		Map<String, String> p = StubServer.params(ex, "UTF-8");
-		String layer = p.get("LayerNames");
-		String sql = p.get("SQL");
+		Map<String, String> params = StubServer.params(ex, "UTF-8");
+		String layer = params.get("LayerNames");
+		String sql = params.get("SQL");
 		int eq = sql == null ? -1 : sql.indexOf('=');
 		Feature found = null;
 		int count = 0;
