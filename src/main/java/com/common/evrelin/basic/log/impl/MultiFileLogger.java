@@ -57,7 +57,7 @@ public class MultiFileLogger implements ILog {
 	 */
 	private String latesthour = "99";
 
-	private int traceLevel = 1;
+	private int traceLevel = ERROR;
 	private String traceLevelStr = "Error";
 	/**
 	 * The calling thread's own level, copied by initTraceLevel. The trace methods and setLogFile
@@ -119,25 +119,25 @@ public class MultiFileLogger implements ILog {
 	private synchronized void initTraceLevel(int _traceLevel) {
 
 		// Any value outside 1 to 5 leaves the previous level and name in place.
-		if (_traceLevel == 5) {
+		if (_traceLevel == DEBUG) {
 
-			traceLevel = 5;
+			traceLevel = DEBUG;
 			traceLevelStr = "Debug";
-		} else if (_traceLevel == 4) {
+		} else if (_traceLevel == VERBOSE) {
 
-			traceLevel = 4;
+			traceLevel = VERBOSE;
 			traceLevelStr = "Verbose";
-		} else if (_traceLevel == 3) {
+		} else if (_traceLevel == INFO) {
 
-			traceLevel = 3;
+			traceLevel = INFO;
 			traceLevelStr = "Info";
-		} else if (_traceLevel == 2) {
+		} else if (_traceLevel == WARNING) {
 
-			traceLevel = 2;
+			traceLevel = WARNING;
 			traceLevelStr = "Warning";
-		} else if (_traceLevel == 1) {
+		} else if (_traceLevel == ERROR) {
 
-			traceLevel = 1;
+			traceLevel = ERROR;
 			traceLevelStr = "Error";
 		}
 		callLevel.set(traceLevel);
@@ -319,7 +319,7 @@ public class MultiFileLogger implements ILog {
 	 */
 	public void debug(String str) {
 
-		initTraceLevel(5);
+		initTraceLevel(DEBUG);
 
 		if (str == null)
 			trace("null");
@@ -329,7 +329,7 @@ public class MultiFileLogger implements ILog {
 
 	public void verbose(String str) {
 
-		initTraceLevel(4);
+		initTraceLevel(VERBOSE);
 
 		if (str == null)
 			trace("null");
@@ -339,7 +339,7 @@ public class MultiFileLogger implements ILog {
 
 	public void info(String str) {
 
-		initTraceLevel(3);
+		initTraceLevel(INFO);
 
 		if (str == null)
 			trace("null");
@@ -349,7 +349,7 @@ public class MultiFileLogger implements ILog {
 
 	public void warning(String str) {
 
-		initTraceLevel(2);
+		initTraceLevel(WARNING);
 
 		if (str == null)
 			trace("null");
@@ -359,7 +359,7 @@ public class MultiFileLogger implements ILog {
 
 	public void error(String str) {
 
-		initTraceLevel(1);
+		initTraceLevel(ERROR);
 
 		if (str == null)
 			trace("null");
@@ -445,15 +445,15 @@ public class MultiFileLogger implements ILog {
 		// setTraceFile having been called.
 		if (logcatOutputEnabled) {
 			try {
-				if (traceLevel == 5) {
+				if (traceLevel == DEBUG) {
 					Log.d(logcatTag, str);
-				} else if (traceLevel == 4) {
+				} else if (traceLevel == VERBOSE) {
 					Log.v(logcatTag, str);
-				} else if (traceLevel == 3) {
+				} else if (traceLevel == INFO) {
 					Log.i(logcatTag, str);
-				} else if (traceLevel == 2) {
+				} else if (traceLevel == WARNING) {
 					Log.w(logcatTag, str);
-				} else if (traceLevel == 1) {
+				} else if (traceLevel == ERROR) {
 					Log.e(logcatTag, str);
 				}
 			} catch (Exception e) {
@@ -463,7 +463,7 @@ public class MultiFileLogger implements ILog {
 
 	public void debug(String tag, double obj) {
 
-		initTraceLevel(5);
+		initTraceLevel(DEBUG);
 
 		if (tag == null)
 			trace("null", Double.toString(obj));
@@ -473,7 +473,7 @@ public class MultiFileLogger implements ILog {
 
 	public void verbose(String tag, double obj) {
 
-		initTraceLevel(4);
+		initTraceLevel(VERBOSE);
 
 		if (tag == null)
 			trace("null", Double.toString(obj));
@@ -483,7 +483,7 @@ public class MultiFileLogger implements ILog {
 
 	public void info(String tag, double obj) {
 
-		initTraceLevel(3);
+		initTraceLevel(INFO);
 
 		if (tag == null)
 			trace("null", Double.toString(obj));
@@ -493,7 +493,7 @@ public class MultiFileLogger implements ILog {
 
 	public void warning(String tag, double obj) {
 
-		initTraceLevel(2);
+		initTraceLevel(WARNING);
 
 		if (tag == null)
 			trace("null", Double.toString(obj));
@@ -503,7 +503,7 @@ public class MultiFileLogger implements ILog {
 
 	public void error(String tag, double obj) {
 
-		initTraceLevel(1);
+		initTraceLevel(ERROR);
 
 		if (tag == null)
 			trace("null", Double.toString(obj));
@@ -513,7 +513,7 @@ public class MultiFileLogger implements ILog {
 
 	public void debug(String tag, boolean obj) {
 
-		initTraceLevel(5);
+		initTraceLevel(DEBUG);
 
 		if (tag == null)
 			trace("null", Boolean.toString(obj));
@@ -523,7 +523,7 @@ public class MultiFileLogger implements ILog {
 
 	public void verbose(String tag, boolean obj) {
 
-		initTraceLevel(4);
+		initTraceLevel(VERBOSE);
 
 		if (tag == null)
 			trace("null", Boolean.toString(obj));
@@ -533,7 +533,7 @@ public class MultiFileLogger implements ILog {
 
 	public void info(String tag, boolean obj) {
 
-		initTraceLevel(3);
+		initTraceLevel(INFO);
 
 		if (tag == null)
 			trace("null", Boolean.toString(obj));
@@ -543,7 +543,7 @@ public class MultiFileLogger implements ILog {
 
 	public void warning(String tag, boolean obj) {
 
-		initTraceLevel(2);
+		initTraceLevel(WARNING);
 
 		if (tag == null)
 			trace("null", Boolean.toString(obj));
@@ -553,7 +553,7 @@ public class MultiFileLogger implements ILog {
 
 	public void error(String tag, boolean obj) {
 
-		initTraceLevel(1);
+		initTraceLevel(ERROR);
 
 		if (tag == null)
 			trace("null", Boolean.toString(obj));
@@ -563,7 +563,7 @@ public class MultiFileLogger implements ILog {
 
 	public void debug(String tag, String obj) {
 
-		initTraceLevel(5);
+		initTraceLevel(DEBUG);
 
 		if (obj == null) {
 			if (tag == null)
@@ -580,7 +580,7 @@ public class MultiFileLogger implements ILog {
 
 	public void verbose(String tag, String obj) {
 
-		initTraceLevel(4);
+		initTraceLevel(VERBOSE);
 
 		if (obj == null) {
 			if (tag == null)
@@ -597,7 +597,7 @@ public class MultiFileLogger implements ILog {
 
 	public void info(String tag, String obj) {
 
-		initTraceLevel(3);
+		initTraceLevel(INFO);
 
 		if (obj == null) {
 			if (tag == null)
@@ -614,7 +614,7 @@ public class MultiFileLogger implements ILog {
 
 	public void warning(String tag, String obj) {
 
-		initTraceLevel(2);
+		initTraceLevel(WARNING);
 
 		if (obj == null) {
 			if (tag == null)
@@ -631,7 +631,7 @@ public class MultiFileLogger implements ILog {
 
 	public void error(String tag, String obj) {
 
-		initTraceLevel(1);
+		initTraceLevel(ERROR);
 
 		if (obj == null) {
 			if (tag == null)
@@ -715,15 +715,15 @@ public class MultiFileLogger implements ILog {
 
 		if (logcatOutputEnabled) {
 			try {
-				if (traceLevel == 5) {
+				if (traceLevel == DEBUG) {
 					Log.d(logcatTag, tag + ":" + obj);
-				} else if (traceLevel == 4) {
+				} else if (traceLevel == VERBOSE) {
 					Log.v(logcatTag, tag + ":" + obj);
-				} else if (traceLevel == 3) {
+				} else if (traceLevel == INFO) {
 					Log.i(logcatTag, tag + ":" + obj);
-				} else if (traceLevel == 2) {
+				} else if (traceLevel == WARNING) {
 					Log.w(logcatTag, tag + ":" + obj);
-				} else if (traceLevel == 1) {
+				} else if (traceLevel == ERROR) {
 					Log.e(logcatTag, tag + ":" + obj);
 				}
 			} catch (Exception e) {
@@ -736,7 +736,7 @@ public class MultiFileLogger implements ILog {
 	 */
 	public void debug(Throwable ex) {
 
-		initTraceLevel(5);
+		initTraceLevel(DEBUG);
 
 		if (ex == null)
 			trace("exception-null");
@@ -746,7 +746,7 @@ public class MultiFileLogger implements ILog {
 
 	public void verbose(Throwable ex) {
 
-		initTraceLevel(4);
+		initTraceLevel(VERBOSE);
 
 		if (ex == null)
 			trace("exception-null");
@@ -756,7 +756,7 @@ public class MultiFileLogger implements ILog {
 
 	public void info(Throwable ex) {
 
-		initTraceLevel(3);
+		initTraceLevel(INFO);
 
 		if (ex == null)
 			trace("exception-null");
@@ -766,7 +766,7 @@ public class MultiFileLogger implements ILog {
 
 	public void warning(Throwable ex) {
 
-		initTraceLevel(2);
+		initTraceLevel(WARNING);
 
 		if (ex == null)
 			trace("exception-null");
@@ -776,7 +776,7 @@ public class MultiFileLogger implements ILog {
 
 	public void error(Throwable ex) {
 
-		initTraceLevel(1);
+		initTraceLevel(ERROR);
 
 		if (ex == null)
 			trace("exception-null");
@@ -874,15 +874,15 @@ public class MultiFileLogger implements ILog {
 
 		if (logcatOutputEnabled) {
 			try {
-				if (traceLevel == 5) {
+				if (traceLevel == DEBUG) {
 					Log.d(logcatTag, ex.getMessage(), ex);
-				} else if (traceLevel == 4) {
+				} else if (traceLevel == VERBOSE) {
 					Log.v(logcatTag, ex.getMessage(), ex);
-				} else if (traceLevel == 3) {
+				} else if (traceLevel == INFO) {
 					Log.i(logcatTag, ex.getMessage(), ex);
-				} else if (traceLevel == 2) {
+				} else if (traceLevel == WARNING) {
 					Log.w(logcatTag, ex.getMessage(), ex);
-				} else if (traceLevel == 1) {
+				} else if (traceLevel == ERROR) {
 					Log.e(logcatTag, ex.getMessage(), ex);
 				}
 			} catch (Exception e) {
@@ -896,7 +896,7 @@ public class MultiFileLogger implements ILog {
 	 */
 	public void debug(String tag, Object obj, Throwable ex) {
 
-		initTraceLevel(5);
+		initTraceLevel(DEBUG);
 
 		if (tag == null) {
 			if (obj == null) {
@@ -927,7 +927,7 @@ public class MultiFileLogger implements ILog {
 
 	public void verbose(String tag, Object obj, Throwable ex) {
 
-		initTraceLevel(4);
+		initTraceLevel(VERBOSE);
 
 		if (tag == null) {
 			if (obj == null) {
@@ -958,7 +958,7 @@ public class MultiFileLogger implements ILog {
 
 	public void info(String tag, Object obj, Throwable ex) {
 
-		initTraceLevel(3);
+		initTraceLevel(INFO);
 
 		if (tag == null) {
 			if (obj == null) {
@@ -989,7 +989,7 @@ public class MultiFileLogger implements ILog {
 
 	public void warning(String tag, Object obj, Throwable ex) {
 
-		initTraceLevel(2);
+		initTraceLevel(WARNING);
 
 		if (tag == null) {
 			if (obj == null) {
@@ -1020,7 +1020,7 @@ public class MultiFileLogger implements ILog {
 
 	public void error(String tag, Object obj, Throwable ex) {
 
-		initTraceLevel(1);
+		initTraceLevel(ERROR);
 
 		if (tag == null) {
 			if (obj == null) {
@@ -1150,15 +1150,15 @@ public class MultiFileLogger implements ILog {
 
 		if (logcatOutputEnabled) {
 			try {
-				if (traceLevel == 5) {
+				if (traceLevel == DEBUG) {
 					Log.d(logcatTag, tag + ":" + obj, ex);
-				} else if (traceLevel == 4) {
+				} else if (traceLevel == VERBOSE) {
 					Log.v(logcatTag, tag + ":" + obj, ex);
-				} else if (traceLevel == 3) {
+				} else if (traceLevel == INFO) {
 					Log.i(logcatTag, tag + ":" + obj, ex);
-				} else if (traceLevel == 2) {
+				} else if (traceLevel == WARNING) {
 					Log.w(logcatTag, tag + ":" + obj, ex);
-				} else if (traceLevel == 1) {
+				} else if (traceLevel == ERROR) {
 					Log.e(logcatTag, tag + ":" + obj, ex);
 				}
 			} catch (Exception e) {
@@ -1172,7 +1172,7 @@ public class MultiFileLogger implements ILog {
 	 */
 	public void debug(String str, Throwable ex) {
 
-		initTraceLevel(5);
+		initTraceLevel(DEBUG);
 
 		if (str == null) {
 			if (ex == null)
@@ -1189,7 +1189,7 @@ public class MultiFileLogger implements ILog {
 
 	public void verbose(String str, Throwable ex) {
 
-		initTraceLevel(4);
+		initTraceLevel(VERBOSE);
 
 		if (str == null) {
 			if (ex == null)
@@ -1206,7 +1206,7 @@ public class MultiFileLogger implements ILog {
 
 	public void info(String str, Throwable ex) {
 
-		initTraceLevel(3);
+		initTraceLevel(INFO);
 
 		if (str == null) {
 			if (ex == null)
@@ -1223,7 +1223,7 @@ public class MultiFileLogger implements ILog {
 
 	public void warning(String str, Throwable ex) {
 
-		initTraceLevel(2);
+		initTraceLevel(WARNING);
 
 		if (str == null) {
 			if (ex == null)
@@ -1240,7 +1240,7 @@ public class MultiFileLogger implements ILog {
 
 	public void error(String str, Throwable ex) {
 
-		initTraceLevel(1);
+		initTraceLevel(ERROR);
 
 		if (str == null) {
 			if (ex == null)
@@ -1347,15 +1347,15 @@ public class MultiFileLogger implements ILog {
 
 		if (logcatOutputEnabled) {
 			try {
-				if (traceLevel == 5) {
+				if (traceLevel == DEBUG) {
 					Log.d(logcatTag, str, ex);
-				} else if (traceLevel == 4) {
+				} else if (traceLevel == VERBOSE) {
 					Log.v(logcatTag, str, ex);
-				} else if (traceLevel == 3) {
+				} else if (traceLevel == INFO) {
 					Log.i(logcatTag, str, ex);
-				} else if (traceLevel == 2) {
+				} else if (traceLevel == WARNING) {
 					Log.w(logcatTag, str, ex);
-				} else if (traceLevel == 1) {
+				} else if (traceLevel == ERROR) {
 					Log.e(logcatTag, str, ex);
 				}
 			} catch (Exception e) {

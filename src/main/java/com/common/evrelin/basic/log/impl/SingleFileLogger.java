@@ -39,7 +39,7 @@ public class SingleFileLogger implements ILog
 	 * write always opens a file.
 	 */
 	private String latestday = "1";
-	private int traceLevel = 1;
+	private int traceLevel = ERROR;
 	private String traceLevelStr = "Error";
 	/**
 	 * The calling thread's own level, copied by initTraceLevel. The trace methods and setLogFile
@@ -103,20 +103,20 @@ public class SingleFileLogger implements ILog
 	// 5 = Debug, 4 = Verbose, 3 = Info, 2 = Warning, 1 = Error
 	private synchronized void initTraceLevel(int level) {
 		// Values outside 1..5 change nothing, so the previous level and label stay in effect.
-		if(level == 5) {
-			traceLevel = 5;
+		if(level == DEBUG) {
+			traceLevel = DEBUG;
 			traceLevelStr = "Debug";
-		} else if(level == 4) {
-			traceLevel = 4;
+		} else if(level == VERBOSE) {
+			traceLevel = VERBOSE;
 			traceLevelStr = "Verbose";
-		} else if(level == 3) {
-			traceLevel = 3;
+		} else if(level == INFO) {
+			traceLevel = INFO;
 			traceLevelStr = "Info";
-		} else if(level == 2) {
-			traceLevel = 2;
+		} else if(level == WARNING) {
+			traceLevel = WARNING;
 			traceLevelStr = "Warning";
-		} else if(level == 1) {
-			traceLevel = 1;
+		} else if(level == ERROR) {
+			traceLevel = ERROR;
 			traceLevelStr = "Error";
 		}
 		callLevel.set(traceLevel);
@@ -307,7 +307,7 @@ public class SingleFileLogger implements ILog
 	{
 		// The level must be set before trace, because trace reads this thread's level for the label,
 		// the file choice and the logcat call.
-		initTraceLevel(5);
+		initTraceLevel(DEBUG);
 		if (message == null)
 		{
 			trace("null");
@@ -319,7 +319,7 @@ public class SingleFileLogger implements ILog
 	
 	public void verbose(String message)
 	{
-		initTraceLevel(4);
+		initTraceLevel(VERBOSE);
 		if (message == null)
 		{
 			trace("null");
@@ -331,7 +331,7 @@ public class SingleFileLogger implements ILog
 	
 	public void info(String message)
 	{
-		initTraceLevel(3);
+		initTraceLevel(INFO);
 		if (message == null)
 		{
 			trace("null");
@@ -343,7 +343,7 @@ public class SingleFileLogger implements ILog
 	
 	public void warning(String message)
 	{
-		initTraceLevel(2);
+		initTraceLevel(WARNING);
 		if (message == null)
 		{
 			trace("null");
@@ -355,7 +355,7 @@ public class SingleFileLogger implements ILog
 	
 	public void error(String message)
 	{
-		initTraceLevel(1);
+		initTraceLevel(ERROR);
 		if (message == null)
 		{
 			trace("null");
@@ -429,15 +429,15 @@ public class SingleFileLogger implements ILog
 		if(logcatOutputEnabled) {
 			try {
 				// Levels map to Log.d, v, i, w, e. Any other value writes nothing to logcat.
-				if(traceLevel == 5) {
+				if(traceLevel == DEBUG) {
 					Log.d(logcatTag, message);
-				} else if(traceLevel == 4) {
+				} else if(traceLevel == VERBOSE) {
 					Log.v(logcatTag, message);
-				} else if(traceLevel == 3) {
+				} else if(traceLevel == INFO) {
 					Log.i(logcatTag, message);
-				} else if(traceLevel == 2) {
+				} else if(traceLevel == WARNING) {
 					Log.w(logcatTag, message);
-				} else if(traceLevel == 1) {
+				} else if(traceLevel == ERROR) {
 					Log.e(logcatTag, message);
 				}
 			} catch(Exception e) {
@@ -447,7 +447,7 @@ public class SingleFileLogger implements ILog
 	
 	public void debug(String tag, double obj)
 	{
-		initTraceLevel(5);
+		initTraceLevel(DEBUG);
 		if (tag == null)
 		{
 			trace("null", Double.toString(obj));
@@ -459,7 +459,7 @@ public class SingleFileLogger implements ILog
 	
 	public void verbose(String tag, double obj)
 	{
-		initTraceLevel(4);
+		initTraceLevel(VERBOSE);
 		if (tag == null)
 		{
 			trace("null", Double.toString(obj));
@@ -471,7 +471,7 @@ public class SingleFileLogger implements ILog
 	
 	public void info(String tag, double obj)
 	{
-		initTraceLevel(3);
+		initTraceLevel(INFO);
 		if (tag == null)
 		{
 			trace("null", Double.toString(obj));
@@ -483,7 +483,7 @@ public class SingleFileLogger implements ILog
 	
 	public void warning(String tag, double obj)
 	{
-		initTraceLevel(2);
+		initTraceLevel(WARNING);
 		if (tag == null)
 		{
 			trace("null", Double.toString(obj));
@@ -495,7 +495,7 @@ public class SingleFileLogger implements ILog
 	
 	public void error(String tag, double obj)
 	{
-		initTraceLevel(1);
+		initTraceLevel(ERROR);
 		if (tag == null)
 		{
 			trace("null", Double.toString(obj));
@@ -507,7 +507,7 @@ public class SingleFileLogger implements ILog
 	
 	public void debug(String tag, boolean obj)
 	{
-		initTraceLevel(5);
+		initTraceLevel(DEBUG);
 		if (tag == null)
 		{
 			trace("null", Boolean.toString(obj));
@@ -519,7 +519,7 @@ public class SingleFileLogger implements ILog
 	
 	public void verbose(String tag, boolean obj)
 	{
-		initTraceLevel(4);
+		initTraceLevel(VERBOSE);
 		if (tag == null)
 		{
 			trace("null", Boolean.toString(obj));
@@ -531,7 +531,7 @@ public class SingleFileLogger implements ILog
 	
 	public void info(String tag, boolean obj)
 	{
-		initTraceLevel(3);
+		initTraceLevel(INFO);
 		if (tag == null)
 		{
 			trace("null", Boolean.toString(obj));
@@ -543,7 +543,7 @@ public class SingleFileLogger implements ILog
 	
 	public void warning(String tag, boolean obj)
 	{
-		initTraceLevel(2);
+		initTraceLevel(WARNING);
 		if (tag == null)
 		{
 			trace("null", Boolean.toString(obj));
@@ -555,7 +555,7 @@ public class SingleFileLogger implements ILog
 	
 	public void error(String tag, boolean obj)
 	{
-		initTraceLevel(1);
+		initTraceLevel(ERROR);
 		if (tag == null)
 		{
 			trace("null", Boolean.toString(obj));
@@ -570,7 +570,7 @@ public class SingleFileLogger implements ILog
 	 */
 	public void debug(String tag, String obj)
 	{
-		initTraceLevel(5);
+		initTraceLevel(DEBUG);
 		if (obj == null)
 		{
 			if(tag == null) {
@@ -590,7 +590,7 @@ public class SingleFileLogger implements ILog
 	
 	public void verbose(String tag, String obj)
 	{
-		initTraceLevel(4);
+		initTraceLevel(VERBOSE);
 		if (obj == null)
 		{
 			if(tag == null) {
@@ -610,7 +610,7 @@ public class SingleFileLogger implements ILog
 	
 	public void info(String tag, String obj)
 	{
-		initTraceLevel(3);
+		initTraceLevel(INFO);
 		if (obj == null)
 		{
 			if(tag == null) {
@@ -630,7 +630,7 @@ public class SingleFileLogger implements ILog
 	
 	public void warning(String tag, String obj)
 	{
-		initTraceLevel(2);
+		initTraceLevel(WARNING);
 		if (obj == null)
 		{
 			if(tag == null) {
@@ -650,7 +650,7 @@ public class SingleFileLogger implements ILog
 	
 	public void error(String tag, String obj)
 	{
-		initTraceLevel(1);
+		initTraceLevel(ERROR);
 		if (obj == null)
 		{
 			if(tag == null) {
@@ -736,15 +736,15 @@ public class SingleFileLogger implements ILog
 		}
 		if(logcatOutputEnabled) {
 			try {
-				if(traceLevel == 5) {
+				if(traceLevel == DEBUG) {
 					Log.d(logcatTag, tag + ":" + obj);
-				} else if(traceLevel == 4) {
+				} else if(traceLevel == VERBOSE) {
 					Log.v(logcatTag, tag + ":" + obj);
-				} else if(traceLevel == 3) {
+				} else if(traceLevel == INFO) {
 					Log.i(logcatTag, tag + ":" + obj);
-				} else if(traceLevel == 2) {
+				} else if(traceLevel == WARNING) {
 					Log.w(logcatTag, tag + ":" + obj);
-				} else if(traceLevel == 1) {
+				} else if(traceLevel == ERROR) {
 					Log.e(logcatTag, tag + ":" + obj);
 				}
 			} catch(Exception e) {
@@ -754,7 +754,7 @@ public class SingleFileLogger implements ILog
 	
 	public void debug(Throwable ex)
 	{
-		initTraceLevel(5);
+		initTraceLevel(DEBUG);
 		if (ex == null)
 		{
 			trace("exception-null");
@@ -766,7 +766,7 @@ public class SingleFileLogger implements ILog
 	
 	public void verbose(Throwable ex)
 	{
-		initTraceLevel(4);
+		initTraceLevel(VERBOSE);
 		if (ex == null)
 		{
 			trace("exception-null");
@@ -778,7 +778,7 @@ public class SingleFileLogger implements ILog
 	
 	public void info(Throwable ex)
 	{
-		initTraceLevel(3);
+		initTraceLevel(INFO);
 		if (ex == null)
 		{
 			trace("exception-null");
@@ -790,7 +790,7 @@ public class SingleFileLogger implements ILog
 	
 	public void warning(Throwable ex)
 	{
-		initTraceLevel(2);
+		initTraceLevel(WARNING);
 		if (ex == null)
 		{
 			trace("exception-null");
@@ -802,7 +802,7 @@ public class SingleFileLogger implements ILog
 	
 	public void error(Throwable ex)
 	{
-		initTraceLevel(1);
+		initTraceLevel(ERROR);
 		if (ex == null)
 		{
 			trace("exception-null");
@@ -885,16 +885,16 @@ public class SingleFileLogger implements ILog
 		}
 		if(logcatOutputEnabled) {
 			try {
-				if(traceLevel == 5) {
+				if(traceLevel == DEBUG) {
 					// The Throwable goes to logcat too, so logcat prints its own stack trace.
 					Log.d(logcatTag, ex.getMessage(), ex);
-				} else if(traceLevel == 4) {
+				} else if(traceLevel == VERBOSE) {
 					Log.v(logcatTag, ex.getMessage(), ex);
-				} else if(traceLevel == 3) {
+				} else if(traceLevel == INFO) {
 					Log.i(logcatTag, ex.getMessage(), ex);
-				} else if(traceLevel == 2) {
+				} else if(traceLevel == WARNING) {
 					Log.w(logcatTag, ex.getMessage(), ex);
-				} else if(traceLevel == 1) {
+				} else if(traceLevel == ERROR) {
 					Log.e(logcatTag, ex.getMessage(), ex);
 				}
 			} catch(Exception e) {
@@ -908,7 +908,7 @@ public class SingleFileLogger implements ILog
 	 */
 	public void debug(String tag, Object obj, Throwable ex)
 	{
-		initTraceLevel(5);
+		initTraceLevel(DEBUG);
 		if (tag == null)
 		{
 			if (obj == null)
@@ -956,7 +956,7 @@ public class SingleFileLogger implements ILog
 	
 	public void verbose(String tag, Object obj, Throwable ex)
 	{
-		initTraceLevel(4);
+		initTraceLevel(VERBOSE);
 		if (tag == null)
 		{
 			if (obj == null)
@@ -1004,7 +1004,7 @@ public class SingleFileLogger implements ILog
 	
 	public void info(String tag, Object obj, Throwable ex)
 	{
-		initTraceLevel(3);
+		initTraceLevel(INFO);
 		if (tag == null)
 		{
 			if (obj == null)
@@ -1052,7 +1052,7 @@ public class SingleFileLogger implements ILog
 	
 	public void warning(String tag, Object obj, Throwable ex)
 	{
-		initTraceLevel(2);
+		initTraceLevel(WARNING);
 		if (tag == null)
 		{
 			if (obj == null)
@@ -1100,7 +1100,7 @@ public class SingleFileLogger implements ILog
 	
 	public void error(String tag, Object obj, Throwable ex)
 	{
-		initTraceLevel(1);
+		initTraceLevel(ERROR);
 		if (tag == null)
 		{
 			if (obj == null)
@@ -1230,19 +1230,19 @@ public class SingleFileLogger implements ILog
 		{
 			try
 			{
-				if (traceLevel == 5)
+				if (traceLevel == DEBUG)
 				{
 					Log.d(logcatTag, tag + ":" + obj, ex);
-				} else if (traceLevel == 4)
+				} else if (traceLevel == VERBOSE)
 				{
 					Log.v(logcatTag, tag + ":" + obj, ex);
-				} else if (traceLevel == 3)
+				} else if (traceLevel == INFO)
 				{
 					Log.i(logcatTag, tag + ":" + obj, ex);
-				} else if (traceLevel == 2)
+				} else if (traceLevel == WARNING)
 				{
 					Log.w(logcatTag, tag + ":" + obj, ex);
-				} else if (traceLevel == 1)
+				} else if (traceLevel == ERROR)
 				{
 					Log.e(logcatTag, tag + ":" + obj, ex);
 				}
@@ -1258,7 +1258,7 @@ public class SingleFileLogger implements ILog
 	 */
 	public void debug(String message, Throwable ex)
 	{
-		initTraceLevel(5);
+		initTraceLevel(DEBUG);
 		if (message == null)
 		{
 			if (ex == null)
@@ -1282,7 +1282,7 @@ public class SingleFileLogger implements ILog
 	
 	public void verbose(String message, Throwable ex)
 	{
-		initTraceLevel(4);
+		initTraceLevel(VERBOSE);
 		if (message == null)
 		{
 			if (ex == null)
@@ -1306,7 +1306,7 @@ public class SingleFileLogger implements ILog
 	
 	public void info(String message, Throwable ex)
 	{
-		initTraceLevel(3);
+		initTraceLevel(INFO);
 		if (message == null)
 		{
 			if (ex == null)
@@ -1330,7 +1330,7 @@ public class SingleFileLogger implements ILog
 	
 	public void warning(String message, Throwable ex)
 	{
-		initTraceLevel(2);
+		initTraceLevel(WARNING);
 		if (message == null)
 		{
 			if (ex == null)
@@ -1354,7 +1354,7 @@ public class SingleFileLogger implements ILog
 	
 	public void error(String message, Throwable ex)
 	{
-		initTraceLevel(1);
+		initTraceLevel(ERROR);
 		if (message == null)
 		{
 			if (ex == null)
@@ -1452,19 +1452,19 @@ public class SingleFileLogger implements ILog
 		{
 			try
 			{
-				if (traceLevel == 5)
+				if (traceLevel == DEBUG)
 				{
 					Log.d(logcatTag, message, ex);
-				} else if (traceLevel == 4)
+				} else if (traceLevel == VERBOSE)
 				{
 					Log.v(logcatTag, message, ex);
-				} else if (traceLevel == 3)
+				} else if (traceLevel == INFO)
 				{
 					Log.i(logcatTag, message, ex);
-				} else if (traceLevel == 2)
+				} else if (traceLevel == WARNING)
 				{
 					Log.w(logcatTag, message, ex);
-				} else if (traceLevel == 1)
+				} else if (traceLevel == ERROR)
 				{
 					Log.e(logcatTag, message, ex);
 				}

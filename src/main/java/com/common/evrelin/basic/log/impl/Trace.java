@@ -32,7 +32,7 @@ public class Trace implements ILog {
 	public ReadWriteLock fileLock = new ReentrantReadWriteLock();
 	private String dir;
 	private String filename;
-	private int traceLevel = 1;
+	private int traceLevel = ERROR;
 	private String traceLevelStr = "Error";
 	/**
 	 * The calling thread's own level, copied by initTraceLevel. The trace methods and setLogFile
@@ -111,20 +111,20 @@ public class Trace implements ILog {
 	 * Values outside 1..5 leave both unchanged.
 	 */
 	private synchronized void initTraceLevel(int level) {
-		if (level == 5) {
-			traceLevel = 5;
+		if (level == DEBUG) {
+			traceLevel = DEBUG;
 			traceLevelStr = "Debug";
-		} else if (level == 4) {
-			traceLevel = 4;
+		} else if (level == VERBOSE) {
+			traceLevel = VERBOSE;
 			traceLevelStr = "Verbose";
-		} else if (level == 3) {
-			traceLevel = 3;
+		} else if (level == INFO) {
+			traceLevel = INFO;
 			traceLevelStr = "Info";
-		} else if (level == 2) {
-			traceLevel = 2;
+		} else if (level == WARNING) {
+			traceLevel = WARNING;
 			traceLevelStr = "Warning";
-		} else if (level == 1) {
-			traceLevel = 1;
+		} else if (level == ERROR) {
+			traceLevel = ERROR;
 			traceLevelStr = "Error";
 		}
 		callLevel.set(traceLevel);
@@ -308,7 +308,7 @@ public class Trace implements ILog {
 	@Override
 	public void debug(String str) {
 		// 设置输出级别
-		initTraceLevel(5);
+		initTraceLevel(DEBUG);
 
 		// A null message is logged as the literal text "null".
 		if (str == null) {
@@ -327,7 +327,7 @@ public class Trace implements ILog {
 	@Override
 	public void verbose(String str) {
 		// 设置输出级别
-		initTraceLevel(4);
+		initTraceLevel(VERBOSE);
 
 		if (str == null) {
 			trace("null");
@@ -345,7 +345,7 @@ public class Trace implements ILog {
 	@Override
 	public void info(String str) {
 		// 设置输出级别
-		initTraceLevel(3);
+		initTraceLevel(INFO);
 
 		if (str == null) {
 			trace("null");
@@ -363,7 +363,7 @@ public class Trace implements ILog {
 	@Override
 	public void warning(String str) {
 		// 设置输出级别
-		initTraceLevel(2);
+		initTraceLevel(WARNING);
 
 		if (str == null) {
 			trace("null");
@@ -381,7 +381,7 @@ public class Trace implements ILog {
 	@Override
 	public void error(String str) {
 		// 设置输出级别
-		initTraceLevel(1);
+		initTraceLevel(ERROR);
 
 		if (str == null) {
 			trace("null");
@@ -456,15 +456,15 @@ public class Trace implements ILog {
 		// 2 goes to Log.w.
 		if (this.logcatOutputEnabled) {
 			try {
-				if (traceLevel == 5) {
+				if (traceLevel == DEBUG) {
 					Log.d(this.logcatTag, str);
-				} else if (traceLevel == 4) {
+				} else if (traceLevel == VERBOSE) {
 					Log.v(this.logcatTag, str);
-				} else if (traceLevel == 3) {
+				} else if (traceLevel == INFO) {
 					Log.i(this.logcatTag, str);
-				} else if (traceLevel == 2) {
+				} else if (traceLevel == WARNING) {
 					Log.w(this.logcatTag, str);
-				} else if (traceLevel == 1) {
+				} else if (traceLevel == ERROR) {
 					Log.e(this.logcatTag, str);
 				}
 			} catch (Exception e) {
@@ -483,7 +483,7 @@ public class Trace implements ILog {
 	@Override
 	public void debug(String tag, double obj) {
 		// 设置输出级别
-		initTraceLevel(5);
+		initTraceLevel(DEBUG);
 
 		if (tag == null) {
 			// The value is converted with Double.toString, e.g. 0.5 becomes "0.5" and appears on
@@ -505,7 +505,7 @@ public class Trace implements ILog {
 	@Override
 	public void verbose(String tag, double obj) {
 		// 设置输出级别
-		initTraceLevel(4);
+		initTraceLevel(VERBOSE);
 
 		if (tag == null) {
 			trace("null", Double.toString(obj));
@@ -525,7 +525,7 @@ public class Trace implements ILog {
 	@Override
 	public void info(String tag, double obj) {
 		// 设置输出级别
-		initTraceLevel(3);
+		initTraceLevel(INFO);
 
 		if (tag == null) {
 			trace("null", Double.toString(obj));
@@ -545,7 +545,7 @@ public class Trace implements ILog {
 	@Override
 	public void warning(String tag, double obj) {
 		// 设置输出级别
-		initTraceLevel(2);
+		initTraceLevel(WARNING);
 
 		if (tag == null) {
 			trace("null", Double.toString(obj));
@@ -565,7 +565,7 @@ public class Trace implements ILog {
 	@Override
 	public void error(String tag, double obj) {
 		// 设置输出级别
-		initTraceLevel(1);
+		initTraceLevel(ERROR);
 
 		if (tag == null) {
 			trace("null", Double.toString(obj));
@@ -585,7 +585,7 @@ public class Trace implements ILog {
 	@Override
 	public void debug(String tag, boolean obj) {
 		// 设置输出级别
-		initTraceLevel(5);
+		initTraceLevel(DEBUG);
 
 		if (tag == null) {
 			trace("null", Boolean.toString(obj));
@@ -605,7 +605,7 @@ public class Trace implements ILog {
 	@Override
 	public void verbose(String tag, boolean obj) {
 		// 设置输出级别
-		initTraceLevel(4);
+		initTraceLevel(VERBOSE);
 
 		if (tag == null) {
 			trace("null", Boolean.toString(obj));
@@ -625,7 +625,7 @@ public class Trace implements ILog {
 	@Override
 	public void info(String tag, boolean obj) {
 		// 设置输出级别
-		initTraceLevel(3);
+		initTraceLevel(INFO);
 
 		if (tag == null) {
 			trace("null", Boolean.toString(obj));
@@ -645,7 +645,7 @@ public class Trace implements ILog {
 	@Override
 	public void warning(String tag, boolean obj) {
 		// 设置输出级别
-		initTraceLevel(2);
+		initTraceLevel(WARNING);
 
 		if (tag == null) {
 			trace("null", Boolean.toString(obj));
@@ -665,7 +665,7 @@ public class Trace implements ILog {
 	@Override
 	public void error(String tag, boolean obj) {
 		// 设置输出级别
-		initTraceLevel(1);
+		initTraceLevel(ERROR);
 
 		if (tag == null) {
 			trace("null", Boolean.toString(obj));
@@ -685,7 +685,7 @@ public class Trace implements ILog {
 	@Override
 	public void debug(String tag, String obj) {
 		// 设置输出级别
-		initTraceLevel(5);
+		initTraceLevel(DEBUG);
 
 		// Either null argument is replaced by the text "null", so an entry is always written.
 		if (obj == null) {
@@ -714,7 +714,7 @@ public class Trace implements ILog {
 	@Override
 	public void verbose(String tag, String obj) {
 		// 设置输出级别
-		initTraceLevel(4);
+		initTraceLevel(VERBOSE);
 
 		if (obj == null) {
 			if (tag == null) {
@@ -742,7 +742,7 @@ public class Trace implements ILog {
 	@Override
 	public void info(String tag, String obj) {
 		// 设置输出级别
-		initTraceLevel(3);
+		initTraceLevel(INFO);
 
 		if (obj == null) {
 			if (tag == null) {
@@ -770,7 +770,7 @@ public class Trace implements ILog {
 	@Override
 	public void warning(String tag, String obj) {
 		// 设置输出级别
-		initTraceLevel(2);
+		initTraceLevel(WARNING);
 
 		if (obj == null) {
 			if (tag == null) {
@@ -799,7 +799,7 @@ public class Trace implements ILog {
 	@Override
 	public void error(String tag, String obj) {
 		// 设置输出级别
-		initTraceLevel(1);
+		initTraceLevel(ERROR);
 
 		if (obj == null) {
 			if (tag == null) {
@@ -872,17 +872,17 @@ public class Trace implements ILog {
 
 		if (this.logcatOutputEnabled) {
 			try {
-				if (traceLevel == 5) {
+				if (traceLevel == DEBUG) {
 					// Logcat gets the tag and value joined by a colon, e.g. tag "width" and 12.0
 					// give "width:12.0".
 					Log.d(this.logcatTag, tag + ":" + obj);
-				} else if (traceLevel == 4) {
+				} else if (traceLevel == VERBOSE) {
 					Log.v(this.logcatTag, tag + ":" + obj);
-				} else if (traceLevel == 3) {
+				} else if (traceLevel == INFO) {
 					Log.i(this.logcatTag, tag + ":" + obj);
-				} else if (traceLevel == 2) {
+				} else if (traceLevel == WARNING) {
 					Log.w(this.logcatTag, tag + ":" + obj);
-				} else if (traceLevel == 1) {
+				} else if (traceLevel == ERROR) {
 					Log.e(this.logcatTag, tag + ":" + obj);
 				}				
 			}catch(Exception e){				
@@ -899,7 +899,7 @@ public class Trace implements ILog {
 	@Override
 	public void debug(Throwable ex) {
 		// 设置输出级别
-		initTraceLevel(5);
+		initTraceLevel(DEBUG);
 
 		// A null exception is logged as the message "exception-null", without a stack trace.
 		if (ex == null) {
@@ -918,7 +918,7 @@ public class Trace implements ILog {
 	@Override
 	public void verbose(Throwable ex) {
 		// 设置输出级别
-		initTraceLevel(4);
+		initTraceLevel(VERBOSE);
 
 		if (ex == null) {
 			trace("exception-null");
@@ -936,7 +936,7 @@ public class Trace implements ILog {
 	@Override
 	public void info(Throwable ex) {
 		// 设置输出级别
-		initTraceLevel(3);
+		initTraceLevel(INFO);
 
 		if (ex == null) {
 			trace("exception-null");
@@ -954,7 +954,7 @@ public class Trace implements ILog {
 	@Override
 	public void warning(Throwable ex) {
 		// 设置输出级别
-		initTraceLevel(2);
+		initTraceLevel(WARNING);
 
 		if (ex == null) {
 			trace("exception-null");
@@ -972,7 +972,7 @@ public class Trace implements ILog {
 	@Override
 	public void error(Throwable ex) {
 		// 设置输出级别
-		initTraceLevel(1);
+		initTraceLevel(ERROR);
 
 		if (ex == null) {
 			trace("exception-null");
@@ -1045,16 +1045,16 @@ public class Trace implements ILog {
 		
 		if (this.logcatOutputEnabled) {
 			try {
-				if (traceLevel == 5) {
+				if (traceLevel == DEBUG) {
 					// Passing ex lets logcat print the stack trace itself.
 					Log.d(this.logcatTag, ex.getMessage(), ex);
-				} else if (traceLevel == 4) {
+				} else if (traceLevel == VERBOSE) {
 					Log.v(this.logcatTag, ex.getMessage(), ex);
-				} else if (traceLevel == 3) {
+				} else if (traceLevel == INFO) {
 					Log.i(this.logcatTag, ex.getMessage(), ex);
-				} else if (traceLevel == 2) {
+				} else if (traceLevel == WARNING) {
 					Log.w(this.logcatTag, ex.getMessage(), ex);
-				} else if (traceLevel == 1) {
+				} else if (traceLevel == ERROR) {
 					Log.e(this.logcatTag, ex.getMessage(), ex);
 				}
 			} catch (Exception e) {
@@ -1075,7 +1075,7 @@ public class Trace implements ILog {
 	@Override
 	public void debug(String tag, Object obj, Throwable ex) {
 		// 设置输出级别
-		initTraceLevel(5);
+		initTraceLevel(DEBUG);
 
 		if (tag == null) {
 			if (obj == null) {
@@ -1125,7 +1125,7 @@ public class Trace implements ILog {
 	@Override
 	public void verbose(String tag, Object obj, Throwable ex) {
 		// 设置输出级别
-		initTraceLevel(4);
+		initTraceLevel(VERBOSE);
 
 		if (tag == null) {
 			if (obj == null) {
@@ -1171,7 +1171,7 @@ public class Trace implements ILog {
 	@Override
 	public void info(String tag, Object obj, Throwable ex) {
 		// 设置输出级别
-		initTraceLevel(3);
+		initTraceLevel(INFO);
 
 		if (tag == null) {
 			if (obj == null) {
@@ -1217,7 +1217,7 @@ public class Trace implements ILog {
 	@Override
 	public void warning(String tag, Object obj, Throwable ex) {
 		// 设置输出级别
-		initTraceLevel(2);
+		initTraceLevel(WARNING);
 
 		if (tag == null) {
 			if (obj == null) {
@@ -1263,7 +1263,7 @@ public class Trace implements ILog {
 	@Override
 	public void error(String tag, Object obj, Throwable ex) {
 		// 设置输出级别
-		initTraceLevel(1);
+		initTraceLevel(ERROR);
 
 		if (tag == null) {
 			if (obj == null) {
@@ -1367,15 +1367,15 @@ public class Trace implements ILog {
 
 		if (this.logcatOutputEnabled) {
 			try {
-				if (traceLevel == 5) {
+				if (traceLevel == DEBUG) {
 					Log.d(this.logcatTag, tag + ":" + obj, ex);
-				} else if (traceLevel == 4) {
+				} else if (traceLevel == VERBOSE) {
 					Log.v(this.logcatTag, tag + ":" + obj, ex);
-				} else if (traceLevel == 3) {
+				} else if (traceLevel == INFO) {
 					Log.i(this.logcatTag, tag + ":" + obj, ex);
-				} else if (traceLevel == 2) {
+				} else if (traceLevel == WARNING) {
 					Log.w(this.logcatTag, tag + ":" + obj, ex);
-				} else if (traceLevel == 1) {
+				} else if (traceLevel == ERROR) {
 					Log.e(this.logcatTag, tag + ":" + obj, ex);
 				}
 			} catch (Exception e) {
@@ -1394,7 +1394,7 @@ public class Trace implements ILog {
 	@Override
 	public void debug(String str, Throwable ex) {
 		// 设置输出级别
-		initTraceLevel(5);
+		initTraceLevel(DEBUG);
 
 		if (str == null) {
 			if (ex == null) {
@@ -1424,7 +1424,7 @@ public class Trace implements ILog {
 	@Override
 	public void verbose(String str, Throwable ex) {
 		// 设置输出级别
-		initTraceLevel(4);
+		initTraceLevel(VERBOSE);
 
 		if (str == null) {
 			if (ex == null) {
@@ -1452,7 +1452,7 @@ public class Trace implements ILog {
 	@Override
 	public void info(String str, Throwable ex) {
 		// 设置输出级别
-		initTraceLevel(3);
+		initTraceLevel(INFO);
 
 		if (str == null) {
 			if (ex == null) {
@@ -1480,7 +1480,7 @@ public class Trace implements ILog {
 	@Override
 	public void warning(String str, Throwable ex) {
 		// 设置输出级别
-		initTraceLevel(2);
+		initTraceLevel(WARNING);
 
 		if (str == null) {
 			if (ex == null) {
@@ -1508,7 +1508,7 @@ public class Trace implements ILog {
 	@Override
 	public void error(String str, Throwable ex) {
 		// 设置输出级别
-		initTraceLevel(1);
+		initTraceLevel(ERROR);
 
 		if (str == null) {
 			if (ex == null) {
@@ -1591,15 +1591,15 @@ public class Trace implements ILog {
 		
 		if (this.logcatOutputEnabled) {
 			try {
-				if (traceLevel == 5) {
+				if (traceLevel == DEBUG) {
 					Log.d(this.logcatTag, str, ex);
-				} else if (traceLevel == 4) {
+				} else if (traceLevel == VERBOSE) {
 					Log.v(this.logcatTag, str, ex);
-				} else if (traceLevel == 3) {
+				} else if (traceLevel == INFO) {
 					Log.i(this.logcatTag, str, ex);
-				} else if (traceLevel == 2) {
+				} else if (traceLevel == WARNING) {
 					Log.w(this.logcatTag, str, ex);
-				} else if (traceLevel == 1) {
+				} else if (traceLevel == ERROR) {
 					Log.e(this.logcatTag, str, ex);
 				}
 			} catch (Exception e) {
