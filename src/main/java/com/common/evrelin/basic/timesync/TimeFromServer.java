@@ -1,5 +1,6 @@
 package com.common.evrelin.basic.timesync;
 
+import com.common.evrelin.basic.define.AccessType;
 import com.common.evrelin.basic.network.SynchroResp;
 import com.common.evrelin.basic.network.access.NetworkSynchroAccess;
 
@@ -44,7 +45,7 @@ public class TimeFromServer
 	SyncTime syncTime = null;
 	try
 	{
-	    NetworkSynchroAccess httpSynAccess = new NetworkSynchroAccess(4);
+	    NetworkSynchroAccess httpSynAccess = new NetworkSynchroAccess(AccessType.INTHTTPGET);
 	    httpSynAccess.setCommandUrl(mTimeUrl);
 	    httpSynAccess.setChartSetName("GB2312");
 	    SynchroResp synchroResp = httpSynAccess.synchroresp();

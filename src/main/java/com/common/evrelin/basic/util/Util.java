@@ -26,6 +26,7 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
 import com.common.evrelin.basic.data.DeviceData;
+import com.common.evrelin.basic.define.AccessType;
 import com.common.evrelin.basic.log.Log;
 import com.common.evrelin.basic.map.data.GisData;
 import com.common.evrelin.basic.network.access.NetworkSynchroAccess;
@@ -1233,7 +1234,7 @@ public class Util {
 		double versionCode = 0;
 		
 		//设置同步模式查请求项目代码与版本号码的接口地址
-		NetworkSynchroAccess accessSynchro = new NetworkSynchroAccess(1);
+		NetworkSynchroAccess accessSynchro = new NetworkSynchroAccess(AccessType.INTURLGET);
 		accessSynchro.setCommandUrl(codeUrl);
 		String result = accessSynchro.synchro();
 		if(result != null && result.trim().length() > 0 && !"false".equalsIgnoreCase(result)){

@@ -1,5 +1,6 @@
 package com.common.evrelin.basic.network.access;
 
+import com.common.evrelin.basic.define.AccessType;
 import com.common.evrelin.basic.log.Log;
 import com.common.evrelin.basic.network.FileCommand;
 import com.common.evrelin.basic.network.HttpRequest;
@@ -86,9 +87,9 @@ public class NetworkFileSynchroAccess {
 			resp = new Response();
 			// Type 3 uses sendFileCommand; 2 and every other value use the URLConnection POST
 			// upload.
-			if (this.accessType == 2) {
+			if (this.accessType == AccessType.INTURLPOST) {
 				rd.sendFileWithURLConnectionPost(command, resp);
-			} else if (this.accessType == 3) {
+			} else if (this.accessType == AccessType.INTHTTPPOST) {
 				rd.sendFileCommand(command, resp);
 			} else {
 				rd.sendFileWithURLConnectionPost(command, resp);
@@ -133,9 +134,9 @@ public class NetworkFileSynchroAccess {
 		try {
 			rd = new HttpRequest();
 			resp = new Response();
-			if (this.accessType == 2) {
+			if (this.accessType == AccessType.INTURLPOST) {
 				rd.sendFileWithURLConnectionPost(command, resp);
-			} else if (this.accessType == 3) {
+			} else if (this.accessType == AccessType.INTHTTPPOST) {
 				rd.sendFileCommand(command, resp);
 			} else {
 				rd.sendFileWithURLConnectionPost(command, resp);

@@ -1,5 +1,6 @@
 package com.common.evrelin.basic.network.access;
 
+import com.common.evrelin.basic.define.AccessType;
 import com.common.evrelin.basic.log.Log;
 import com.common.evrelin.basic.network.AttrCommand;
 import com.common.evrelin.basic.network.Command;
@@ -85,25 +86,25 @@ public class NetworkSynchroAccess {
 			// Types: 1 and any unknown value use URLConnection GET, 2 URLConnection POST, 4
 			// sendCommandWithGet, 3 sendCommand. In every branch a non-null attrCommand is sent in
 			// place of command.
-			if (this.accessType == 1) {
+			if (this.accessType == AccessType.INTURLGET) {
 				if (attrCommand != null) {
 					rd.sendCommandWithURLConnectionGet(attrCommand, resp);
 				} else if (command != null) {
 					rd.sendCommandWithURLConnectionGet(command, resp);
 				}
-			} else if (this.accessType == 2) {
+			} else if (this.accessType == AccessType.INTURLPOST) {
 				if (attrCommand != null) {
 					rd.sendCommandWithURLConnectionPost(attrCommand, resp);
 				} else if (command != null) {
 					rd.sendCommandWithURLConnectionPost(command, resp);
 				}
-			} else if (this.accessType == 4) {
+			} else if (this.accessType == AccessType.INTHTTPGET) {
 				if (attrCommand != null) {
 					rd.sendCommandWithGet(attrCommand, resp);
 				} else if (command != null) {
 					rd.sendCommandWithGet(command, resp);
 				}
-			} else if (this.accessType == 3) {
+			} else if (this.accessType == AccessType.INTHTTPPOST) {
 				if (attrCommand != null) {
 					rd.sendCommand(attrCommand, resp);
 				} else if (command != null) {
@@ -156,25 +157,25 @@ public class NetworkSynchroAccess {
 		try {
 			rd = new HttpRequest();
 			resp = new Response();
-			if (this.accessType == 1) {
+			if (this.accessType == AccessType.INTURLGET) {
 				if (attrCommand != null) {
 					rd.sendCommandWithURLConnectionGet(attrCommand, resp);
 				} else if (command != null) {
 					rd.sendCommandWithURLConnectionGet(command, resp);
 				}
-			} else if (this.accessType == 2) {
+			} else if (this.accessType == AccessType.INTURLPOST) {
 				if (attrCommand != null) {
 					rd.sendCommandWithURLConnectionPost(attrCommand, resp);
 				} else if (command != null) {
 					rd.sendCommandWithURLConnectionPost(command, resp);
 				}
-			} else if (this.accessType == 4) {
+			} else if (this.accessType == AccessType.INTHTTPGET) {
 				if (attrCommand != null) {
 					rd.sendCommandWithGet(attrCommand, resp);
 				} else if (command != null) {
 					rd.sendCommandWithGet(command, resp);
 				}
-			} else if (this.accessType == 3) {
+			} else if (this.accessType == AccessType.INTHTTPPOST) {
 				if (attrCommand != null) {
 					rd.sendCommand(attrCommand, resp);
 				} else if (command != null) {

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.util.Log;
 
+import com.common.evrelin.basic.define.AccessType;
 import com.common.evrelin.basic.inter.Acquire;
 import com.common.evrelin.basic.network.FileCommand;
 import com.common.evrelin.basic.network.HttpRequest;
@@ -62,9 +63,9 @@ public class NetworkFileProcessor implements TaskListener {
 			// If the user closed the dialog, no request is sent. Only types 2 and 3 send anything;
 			// other types leave resp empty.
 			if (mDialog.isShowing()) {
-				if (accessType == 2) {
+				if (accessType == AccessType.INTURLPOST) {
 					request.sendFileWithURLConnectionPost(command, resp);
-				} else if (accessType == 3) {
+				} else if (accessType == AccessType.INTHTTPPOST) {
 					request.sendFileCommand(command, resp);
 				}
 			}

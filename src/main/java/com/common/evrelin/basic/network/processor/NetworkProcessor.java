@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.util.Log;
 
+import com.common.evrelin.basic.define.AccessType;
 import com.common.evrelin.basic.inter.Acquire;
 import com.common.evrelin.basic.network.AttrCommand;
 import com.common.evrelin.basic.network.Command;
@@ -73,7 +74,7 @@ public class NetworkProcessor implements TaskListener {
 			if (mDialog.isShowing()) {
 				// Type 1 is URLConnection GET, 2 is URLConnection POST, 4 is sendCommandWithGet
 				// and 3 is sendCommand. Any other value, including the default 0, behaves like 1.
-				if (accessType == 1) {
+				if (accessType == AccessType.INTURLGET) {
 					// attrCommand takes precedence when both are set; with neither set, no request
 					// is made.
 					if (attrCommand != null) {
@@ -82,20 +83,20 @@ public class NetworkProcessor implements TaskListener {
 					} else if (command != null) {
 						request.sendCommandWithURLConnectionGet(command, resp);
 					}
-				} else if (accessType == 2) {
+				} else if (accessType == AccessType.INTURLPOST) {
 					if (attrCommand != null) {
 						request.sendCommandWithURLConnectionPost(attrCommand,
 								resp);
 					} else if (command != null) {
 						request.sendCommandWithURLConnectionPost(command, resp);
 					}
-				} else if (accessType == 4) {
+				} else if (accessType == AccessType.INTHTTPGET) {
 					if (attrCommand != null) {
 						request.sendCommandWithGet(attrCommand, resp);
 					} else if (command != null) {
 						request.sendCommandWithGet(command, resp);
 					}
-				} else if (accessType == 3) {
+				} else if (accessType == AccessType.INTHTTPPOST) {
 					if (attrCommand != null) {
 						request.sendCommand(attrCommand, resp);
 					} else if (command != null) {

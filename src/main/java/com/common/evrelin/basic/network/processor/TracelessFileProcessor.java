@@ -1,5 +1,6 @@
 package com.common.evrelin.basic.network.processor;
 
+import com.common.evrelin.basic.define.AccessType;
 import com.common.evrelin.basic.inter.Acquire;
 import com.common.evrelin.basic.network.FileCommand;
 import com.common.evrelin.basic.network.HttpRequest;
@@ -45,9 +46,9 @@ public class TracelessFileProcessor implements TaskListener {
 			resp = new Response();
 			// Only 3 uses sendFileCommand; 2 and every other value, including the default 0, use
 			// URLConnection POST.
-			if (accessType == 2) {
+			if (accessType == AccessType.INTURLPOST) {
 				request.sendFileWithURLConnectionPost(command, resp);
-			} else if (accessType == 3) {
+			} else if (accessType == AccessType.INTHTTPPOST) {
 				request.sendFileCommand(command, resp);
 			}else{
 				request.sendFileWithURLConnectionPost(command, resp);

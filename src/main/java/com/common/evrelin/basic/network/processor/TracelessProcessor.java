@@ -1,5 +1,6 @@
 package com.common.evrelin.basic.network.processor;
 
+import com.common.evrelin.basic.define.AccessType;
 import com.common.evrelin.basic.inter.Acquire;
 import com.common.evrelin.basic.network.AttrCommand;
 import com.common.evrelin.basic.network.Command;
@@ -54,7 +55,7 @@ public class TracelessProcessor implements TaskListener {
 			// Type 1 is URLConnection GET, 2 is URLConnection POST, 4 is sendCommandWithGet and 3
 			// is sendCommand. Any other value, including the default 0, falls back to the same
 			// call as 1.
-			if (accessType == 1) {
+			if (accessType == AccessType.INTURLGET) {
 				// attrCommand wins when both are set; with neither set, resp stays an empty
 				// Response.
 				if (attrCommand != null) {
@@ -62,19 +63,19 @@ public class TracelessProcessor implements TaskListener {
 				} else if (command != null) {
 					request.sendCommandWithURLConnectionGet(command, resp);
 				}
-			} else if (accessType == 2) {
+			} else if (accessType == AccessType.INTURLPOST) {
 				if (attrCommand != null) {
 					request.sendCommandWithURLConnectionPost(attrCommand, resp);
 				} else if (command != null) {
 					request.sendCommandWithURLConnectionPost(command, resp);
 				}
-			} else if (accessType == 4) {
+			} else if (accessType == AccessType.INTHTTPGET) {
 				if (attrCommand != null) {
 					request.sendCommandWithGet(attrCommand, resp);
 				} else if (command != null) {
 					request.sendCommandWithGet(command, resp);
 				}
-			} else if (accessType == 3) {
+			} else if (accessType == AccessType.INTHTTPPOST) {
 				if (attrCommand != null) {
 					request.sendCommand(attrCommand, resp);
 				} else if (command != null) {
