@@ -1,5 +1,6 @@
 package com.common.evrelin.basic.socket;
 
+import com.common.evrelin.basic.define.InteractType;
 import com.common.evrelin.basic.util.Util;
 import com.socket.common.CommonData;
 
@@ -31,7 +32,7 @@ public class SocketClient {
 	private Socket socket;
 	private boolean isFlag = true;
 	//默认用接收对象 2对应字符串 1对应byte[]
-	private int interactType = 3;
+	private int interactType = InteractType.INITOBJECT;
 	private DataOutputStream dos;
 	private PrintWriter printWriter;
 	private ObjectOutputStream oos;
@@ -58,13 +59,13 @@ public class SocketClient {
 			//建立socket
 			socket = new Socket(dstName, dstPort);  //注意，这里服务端与客户端使得IP和端口号需要一致
 			socket.setKeepAlive(true);
-			if (interactType == 1) {
+			if (interactType == InteractType.INITBYTES) {
 				dos = new DataOutputStream(socket.getOutputStream());
 				receiveDataForBytes();
-			} else if (interactType == 2) {
+			} else if (interactType == InteractType.INITSTRING) {
 				printWriter = new PrintWriter(socket.getOutputStream(),true);
 				receiveDataForString();
-			} else if (interactType == 3) {
+			} else if (interactType == InteractType.INITOBJECT) {
 				oos = new ObjectOutputStream(socket.getOutputStream());
 				receiveDataForObject();
 			}
@@ -191,11 +192,11 @@ public class SocketClient {
 		@Override
 		public synchronized void run() {
 			Object sendObj = sendObjs.remove(0);
-			if (interactType == 1) {
+			if (interactType == InteractType.INITBYTES) {
 				sendObjForBytes(sendObj);
-			} else if (interactType == 2) {
+			} else if (interactType == InteractType.INITSTRING) {
 				sendObjForString(sendObj);
-			} else if (interactType == 3) {
+			} else if (interactType == InteractType.INITOBJECT) {
 				sendObjForObj(sendObj);
 			}
 		}
