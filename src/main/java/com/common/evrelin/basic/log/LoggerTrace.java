@@ -1,5 +1,6 @@
 package com.common.evrelin.basic.log;
 
+import com.common.evrelin.basic.define.LogType;
 import com.common.evrelin.basic.log.impl.MultiFileLogger;
 import com.common.evrelin.basic.log.impl.SingleFileLogger;
 import com.common.evrelin.basic.log.impl.Trace;
@@ -124,10 +125,10 @@ public class LoggerTrace {
 				strLogName = "trace";
 			}
 			ILog trace = null;
-			if (type == 1)// 1单一, 2多日志，其它
+			if (type == LogType.SINGLEFILELOG)// 1单一, 2多日志，其它
 			{
 				trace = new SingleFileLogger();
-			} else if (type == 2) {
+			} else if (type == LogType.MULTIFILELOG) {
 				trace = new MultiFileLogger();
 			} else {
 				trace = new Trace();
@@ -215,10 +216,10 @@ public class LoggerTrace {
 				strLogName = "trace";
 			}
 			ILog trace = null;
-			if (type == 1)// 1单一, 2多日志，其它
+			if (type == LogType.SINGLEFILELOG)// 1单一, 2多日志，其它
 			{
 				trace = new SingleFileLogger();
-			} else if (type == 2) {
+			} else if (type == LogType.MULTIFILELOG) {
 				trace = new MultiFileLogger();
 			} else {
 				trace = new Trace();
@@ -254,10 +255,10 @@ public class LoggerTrace {
 				strLogName = "trace";
 			}
 			ILog trace = null;
-			if (intType == 1)// 1单一, 2多日志，其它
+			if (intType == LogType.SINGLEFILELOG)// 1单一, 2多日志，其它
 			{
 				trace = new SingleFileLogger();
-			} else if (intType == 2) {
+			} else if (intType == LogType.MULTIFILELOG) {
 				trace = new MultiFileLogger();
 			} else {
 				trace = new Trace();
