@@ -268,7 +268,7 @@ public class HttpRequest {
 			entity = response.getEntity();
 			int statusCode = response.getStatusLine().getStatusCode();
 			resp.setStatusCode(statusCode);
-			if (statusCode == 200) {
+			if (statusCode == HttpURLConnection.HTTP_OK) {
 				// Cancel is only checked after a 200 arrives, so the request itself is never
 				// aborted. The body is still consumed so the connection is released.
 				if (isCanceled) {
@@ -386,7 +386,7 @@ public class HttpRequest {
 			entity = response.getEntity();
 			int statusCode = response.getStatusLine().getStatusCode();
 			resp.setStatusCode(statusCode);
-			if (statusCode == 200) {
+			if (statusCode == HttpURLConnection.HTTP_OK) {
 				if (isCanceled) {
 					if (entity != null) {
 						entity.consumeContent();
@@ -487,7 +487,7 @@ public class HttpRequest {
 			urlConnection.connect();
 			int statusCode = urlConnection.getResponseCode();
 			resp.setStatusCode(statusCode);
-			if (statusCode == 200) {
+			if (statusCode == HttpURLConnection.HTTP_OK) {
 				if (isCanceled) {
 					resp.setErrorCode(3001);
 					resp.setErrorMessage("命令已取消");
@@ -574,7 +574,7 @@ public class HttpRequest {
 			outstream.close();
 			int statusCode = urlConnection.getResponseCode();
 			resp.setStatusCode(statusCode);
-			if (statusCode == 200) {
+			if (statusCode == HttpURLConnection.HTTP_OK) {
 				if (isCanceled) {
 					resp.setErrorCode(3001);
 					resp.setErrorMessage("命令已取消");
@@ -697,7 +697,7 @@ public class HttpRequest {
 
 			int statusCode = urlConnection.getResponseCode();
 			resp.setStatusCode(statusCode);
-			if (statusCode == 200) {
+			if (statusCode == HttpURLConnection.HTTP_OK) {
 				if (isCanceled) {
 					resp.setErrorCode(3001);
 					resp.setErrorMessage("命令已取消");
@@ -765,7 +765,7 @@ public class HttpRequest {
 			entity = response.getEntity();
 			int statusCode = response.getStatusLine().getStatusCode();
 			resp.setStatusCode(statusCode);
-			if (statusCode == 200) {
+			if (statusCode == HttpURLConnection.HTTP_OK) {
 				if (isCanceled) {
 					if (entity != null) {
 						entity.consumeContent();
