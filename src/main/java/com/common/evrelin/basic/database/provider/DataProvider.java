@@ -2,6 +2,7 @@ package com.common.evrelin.basic.database.provider;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
 import android.util.Log;
 
 import com.common.evrelin.basic.util.Util;
@@ -41,7 +42,7 @@ public class DataProvider {
 		           for (int i = 0; i < columnCount; ++ i) {
 		        	   String columnName = cursor.getColumnName(i);
 		        	   String columnContent;
-		        	   if (sdkVersion >= 11) {
+		        	   if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
 			        	   int type = cursor.getType(cursor.getColumnIndex(columnName));	        	   
 			        	   if (type == Cursor.FIELD_TYPE_STRING) {
 			        		   columnContent = cursor.getString(cursor.getColumnIndexOrThrow(columnName));
@@ -119,7 +120,7 @@ public class DataProvider {
 		        		   columnList.add(columnName);
 		        	   }
 		        	   String columnContent;
-		        	   if (sdkVersion >= 11) {
+		        	   if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
 			        	   int type = cursor.getType(i);	        	   
 			        	   if (type == Cursor.FIELD_TYPE_STRING) {
 			        		   columnContent = cursor.getString(i);
@@ -195,7 +196,7 @@ public class DataProvider {
 		           ArrayList<String> columnDataList = new ArrayList<String>();
 		           for (int i = 0; i < columnCount; ++ i) {
 		        	   String columnContent;
-		        	   if (sdkVersion >= 11) {
+		        	   if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
 			        	   int type = cursor.getType(i);	        	   
 			        	   if (type == Cursor.FIELD_TYPE_STRING) {
 			        		   columnContent = cursor.getString(i);
@@ -266,7 +267,7 @@ public class DataProvider {
 		           int columnCount = cursor.getColumnCount();	           
 		           for (int i = 0; i < columnCount; ++ i) {
 		        	   String columnContent;
-		        	   if (sdkVersion >= 11) {
+		        	   if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
 			        	   int type = cursor.getType(i);	        	   
 			        	   if (type == Cursor.FIELD_TYPE_STRING) {
 			        		   columnContent = cursor.getString(i);
@@ -337,7 +338,7 @@ public class DataProvider {
 		           for (int i = 0; i < columnCount; ++ i) {
 		        	   String columnName = cursor.getColumnName(i);
 		        	   String columnContent;
-		        	   if (sdkVersion >= 11) {
+		        	   if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
 			        	   int type = cursor.getType(cursor.getColumnIndex(columnName));	        	   
 			        	   if (type == Cursor.FIELD_TYPE_STRING) {
 			        		   columnContent = cursor.getString(cursor.getColumnIndexOrThrow(columnName));
@@ -408,7 +409,7 @@ public class DataProvider {
 		           for (int i = 0; i < columnCount; ++ i) {
 		        	   String columnName = cursor.getColumnName(i);
 		        	   String columnContent;
-		        	   if (sdkVersion >= 11) {
+		        	   if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
 			        	   int type = cursor.getType(cursor.getColumnIndex(columnName));	        	   
 			        	   if (type == Cursor.FIELD_TYPE_STRING) {
 			        		   columnContent = cursor.getString(cursor.getColumnIndexOrThrow(columnName));
@@ -479,7 +480,7 @@ public class DataProvider {
 		           int columnCount = cursor.getColumnCount();	           
 		           for (int i = 0; i < columnCount; ++ i) {
 		        	   String columnContent;
-		        	   if (sdkVersion >= 11) {
+		        	   if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
 			        	   int type = cursor.getType(i);	        	   
 			        	   if (type == Cursor.FIELD_TYPE_STRING) {
 			        		   columnContent = cursor.getString(i);
