@@ -1173,7 +1173,7 @@ public class Util {
 	public static int getAndroidSDKVersion() {
 		int version = 0;
 		try {
-		    version = Integer.valueOf(android.os.Build.VERSION.SDK_INT);
+		    version = android.os.Build.VERSION.SDK_INT;
 	
 		} catch (NumberFormatException e) {
 		}

@@ -67,7 +67,7 @@ public class TaskManager {
 				int index=0;
 				Iterator<Map.Entry<String, ManagerTask>> iter = taskList.entrySet().iterator();
 			   	while (iter.hasNext()) {
-			     Map.Entry<String,ManagerTask> entry = (Map.Entry<String,ManagerTask>) iter.next();
+			     Map.Entry<String,ManagerTask> entry = iter.next();
 			     tasks[index]=entry.getValue();
 			     index++;
 			    }
