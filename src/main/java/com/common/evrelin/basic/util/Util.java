@@ -740,13 +740,11 @@ public class Util {
 	}
 	
 	public static Bitmap getThumbnail(String imagePath){
-		Bitmap originalImage = getImageBitmapWithSize(imagePath, 100, 100);
-		return originalImage;
+		return getImageBitmapWithSize(imagePath, 100, 100);
 	}
 	
 	public static Bitmap getThumbnail(String imagePath,int intOccupy){
-		Bitmap originalImage = getImageBitmapWithSize(imagePath, intOccupy, intOccupy);
-		return originalImage;
+		return getImageBitmapWithSize(imagePath, intOccupy, intOccupy);
 	}
 	
 	public static Bitmap getImageBitmapWithSize(String imagePath,int width,int height){

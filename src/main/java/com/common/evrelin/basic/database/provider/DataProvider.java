@@ -659,8 +659,7 @@ public class DataProvider {
 		if (db != null) {
 			Cursor cursor = null;
 			try {
-				String sql = sql_detail;
-				cursor = db.rawQuery(sql, new String[0]);
+				cursor = db.rawQuery(sql_detail, new String[0]);
 				bIsTrue = true;
 			}
 			catch(Exception e) {

@@ -118,14 +118,10 @@ public class AsyncTask {
 				// maxValue applies only to the horizontal style, and only when the dialog is
 				// created here, so set it before execute.
 				if (dialogType == 1) {
-					@SuppressWarnings("deprecation")
-					int horizontal = mDialog.STYLE_HORIZONTAL;
-					mDialog.setProgressStyle(horizontal);
+					mDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 					mDialog.setMax(maxValue);
 				} else {
-					@SuppressWarnings("deprecation")
-					int spinner = mDialog.STYLE_SPINNER;
-					mDialog.setProgressStyle(spinner);
+					mDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				}
 
 				// A window type of 0 means none is set. With a type set, HOME or BACK key-down

@@ -111,14 +111,10 @@ public class ProcessorTask extends android.os.AsyncTask<Void, Void, Void> { // ç
 			if (mDialog == null) {
 				mDialog = new ProgressDialog(mContext);
 				if (dialogType == 1) {
-					@SuppressWarnings("deprecation")
-					int horizontal = mDialog.STYLE_HORIZONTAL;
-					mDialog.setProgressStyle(horizontal);
+					mDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 					mDialog.setMax(maxValue);
 				} else {
-					@SuppressWarnings("deprecation")
-					int spinner = mDialog.STYLE_SPINNER;
-					mDialog.setProgressStyle(spinner);
+					mDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				}
 				if (intWindowStyle != 0) {
 					mDialog.getWindow().setType(intWindowStyle);
