@@ -115,7 +115,7 @@ public class DBController {
 			String name = initData.getName();
 			int version = initData.getVersion();
 			int dbHelperType = initData.getDBHelperType();
-			SQLiteDatabase.CursorFactory mCursor = initData.getFactory();
+			SQLiteDatabase.CursorFactory factory = initData.getFactory();
 			DBHelperOpt dbOpt = initData.getDbOpt();
 			int dbOptType = initData.getDbOptType();
 			// 根据initData构造数据库操作对象
@@ -137,11 +137,11 @@ public class DBController {
 				}
 			} else if (dbHelperType == DBHelperType.INITALL) {
 				if (dbOptType == DBOptType.INITHELPER) {
-					dbHelper = new DBHelper(mContext, name, mCursor, version);
+					dbHelper = new DBHelper(mContext, name, factory, version);
 					dbHelper.setDBOpt(dbOpt);
 				} else if (dbOptType == DBOptType.INITOPENORCREATE) {
 					dbOpenOrCreate = new DBOpenOrCreate(mContext, name,
-							mCursor, version);
+							factory, version);
 					dbOpenOrCreate.setDBOpt(dbOpt);
 				}
 			}

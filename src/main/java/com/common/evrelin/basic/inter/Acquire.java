@@ -3,7 +3,7 @@ package com.common.evrelin.basic.inter;
 import com.common.evrelin.basic.network.Response;
 
 /**
- * Receives the Response for the request identified by requestID.
+ * Receives the Response of a request and its body decoded as text (result).
  */
 public interface Acquire {
 
@@ -14,7 +14,7 @@ public interface Acquire {
      *
      * resp    公用响应类Response对象
      *
-     * requestID    请求ID
+     * result    返回的文本，失败时为null
      */
-    public void callbackWithoutAnalysis(Response resp,String requestID);
+    public void callbackWithoutAnalysis(Response resp,String result);
 }

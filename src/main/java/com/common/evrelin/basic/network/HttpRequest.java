@@ -532,8 +532,8 @@ public class HttpRequest {
 	 */
 	public void sendCommandWithURLConnectionPost(Command command, Response resp) {
 		String spec = command.getCommandUrl();
-		byte[] inputStream = command.getStrCnt();
-		urlConnectionPost(spec, inputStream, resp);
+		byte[] body = command.getStrCnt();
+		urlConnectionPost(spec, body, resp);
 	}
 
 	/**
@@ -544,18 +544,18 @@ public class HttpRequest {
 	 */
 	public void sendCommandWithURLConnectionPost(AttrCommand command, Response resp) {
 		String spec = command.getAttrUrl();
-		byte[] inputStream = combinationUrlPost(command);
-		urlConnectionPost(spec, inputStream, resp);
+		byte[] body = combinationUrlPost(command);
+		urlConnectionPost(spec, body, resp);
 	}
 
 	/**
 	 * 发送post请求
 	 * 
 	 * @param spec
-	 * @param inputStream
+	 * @param body
 	 * @param resp
 	 */
-	private void urlConnectionPost(String spec, byte[] inputStream, Response resp) {
+	private void urlConnectionPost(String spec, byte[] body, Response resp) {
 		try {
 			URL url = new URL(spec);
 			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
@@ -569,7 +569,7 @@ public class HttpRequest {
 			urlConnection.connect();
 
 			OutputStream outstream = urlConnection.getOutputStream();
-			outstream.write(inputStream);
+			outstream.write(body);
 			outstream.flush();
 			outstream.close();
 			int statusCode = urlConnection.getResponseCode();
