@@ -218,12 +218,12 @@ public class SysExitStore
 	 */
 	public boolean isContain(String tagName)
 	{
-		boolean isH = false;
+		boolean contains = false;
 		if (allAppMap != null && allAppMap.size() > 0 && allAppMap.containsKey(tagName))
 		{
-			isH = true;
+			contains = true;
 		}
-		return isH;
+		return contains;
 	}
 	
 	/**

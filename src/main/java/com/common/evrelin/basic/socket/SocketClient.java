@@ -30,7 +30,7 @@ public class SocketClient {
 	private int dstPort;
 	private String dstName;
 	private Socket socket;
-	private boolean isFlag = true;
+	private boolean running = true;
 	//默认用接收对象 2对应字符串 1对应byte[]
 	private int interactType = InteractType.INITOBJECT;
 	private DataOutputStream dos;
@@ -78,7 +78,7 @@ public class SocketClient {
 		try {
 			//接收数据
 			InputStream isrserver = socket.getInputStream();
-			while (isFlag) {
+			while (running) {
 				boolean isClose = socket.isClosed();
 				if (!isClose) {
 					byte[] result = Util.InputStreamToByte(isrserver);
@@ -101,7 +101,7 @@ public class SocketClient {
 			//接收数据
 			InputStreamReader isrserver = new InputStreamReader(socket.getInputStream());
 			BufferedReader brserver = new BufferedReader(isrserver);
-			while (isFlag) {
+			while (running) {
 				boolean isClose = socket.isClosed();
 				if (!isClose) {
 					String result = brserver.readLine();
@@ -132,7 +132,7 @@ public class SocketClient {
 					return super.resolveClass(desc);
 				}
 			};
-			while (isFlag) {
+			while (running) {
 				boolean isClose = socket.isClosed();
 				if (!isClose) {
 					Object result = ois.readObject();
@@ -147,7 +147,7 @@ public class SocketClient {
 	}
 	
 	private void init() throws Exception {
-		if (isFlag) {
+		if (running) {
 			try {
 				if (socket==null) {
 					initSocket();
@@ -167,7 +167,7 @@ public class SocketClient {
 		
 		@Override
 		public void run() {
-			while (isFlag) {
+			while (running) {
 				try {
 					init();
 				} catch (Exception e) {
@@ -242,7 +242,7 @@ public class SocketClient {
 	
 	public void colse() {
 		//不让系统自动链接
-		isFlag = false;
+		running = false;
 		socketClose();
 		cachedThreadPool.shutdown();
 	}
