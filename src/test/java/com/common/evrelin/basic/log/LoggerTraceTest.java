@@ -3,6 +3,8 @@ package com.common.evrelin.basic.log;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.common.evrelin.basic.define.LogType;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -63,12 +65,12 @@ public class LoggerTraceTest {
 
 	@Test
 	public void singleFileLoggerWritesOneFilePerDay() throws Exception {
-		logAt(1, "yyyy/MM/'app'dd'.log'");
+		logAt(LogType.SINGLEFILELOG, "yyyy/MM/'app'dd'.log'");
 	}
 
 	@Test
 	public void multiFileLoggerWritesOneFilePerHour() throws Exception {
-		logAt(2, "yyyy/MM/dd/'app'HH'.log'");
+		logAt(LogType.MULTIFILELOG, "yyyy/MM/dd/'app'HH'.log'");
 	}
 
 	@Test

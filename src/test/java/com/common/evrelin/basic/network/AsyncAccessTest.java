@@ -14,6 +14,7 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.common.evrelin.basic.define.AccessType;
 import com.common.evrelin.basic.inter.Acquire;
 import com.common.evrelin.basic.network.access.NetworkAccess;
 import com.common.evrelin.basic.network.access.NetworkFileAccess;
@@ -78,7 +79,7 @@ public class AsyncAccessTest {
 		Files.write(f.toPath(), "abc".getBytes("UTF-8"));
 		files.put("a.txt", f);
 
-		NetworkAccess query = new NetworkAccess(activity, "query", "GB2312", "wait", tm, 1);
+		NetworkAccess query = new NetworkAccess(activity, "query", "GB2312", "wait", tm, AccessType.INTURLGET);
 		query.setCommandUrl(peer.url("/echo"));
 		query.setCntEntity(fields);
 		query.setAcquire(acquire);
@@ -90,7 +91,7 @@ public class AsyncAccessTest {
 		assertEquals("GET q=1", results.get(0));
 		assertFalse(dialog.isShowing());
 
-		NetworkFileAccess upload = new NetworkFileAccess(activity, "upload", tm, 2);
+		NetworkFileAccess upload = new NetworkFileAccess(activity, "upload", tm, AccessType.INTURLPOST);
 		upload.setCommandUrl(peer.url("/echo"));
 		upload.setCntEntity(files);
 		upload.setAcquire(acquire);
@@ -98,14 +99,14 @@ public class AsyncAccessTest {
 		awaitResults(2);
 		assertTrue(results.get(1).startsWith("POST --") && results.get(1).contains("abc"));
 
-		TracelessAccess silent = new TracelessAccess("silent", tm, 4);
+		TracelessAccess silent = new TracelessAccess("silent", tm, AccessType.INTHTTPGET);
 		silent.setCommandUrl(peer.url("/missing"));
 		silent.setAcquire(acquire);
 		silent.access();
 		awaitResults(3);
 		assertEquals("error 404", results.get(2));
 
-		TracelessFileAccess silentUpload = new TracelessFileAccess("silentUpload", tm, 3);
+		TracelessFileAccess silentUpload = new TracelessFileAccess("silentUpload", tm, AccessType.INTHTTPPOST);
 		silentUpload.setCommandUrl(peer.url("/echo"));
 		silentUpload.setCntEntity(files);
 		silentUpload.setAcquire(acquire);
@@ -120,7 +121,7 @@ public class AsyncAccessTest {
 		// a peer that takes the connections and answers only the first, when told
 		ServerSocket silentPeer = new ServerSocket(0);
 		TaskManager tm = new TaskManager();
-		TracelessAccess access = new TracelessAccess("slow", tm, 1);
+		TracelessAccess access = new TracelessAccess("slow", tm, AccessType.INTURLGET);
 		access.setCommandUrl("http://127.0.0.1:" + silentPeer.getLocalPort() + "/");
 		access.setAcquire(acquire);
 		access.access();

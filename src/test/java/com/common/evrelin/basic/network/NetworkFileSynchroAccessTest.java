@@ -3,6 +3,7 @@ package com.common.evrelin.basic.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.common.evrelin.basic.define.AccessType;
 import com.common.evrelin.basic.network.access.NetworkFileSynchroAccess;
 
 import org.junit.Rule;
@@ -59,23 +60,23 @@ public class NetworkFileSynchroAccessTest {
 		expected.put("a.jpg", "bytes of a.jpg");
 		expected.put("b.jpg", "bytes of b.jpg");
 
-		assertEquals("POST ", upload(2, peer.url("/echo")).getResult().substring(0, 5));
+		assertEquals("POST ", upload(AccessType.INTURLPOST, peer.url("/echo")).getResult().substring(0, 5));
 		String boundary = peer.lastContentType.substring(peer.lastContentType.indexOf("boundary=") + 9);
 		assertEquals(expected, parts(peer.lastBody, boundary));
 
 		// HttpClient sends no Content-Type: the boundary is read from the first line
-		upload(3, peer.url("/echo"));
+		upload(AccessType.INTHTTPPOST, peer.url("/echo"));
 		String first = new String(peer.lastBody, "ISO-8859-1").split("\r\n")[0];
 		assertEquals(expected, parts(peer.lastBody, first.substring(2)));
 	}
 
 	@Test
 	public void failedUploadsGiveTheirCodes() throws Exception {
-		SynchroResp resp = upload(2, peer.url("/missing"));
+		SynchroResp resp = upload(AccessType.INTURLPOST, peer.url("/missing"));
 		assertNull(resp.getResult());
 		assertEquals(404, resp.getResponse().getErrorCode());
-		assertEquals(404, upload(3, peer.url("/missing")).getResponse().getErrorCode());
-		assertEquals(3005, upload(2, EchoPeer.unreachable()).getResponse().getErrorCode());
-		assertEquals(3004, upload(3, EchoPeer.unreachable()).getResponse().getErrorCode());
+		assertEquals(404, upload(AccessType.INTHTTPPOST, peer.url("/missing")).getResponse().getErrorCode());
+		assertEquals(3005, upload(AccessType.INTURLPOST, EchoPeer.unreachable()).getResponse().getErrorCode());
+		assertEquals(3004, upload(AccessType.INTHTTPPOST, EchoPeer.unreachable()).getResponse().getErrorCode());
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import com.common.evrelin.basic.define.AccessType;
 import com.common.evrelin.basic.network.access.NetworkSynchroAccess;
 
 import org.junit.Rule;
@@ -34,22 +35,22 @@ public class NetworkSynchroAccessTest {
 	@Test
 	public void eachTransportSendsTheFieldsInGb2312() {
 		// 中文 in GB2312 is D6 D0 CE C4; every transport URL-encodes it once
-		for (int type = 1; type <= 4; type++) {
-			String method = type == 1 || type == 4 ? "GET " : "POST ";
+		for (int type = AccessType.INTURLGET; type <= AccessType.INTHTTPGET; type++) {
+			String method = type == AccessType.INTURLGET || type == AccessType.INTHTTPGET ? "GET " : "POST ";
 			assertEquals(method + "name=%D6%D0%CE%C4", send(type, peer.url("/echo")).getResult());
 		}
 		// a form value holding & and + stays one field on both POST transports
-		assertEquals("POST note=a%26b%2Bc", send(2, peer.url("/echo"), "note", "a&b+c").getResult());
-		assertEquals("POST note=a%26b%2Bc", send(3, peer.url("/echo"), "note", "a&b+c").getResult());
+		assertEquals("POST note=a%26b%2Bc", send(AccessType.INTURLPOST, peer.url("/echo"), "note", "a&b+c").getResult());
+		assertEquals("POST note=a%26b%2Bc", send(AccessType.INTHTTPPOST, peer.url("/echo"), "note", "a&b+c").getResult());
 		// no fields: the URLConnection POST sends an empty body
-		NetworkSynchroAccess bare = new NetworkSynchroAccess(2);
+		NetworkSynchroAccess bare = new NetworkSynchroAccess(AccessType.INTURLPOST);
 		bare.setCommandUrl(peer.url("/echo"));
 		assertEquals("POST ", bare.synchroresp().getResult());
 	}
 
 	@Test
 	public void nonOkAndUnreachableGiveTheirCodes() throws Exception {
-		for (int type = 1; type <= 4; type++) {
+		for (int type = AccessType.INTURLGET; type <= AccessType.INTHTTPGET; type++) {
 			SynchroResp resp = send(type, peer.url("/missing"));
 			assertNull(resp.getResult());
 			assertEquals(404, resp.getResponse().getStatusCode());
@@ -57,7 +58,7 @@ public class NetworkSynchroAccessTest {
 			assertFalse(resp.getResponse().isTrafficSuccess());
 		}
 		String down = EchoPeer.unreachable();
-		assertEquals(3005, send(1, down).getResponse().getErrorCode());
-		assertEquals(3004, send(4, down).getResponse().getErrorCode());
+		assertEquals(3005, send(AccessType.INTURLGET, down).getResponse().getErrorCode());
+		assertEquals(3004, send(AccessType.INTHTTPGET, down).getResponse().getErrorCode());
 	}
 }

@@ -3,6 +3,7 @@ package com.common.evrelin.basic.socket;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import com.common.evrelin.basic.define.InteractType;
 import com.socket.common.CommonData;
 
 import org.junit.Test;
@@ -47,7 +48,7 @@ public class SocketClientTest {
 
 	@Test(timeout = 60000)
 	public void linesBothWaysAndReconnectAfterThePeerDrops() throws Exception {
-		withPeer(2, (client, peer, server) -> {
+		withPeer(InteractType.INITSTRING, (client, peer, server) -> {
 			new PrintWriter(peer.getOutputStream(), true).println("hello");
 			assertEquals("hello", awaitReceived(1));
 			client.send("hi");
@@ -66,7 +67,7 @@ public class SocketClientTest {
 
 	@Test(timeout = 20000)
 	public void bytesAreOneStreamUpToTheEnd() throws Exception {
-		withPeer(1, (client, peer, server) -> {
+		withPeer(InteractType.INITBYTES, (client, peer, server) -> {
 			peer.getOutputStream().write(new byte[] { 1, 2, 3 });
 			peer.shutdownOutput();
 			assertArrayEquals(new byte[] { 1, 2, 3 }, (byte[]) awaitReceived(1));
@@ -81,7 +82,7 @@ public class SocketClientTest {
 
 	@Test(timeout = 20000)
 	public void commonDataObjectsBothWays() throws Exception {
-		withPeer(3, (client, peer, server) -> {
+		withPeer(InteractType.INITOBJECT, (client, peer, server) -> {
 			ObjectOutputStream out = new ObjectOutputStream(peer.getOutputStream());
 			CommonData data = new CommonData();
 			data.setCommonId(7);
