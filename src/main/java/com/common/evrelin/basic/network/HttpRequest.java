@@ -268,7 +268,7 @@ public class HttpRequest {
 			entity = response.getEntity();
 			int statusCode = response.getStatusLine().getStatusCode();
 			resp.setStatusCode(statusCode);
-			if (statusCode == 200) {
+			if (statusCode == HttpURLConnection.HTTP_OK) {
 				// Cancel is only checked after a 200 arrives, so the request itself is never
 				// aborted. The body is still consumed so the connection is released.
 				if (isCanceled) {
@@ -386,7 +386,7 @@ public class HttpRequest {
 			entity = response.getEntity();
 			int statusCode = response.getStatusLine().getStatusCode();
 			resp.setStatusCode(statusCode);
-			if (statusCode == 200) {
+			if (statusCode == HttpURLConnection.HTTP_OK) {
 				if (isCanceled) {
 					if (entity != null) {
 						entity.consumeContent();
@@ -487,7 +487,7 @@ public class HttpRequest {
 			urlConnection.connect();
 			int statusCode = urlConnection.getResponseCode();
 			resp.setStatusCode(statusCode);
-			if (statusCode == 200) {
+			if (statusCode == HttpURLConnection.HTTP_OK) {
 				if (isCanceled) {
 					resp.setErrorCode(3001);
 					resp.setErrorMessage("命令已取消");
@@ -532,8 +532,8 @@ public class HttpRequest {
 	 */
 	public void sendCommandWithURLConnectionPost(Command command, Response resp) {
 		String spec = command.getCommandUrl();
-		byte[] inputStream = command.getStrCnt();
-		urlConnectionPost(spec, inputStream, resp);
+		byte[] body = command.getStrCnt();
+		urlConnectionPost(spec, body, resp);
 	}
 
 	/**
@@ -544,18 +544,18 @@ public class HttpRequest {
 	 */
 	public void sendCommandWithURLConnectionPost(AttrCommand command, Response resp) {
 		String spec = command.getAttrUrl();
-		byte[] inputStream = combinationUrlPost(command);
-		urlConnectionPost(spec, inputStream, resp);
+		byte[] body = combinationUrlPost(command);
+		urlConnectionPost(spec, body, resp);
 	}
 
 	/**
 	 * 发送post请求
 	 * 
 	 * @param spec
-	 * @param inputStream
+	 * @param body
 	 * @param resp
 	 */
-	private void urlConnectionPost(String spec, byte[] inputStream, Response resp) {
+	private void urlConnectionPost(String spec, byte[] body, Response resp) {
 		try {
 			URL url = new URL(spec);
 			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
@@ -569,12 +569,12 @@ public class HttpRequest {
 			urlConnection.connect();
 
 			OutputStream outstream = urlConnection.getOutputStream();
-			outstream.write(inputStream);
+			outstream.write(body);
 			outstream.flush();
 			outstream.close();
 			int statusCode = urlConnection.getResponseCode();
 			resp.setStatusCode(statusCode);
-			if (statusCode == 200) {
+			if (statusCode == HttpURLConnection.HTTP_OK) {
 				if (isCanceled) {
 					resp.setErrorCode(3001);
 					resp.setErrorMessage("命令已取消");
@@ -697,7 +697,7 @@ public class HttpRequest {
 
 			int statusCode = urlConnection.getResponseCode();
 			resp.setStatusCode(statusCode);
-			if (statusCode == 200) {
+			if (statusCode == HttpURLConnection.HTTP_OK) {
 				if (isCanceled) {
 					resp.setErrorCode(3001);
 					resp.setErrorMessage("命令已取消");
@@ -765,7 +765,7 @@ public class HttpRequest {
 			entity = response.getEntity();
 			int statusCode = response.getStatusLine().getStatusCode();
 			resp.setStatusCode(statusCode);
-			if (statusCode == 200) {
+			if (statusCode == HttpURLConnection.HTTP_OK) {
 				if (isCanceled) {
 					if (entity != null) {
 						entity.consumeContent();

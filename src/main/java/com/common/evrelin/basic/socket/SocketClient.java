@@ -1,5 +1,6 @@
 package com.common.evrelin.basic.socket;
 
+import com.common.evrelin.basic.define.InteractType;
 import com.common.evrelin.basic.util.Util;
 import com.socket.common.CommonData;
 
@@ -29,9 +30,9 @@ public class SocketClient {
 	private int dstPort;
 	private String dstName;
 	private Socket socket;
-	private boolean isFlag = true;
+	private boolean running = true;
 	//默认用接收对象 2对应字符串 1对应byte[]
-	private int interactType = 3;
+	private int interactType = InteractType.INITOBJECT;
 	private DataOutputStream dos;
 	private PrintWriter printWriter;
 	private ObjectOutputStream oos;
@@ -58,13 +59,13 @@ public class SocketClient {
 			//建立socket
 			socket = new Socket(dstName, dstPort);  //注意，这里服务端与客户端使得IP和端口号需要一致
 			socket.setKeepAlive(true);
-			if (interactType == 1) {
+			if (interactType == InteractType.INITBYTES) {
 				dos = new DataOutputStream(socket.getOutputStream());
 				receiveDataForBytes();
-			} else if (interactType == 2) {
+			} else if (interactType == InteractType.INITSTRING) {
 				printWriter = new PrintWriter(socket.getOutputStream(),true);
 				receiveDataForString();
-			} else if (interactType == 3) {
+			} else if (interactType == InteractType.INITOBJECT) {
 				oos = new ObjectOutputStream(socket.getOutputStream());
 				receiveDataForObject();
 			}
@@ -77,7 +78,7 @@ public class SocketClient {
 		try {
 			//接收数据
 			InputStream isrserver = socket.getInputStream();
-			while (isFlag) {
+			while (running) {
 				boolean isClose = socket.isClosed();
 				if (!isClose) {
 					byte[] result = Util.InputStreamToByte(isrserver);
@@ -100,7 +101,7 @@ public class SocketClient {
 			//接收数据
 			InputStreamReader isrserver = new InputStreamReader(socket.getInputStream());
 			BufferedReader brserver = new BufferedReader(isrserver);
-			while (isFlag) {
+			while (running) {
 				boolean isClose = socket.isClosed();
 				if (!isClose) {
 					String result = brserver.readLine();
@@ -131,7 +132,7 @@ public class SocketClient {
 					return super.resolveClass(desc);
 				}
 			};
-			while (isFlag) {
+			while (running) {
 				boolean isClose = socket.isClosed();
 				if (!isClose) {
 					Object result = ois.readObject();
@@ -146,7 +147,7 @@ public class SocketClient {
 	}
 	
 	private void init() throws Exception {
-		if (isFlag) {
+		if (running) {
 			try {
 				if (socket==null) {
 					initSocket();
@@ -166,7 +167,7 @@ public class SocketClient {
 		
 		@Override
 		public void run() {
-			while (isFlag) {
+			while (running) {
 				try {
 					init();
 				} catch (Exception e) {
@@ -191,11 +192,11 @@ public class SocketClient {
 		@Override
 		public synchronized void run() {
 			Object sendObj = sendObjs.remove(0);
-			if (interactType == 1) {
+			if (interactType == InteractType.INITBYTES) {
 				sendObjForBytes(sendObj);
-			} else if (interactType == 2) {
+			} else if (interactType == InteractType.INITSTRING) {
 				sendObjForString(sendObj);
-			} else if (interactType == 3) {
+			} else if (interactType == InteractType.INITOBJECT) {
 				sendObjForObj(sendObj);
 			}
 		}
@@ -241,7 +242,7 @@ public class SocketClient {
 	
 	public void colse() {
 		//不让系统自动链接
-		isFlag = false;
+		running = false;
 		socketClose();
 		cachedThreadPool.shutdown();
 	}

@@ -26,6 +26,7 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
 import com.common.evrelin.basic.data.DeviceData;
+import com.common.evrelin.basic.define.AccessType;
 import com.common.evrelin.basic.log.Log;
 import com.common.evrelin.basic.map.data.GisData;
 import com.common.evrelin.basic.network.access.NetworkSynchroAccess;
@@ -739,13 +740,11 @@ public class Util {
 	}
 	
 	public static Bitmap getThumbnail(String imagePath){
-		Bitmap originalImage = getImageBitmapWithSize(imagePath, 100, 100);
-		return originalImage;
+		return getImageBitmapWithSize(imagePath, 100, 100);
 	}
 	
 	public static Bitmap getThumbnail(String imagePath,int intOccupy){
-		Bitmap originalImage = getImageBitmapWithSize(imagePath, intOccupy, intOccupy);
-		return originalImage;
+		return getImageBitmapWithSize(imagePath, intOccupy, intOccupy);
 	}
 	
 	public static Bitmap getImageBitmapWithSize(String imagePath,int width,int height){
@@ -1172,7 +1171,7 @@ public class Util {
 	public static int getAndroidSDKVersion() {
 		int version = 0;
 		try {
-		    version = Integer.valueOf(android.os.Build.VERSION.SDK_INT);
+		    version = android.os.Build.VERSION.SDK_INT;
 	
 		} catch (NumberFormatException e) {
 		}
@@ -1233,7 +1232,7 @@ public class Util {
 		double versionCode = 0;
 		
 		//设置同步模式查请求项目代码与版本号码的接口地址
-		NetworkSynchroAccess accessSynchro = new NetworkSynchroAccess(1);
+		NetworkSynchroAccess accessSynchro = new NetworkSynchroAccess(AccessType.INTURLGET);
 		accessSynchro.setCommandUrl(codeUrl);
 		String result = accessSynchro.synchro();
 		if(result != null && result.trim().length() > 0 && !"false".equalsIgnoreCase(result)){
