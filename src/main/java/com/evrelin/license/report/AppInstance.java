@@ -2,6 +2,7 @@ package com.evrelin.license.report;
 
 import android.app.Application;
 
+import com.common.evrelin.basic.define.LogType;
 import com.common.evrelin.basic.log.LoggerTrace;
 import com.common.evrelin.basic.util.Util;
 import com.evrelin.license.report.define.PathDefine;
@@ -32,7 +33,7 @@ public class AppInstance extends Application {
 		super.onCreate();
 		instance = this;
 		// 日志写到应用目录下的log文件夹(个人中心"清除缓存"删除的就是它)
-		LoggerTrace.LogSetting("license.report", PathDefine.INITIALDIR + "/log", "trace", 1, false, 7);
+		LoggerTrace.LogSetting("license.report", PathDefine.INITIALDIR + "/log", "trace", LogType.SINGLEFILELOG, false, 7);
 	}
 
 	public static AppInstance getInstance() {

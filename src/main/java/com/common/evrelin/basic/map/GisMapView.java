@@ -24,6 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.common.evrelin.basic.define.AccessType;
 import com.common.evrelin.basic.define.FunctionType;
 import com.common.evrelin.basic.map.data.ActionData;
 import com.common.evrelin.basic.map.data.GisData;
@@ -453,7 +454,7 @@ public class GisMapView extends RelativeLayout {
 		protected Void doInBackground(Void... params) {
 			
 			try {
-				NetworkSynchroAccess synchroAccess = new NetworkSynchroAccess(1);
+				NetworkSynchroAccess synchroAccess = new NetworkSynchroAccess(AccessType.INTURLGET);
 				synchroAccess.setCommandUrl(mGisData.getBaseMapUrl());
 				
 				HashMap<String, String> cntMap = new HashMap<String,String>();

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.common.evrelin.basic.define.AccessType;
 import com.common.evrelin.basic.encrypt.EncryptMD5;
 import com.common.evrelin.basic.log.Log;
 import com.common.evrelin.basic.network.access.NetworkSynchroAccess;
@@ -178,7 +179,7 @@ public class LoginActivity extends Activity {
 			} catch (Exception e) {
 				Log.error(e);
 			}
-			NetworkSynchroAccess synchroAccess = new NetworkSynchroAccess(1);
+			NetworkSynchroAccess synchroAccess = new NetworkSynchroAccess(AccessType.INTURLGET);
 			synchroAccess.setCommandUrl(loginUrl);
 			HashMap<String,String> cntMap = new HashMap<String, String>();
 			cntMap.put("ReqXml",reqXml);

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.common.evrelin.basic.define.AccessType;
 import com.common.evrelin.basic.encrypt.EncryptMD5;
 import com.common.evrelin.basic.log.Log;
 import com.common.evrelin.basic.network.SynchroResp;
@@ -127,7 +128,7 @@ public class PassUpdateActivity extends Activity
 				Log.error(e);
 			}
 			
-			NetworkSynchroAccess synchroAccess = new NetworkSynchroAccess(1);
+			NetworkSynchroAccess synchroAccess = new NetworkSynchroAccess(AccessType.INTURLGET);
 			synchroAccess.setCommandUrl(updatePwdUrl);
 			HashMap<String, String> cntMap = new HashMap<String, String>();
 			cntMap.put("ReqXml", reqXml);

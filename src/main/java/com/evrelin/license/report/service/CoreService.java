@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 
 import com.common.evrelin.basic.database.DBController;
 import com.common.evrelin.basic.database.provider.DataProvider;
+import com.common.evrelin.basic.define.AccessType;
 import com.common.evrelin.basic.log.Log;
 import com.common.evrelin.basic.network.SynchroResp;
 import com.common.evrelin.basic.network.access.NetworkFileSynchroAccess;
@@ -154,7 +155,7 @@ public class CoreService extends Service {
 		for (LinkedHashMap<String, String> currMap : rt) {
 			String reqXml = getUploadXml(currMap);
 			String id = currMap.get("ID");
-			NetworkSynchroAccess synchroAccess = new NetworkSynchroAccess(1);
+			NetworkSynchroAccess synchroAccess = new NetworkSynchroAccess(AccessType.INTURLGET);
 			synchroAccess.setCommandUrl(reportUrl);
 			HashMap<String, String> cntMap = new HashMap<String, String>();
 			cntMap.put("ReqXml", reqXml);
@@ -219,7 +220,7 @@ public class CoreService extends Service {
 			String fileName = currMap.get("FILENAME");
 			String id = currMap.get("ID");
 			File file = new File(PathDefine.PHOTOSEND + fileName);
-			NetworkFileSynchroAccess fileSynchroAccess = new NetworkFileSynchroAccess(2);
+			NetworkFileSynchroAccess fileSynchroAccess = new NetworkFileSynchroAccess(AccessType.INTURLPOST);
 			fileSynchroAccess.setCommandUrl(upFileUrl + "?ReqXml=" + reqXml);
 			HashMap<String, File> cntMap = new HashMap<String, File>();
 			cntMap.put(file.getName(), file);

@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.common.evrelin.basic.analysis.WebGisResultHandler;
+import com.common.evrelin.basic.define.AccessType;
 import com.common.evrelin.basic.log.Log;
 import com.common.evrelin.basic.network.SynchroResp;
 import com.common.evrelin.basic.network.access.NetworkSynchroAccess;
@@ -104,7 +105,7 @@ public class UpdateTableTask {
 
 			NetworkSynchroAccess synchroAccess = null;
 			try {
-				synchroAccess = new NetworkSynchroAccess(1);
+				synchroAccess = new NetworkSynchroAccess(AccessType.INTURLGET);
 				synchroAccess.setCommandUrl(updateUrl);
 				synchroAccess.setChartSetName(charsetName);
 				SynchroResp synchroResp = synchroAccess.synchroresp();

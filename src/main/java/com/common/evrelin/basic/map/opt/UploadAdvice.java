@@ -6,6 +6,7 @@ import android.telephony.TelephonyManager;
 
 import com.common.evrelin.basic.analysis.WebGisResultHandler;
 import com.common.evrelin.basic.database.provider.DataProvider;
+import com.common.evrelin.basic.define.AccessType;
 import com.common.evrelin.basic.log.Log;
 import com.common.evrelin.basic.network.Response;
 import com.common.evrelin.basic.network.SynchroResp;
@@ -356,7 +357,7 @@ public class UploadAdvice {
                     sqlstr += ";" + sendSql;
                 }
             }
-            NetworkSynchroAccess accessSynchro = new NetworkSynchroAccess(1);
+            NetworkSynchroAccess accessSynchro = new NetworkSynchroAccess(AccessType.INTURLGET);
             accessSynchro.setCommandUrl(adviceUrl);
             HashMap<String, String> cntMap = new HashMap<String, String>();
             cntMap.put("ConnSection", connSection);
@@ -472,7 +473,7 @@ public class UploadAdvice {
                 String pdaId = tm.getDeviceId();
                 reqXml += ("<PDAID>" + pdaId + "</PDAID>");
                 reqXml += ("</MyField>");
-                NetworkSynchroAccess accessSynchro = new NetworkSynchroAccess(1);
+                NetworkSynchroAccess accessSynchro = new NetworkSynchroAccess(AccessType.INTURLGET);
                 accessSynchro.setCommandUrl(mediaUrl);
                 HashMap<String, String> cntMap = new HashMap<String, String>();
                 cntMap.put("Reqxml", reqXml);
@@ -573,7 +574,7 @@ public class UploadAdvice {
             if (file[i].isFile()) {
                 Map<String, File> values = new HashMap<String, File>();
                 values.put(file[i].getName(), new File(file[i].getPath()));
-                NetworkFileSynchroAccess fileSynchroAccess = new NetworkFileSynchroAccess(2);
+                NetworkFileSynchroAccess fileSynchroAccess = new NetworkFileSynchroAccess(AccessType.INTURLPOST);
                 fileSynchroAccess.setCommandUrl(imageFileUrl);
                 HashMap<String, File> cntMap = new HashMap<String, File>();
                 cntMap.put(file[i].getName(), file[i]);

@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.widget.Toast;
 
 import com.common.evrelin.basic.analysis.WebGisResultHandler;
+import com.common.evrelin.basic.define.AccessType;
 import com.common.evrelin.basic.map.GisMapView;
 import com.common.evrelin.basic.network.access.NetworkSynchroAccess;
 
@@ -141,7 +142,7 @@ public class GeneralQueryOpt {
 		        strCharset[1] = "GB2312";
 		        strCharset[2] = "GBK";
 		        
-				NetworkSynchroAccess nsa = new NetworkSynchroAccess(1);
+				NetworkSynchroAccess nsa = new NetworkSynchroAccess(AccessType.INTURLGET);
 				nsa.setCommandUrl(searchUrl);
 				nsa.setChartSetName(strCharset[initWhich - 1]);
 				String result = nsa.synchroresp().getResult();

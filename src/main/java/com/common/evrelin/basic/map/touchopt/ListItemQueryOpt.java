@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.widget.Toast;
 
 import com.common.evrelin.basic.analysis.WebGisResultHandler;
+import com.common.evrelin.basic.define.AccessType;
 import com.common.evrelin.basic.map.GisMapView;
 import com.common.evrelin.basic.map.analysis.ResultFieldHandler;
 import com.common.evrelin.basic.map.data.SpatialFeature;
@@ -121,7 +122,7 @@ public class ListItemQueryOpt {
 		        
 				int initvalue = sharedPreferences.getInt("access.chartsetname", 1);
 				int initWhich = initvalue - 1;
-				NetworkSynchroAccess nsa = new NetworkSynchroAccess(1);
+				NetworkSynchroAccess nsa = new NetworkSynchroAccess(AccessType.INTURLGET);
 				nsa.setCommandUrl(searchUrl);
 				nsa.setChartSetName(strCharset[initWhich]);
 				String result = nsa.synchroresp().getResult();

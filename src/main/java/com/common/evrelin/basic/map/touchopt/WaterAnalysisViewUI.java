@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.common.evrelin.basic.analysis.WebGisResultHandler;
+import com.common.evrelin.basic.define.AccessType;
 import com.common.evrelin.basic.map.GisMapView;
 import com.common.evrelin.basic.map.analysis.WaterAnalysisHandler;
 import com.common.evrelin.basic.map.data.TableData;
@@ -176,7 +177,7 @@ public class WaterAnalysisViewUI {
 			String waterAnalysisUrl = gisMapView.getWaterAnalysisUrl();
 			
 			//调用webservice接口获取
-			NetworkSynchroAccess synchroAccess = new NetworkSynchroAccess(1);
+			NetworkSynchroAccess synchroAccess = new NetworkSynchroAccess(AccessType.INTURLGET);
 			synchroAccess.setCommandUrl(waterAnalysisUrl);
 			HashMap<String, String>cntMap = new HashMap<String, String>();
 			cntMap.put("xyStr", xyStr);
